@@ -258,6 +258,9 @@ public final class R {
         public static final int wifi_qun_chat_action = 2130837632;
         public static final int woman_sex = 2130837633;
         public static final int xlistview_arrow = 2130837634;
+        public static final int add_lifephoto_2 = 2130837635;
+        public static final int contacts_add_friend_icon = 2130837636;
+        public static final int default_avatar_s = 2130837637;
     }
 
     public static final class id {

@@ -46,6 +46,10 @@ public class CityManager {
 
     }
 
+    public List<ProvinceModel> getProvinceList() {
+        return province_list;
+    }
+
     /**
      * Joins the province name with the city name with no separator; an unknown city yields only
      * the province and an unknown province yields an empty string. Null ids throw on equals.

@@ -917,7 +917,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				meetMsg.setReceiverid(Constants.MEET_SERVER_ID);
 				meetMsg.setReceivername("Meet");
 				meetMsg.setMsgtype(1);
-				meetMsg.setMsgid(0);
+				meetMsg.setMsgid(0L);
 				meetMsg.setMessage(content);
 				
 				ChatMsgEntity msgEntity = new ChatMsgEntity();
@@ -952,7 +952,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					meetMsg2.setReceivername(myUsername);
 					meetMsg2.setSenttime(serverSenttime);
 					meetMsg2.setMsgtype(1);
-					meetMsg2.setMsgid(0);
+					meetMsg2.setMsgid(0L);
 					meetMsg2.setMessage("感谢您的反馈，谢谢支持！");
 					meetMsg2.setStatus(2);
 					id = dbHelper.saveMeetMsg(meetMsg2);

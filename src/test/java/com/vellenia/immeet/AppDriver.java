@@ -1,0 +1,178 @@
+package com.vellenia.immeet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Plays the device for the tests and the launcher: the stand-in server runs, activities and services that the app
+ * starts are started, alarms fire as the clock moves, results go back to their callers, and screens can be saved.
+ */
+public class AppDriver {
+    private static StandInServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
+    public boolean verbose;
+
+    public static void startServer() {
+        if (server == null) {
+            try {
+                server = StandInServer.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public AppDriver() {
+        startServer();
+        ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls), null, 0);
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent, Activity caller, int requestCode) {
+        if (!stack.isEmpty()) {
+            top().pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        if (caller != null) {
+            callers.put(controller, new Object[] {caller, requestCode});
+        }
+        if (verbose) {
+            System.out.println("opened " + cls.getName());
+        }
+        return controller.get();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top of the stack. */
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Runs the main looper and the device for about ms of real time, time passing 5 times faster. */
+    public void run(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** Runs the app until the condition holds; false when ms of real time passed first. */
+    public boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step() {
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        Map<Intent, Object[]> forResult = new HashMap<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
+                forResult.put(r.intent, new Object[] {c.get(), r.requestCode});
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                if (verbose) {
+                    System.out.println("no activity of this app for " + intent);
+                }
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Object[] caller = forResult.get(intent);
+                start(cls, intent, caller == null ? null : (Activity) caller[0], caller == null ? 0 : (Integer) caller[1]);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                stack.remove(i);
+                Object[] caller = callers.remove(c);
+                if (caller != null) {
+                    ShadowActivity child = shadowOf(c.get());
+                    shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], child.getResultCode(), child.getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    top().start().resume();
+                }
+            }
+        }
+    }
+
+    /** Saves the top screen as target/screens/name.png. */
+    public File screenshot(String name) {
+        View root = current().getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+}
