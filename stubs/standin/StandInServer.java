@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (SmartFox 2X zone "meet" with its extension, and the HTTP/HTTPS endpoints of
-// shared/SERVER.md): one in-memory program on 127.0.0.1, with the SmartFox-style socket on 9933 (this file) and HTTP on
+// shared/SERVER.md): one in-memory program on the address that stubs/hosts gives the server names (127.0.0.1), with the SmartFox-style socket on 9933 (this file) and HTTP on
 // 80 / HTTPS on 443 (StandInHttp). The socket speaks the frames of sfs2x.client.SmartFox: a 4-byte length, then an
 // SFSObject in its binary form. Nothing is kept on disk.
 package standin;
@@ -39,7 +39,7 @@ public class StandInServer {
     private final Thread acceptor = new Thread(this::accept, "standin-accept");
 
     private StandInServer() throws Exception {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName("im.server.example");
         serverSocket = new ServerSocket(9933, 50, loopback);
         try {
             http = new StandInHttp(this, loopback);
