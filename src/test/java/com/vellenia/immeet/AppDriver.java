@@ -17,14 +17,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.vellenia.immeet.common.AppContext;
+import com.vellenia.immeet.common.AppManager;
+import com.vellenia.immeet.common.UpdateManager;
+import com.vellenia.immeet.core.IMTCore;
+import com.vellenia.immeet.core.IMTCoreManager;
+import com.vellenia.immeet.db.DBHelper;
+import com.vellenia.immeet.db.FriendsCache;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import sfs2x.client.SmartFox;
 import standin.StandInServer;
 
 /**
@@ -50,6 +60,28 @@ public class AppDriver {
     public AppDriver() {
         startServer();
         ShadowAlarmManager.setAutoSchedule(true);
+        resetApp();
+    }
+
+    /** The app's singletons outlive a test inside one sandbox: a new test starts the app as a new process would. */
+    private static void resetApp() {
+        try {
+            Field client = IMTCore.class.getDeclaredField("sfsClient");
+            client.setAccessible(true);
+            if (client.get(null) != null) {
+                ((SmartFox) client.get(null)).disconnect();
+            }
+            Object[][] singletons = {{IMTCore.class, "sfsClient"}, {IMTCoreManager.class, "coreManager"}, {BaseApplication.class, "daoSession"},
+                    {DBHelper.class, "mInstance"}, {FriendsCache.class, "instance"}, {AppContext.class, "appContext"},
+                    {AppManager.class, "instance"}, {UpdateManager.class, "instance"}};
+            for (Object[] s : singletons) {
+                Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls) {

@@ -27,7 +27,7 @@ public class GeocodeSearch {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(plainAddress(query.point), "")), 1);
+				listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(plainAddress(query.point), "")), 0);
 			}
 		});
 	}
