@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,7 @@ import com.vellenia.immeet.core.IMTCore;
 import com.vellenia.immeet.core.IMTCoreManager;
 import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.db.FriendsCache;
+import com.vellenia.immeet.ui.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +193,23 @@ public class AppDriver {
                 }
             }
         }
+    }
+
+    /** Registers a user on the stand-in from another phone, then signs in with it through the app's own screens. */
+    public long signIn(String mobile, String password) {
+        OtherUser user = OtherUser.register(mobile, password, "用户" + mobile.substring(7));
+        user.sfs.disconnect();
+        launch(AppStart.class);
+        waitFor(() -> current() instanceof EntranceActivity, 20000);
+        current().findViewById(R.id.btn_login).performClick();
+        waitFor(() -> current() instanceof LoginActivity, 5000);
+        ((EditText) current().findViewById(R.id.edit_account)).setText(mobile);
+        ((EditText) current().findViewById(R.id.edit_password)).setText(password);
+        current().findViewById(R.id.btn_ok).performClick();
+        if (!waitFor(() -> current() instanceof MainActivity, 20000)) {
+            throw new AssertionError("not signed in: " + current());
+        }
+        return user.meetid;
     }
 
     /** Saves the top screen as target/screens/name.png. */
