@@ -169,8 +169,9 @@ final class StandInHttp implements HttpHandler {
         User me = server.user(p.get("mid"));
         switch (name) {
             case "config": {
-                // a fresh user token each start; the newest version known here is the caller's own, so no update
-                return map("innerversion", toInt(p.get("v")), "releasenote", "", "updatetype", 1,
+                // a fresh user token each start; the newest version is the caller's own unless a test says a newer one exists
+                String note = StandInServer.newerVersionNote;
+                return map("innerversion", toInt(p.get("v")) + (note == null ? 0 : 1), "releasenote", note == null ? "" : note, "updatetype", 1,
                         "utk", UUID.randomUUID().toString().replace("-", ""));
             }
             case "authcode": {

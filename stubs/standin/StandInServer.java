@@ -26,6 +26,8 @@ import java.util.TreeMap;
 
 public class StandInServer {
     private static StandInServer running;
+    /** Set by a test: a version newer than the caller's exists, with this release note (null: none newer). */
+    public static volatile String newerVersionNote;
 
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();

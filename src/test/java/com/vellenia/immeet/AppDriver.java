@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,8 @@ public class AppDriver {
     private static StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
+    private final Map<Activity, Map<String, ActivityController<? extends Activity>>> tabs = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> shownTab = new HashMap<>(); // the resumed tab
     public boolean verbose;
 
     public static void startServer() {
@@ -152,11 +157,10 @@ public class AppDriver {
             }
         }
         Map<Intent, Object[]> forResult = new HashMap<>();
-        for (ActivityController<? extends Activity> c : stack) {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
-                forResult.put(r.intent, new Object[] {c.get(), r.requestCode});
-            }
+        ShadowActivity.IntentForResult r;
+        while (!stack.isEmpty() && (r = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            ActivityController<? extends Activity> tab = shownTab.get(current()); // the device keeps one list: the shown activity asked
+            forResult.put(r.intent, new Object[] {tab == null ? current() : tab.get(), r.requestCode});
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -193,6 +197,55 @@ public class AppDriver {
                 }
             }
         }
+        playTabs();
+    }
+
+    /**
+     * A TabActivity's tabs hold activities (Robolectric's TabHost starts none): the current tab's activity is made when
+     * first chosen, its window fills the tab content, and it is resumed while the TabActivity is on top, paused otherwise.
+     */
+    @SuppressWarnings("unchecked")
+    private void playTabs() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!(c.get() instanceof TabActivity)) {
+                continue;
+            }
+            TabHost tabHost = ((TabActivity) c.get()).getTabHost();
+            Map<String, ActivityController<? extends Activity>> children = tabs.computeIfAbsent(c.get(), k -> new HashMap<>());
+            ActivityController<? extends Activity> child = children.get(tabHost.getCurrentTabTag());
+            if (child == null) {
+                Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+                try {
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                    child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null);
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+                children.put(tabHost.getCurrentTabTag(), child);
+            }
+            ActivityController<? extends Activity> resumed = shownTab.get(c.get()), wanted = c == top() ? child : null;
+            if (resumed != wanted) {
+                if (resumed != null) {
+                    resumed.pause();
+                }
+                if (wanted != null) {
+                    wanted.resume();
+                }
+                shownTab.put(c.get(), wanted);
+            }
+            View window = child.get().getWindow().getDecorView();
+            ViewGroup content = c.get().findViewById(android.R.id.tabcontent);
+            if (window.getParent() != content) {
+                content.removeAllViews();
+                content.addView(window);
+            }
+        }
+    }
+
+    /** The activity that the current tab of the top TabActivity shows, or null. */
+    public Activity currentTab() {
+        ActivityController<? extends Activity> tab = stack.isEmpty() ? null : shownTab.get(current());
+        return tab == null ? null : tab.get();
     }
 
     /** Registers a user on the stand-in from another phone, then signs in with it through the app's own screens. */
