@@ -85,10 +85,9 @@ public class FindGroupsTest {
             member(String.format("139000711%02d", i), "店" + i, 31.2304 + 0.001 * i, 121.4737);
         }
         locateDevice(31.2304, 121.4737);
-        ListView list = find("13900071000", l -> l.getAdapter().getCount() == 12);
+        ListView list = find("13900071000", l -> l.getAdapter().getCount() == 12); // header, first 10 of 11, footer
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // sign-in's; no newer version
         driver.screenshot("find_groups");
-        assertEquals(12, list.getAdapter().getCount()); // the first page: 10 of 11, and the footer
         View nearest = row(list, 1);
         assertEquals("用户1001 WiFi聊天群", text(nearest, R.id.tv_wifi_qun_name));
         assertEquals("11m", text(nearest, R.id.tv_distance));
