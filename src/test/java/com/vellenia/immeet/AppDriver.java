@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,9 @@ public class AppDriver {
     private static StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
+    /** The screens of each TabActivity's tabs, by tag, and the one shown: what its LocalActivityManager would host. */
+    private final Map<Activity, Map<String, ActivityController<? extends Activity>>> tabs = new HashMap<>();
+    private final Map<Activity, String> shownTab = new HashMap<>();
     public boolean verbose;
 
     public static void startServer() {
@@ -92,6 +98,10 @@ public class AppDriver {
 
     private <T extends Activity> T start(Class<T> cls, Intent intent, Activity caller, int requestCode) {
         if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> tab = tab(top().get());
+            if (tab != null) {
+                tab.pause().stop();
+            }
             top().pause().stop();
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -112,6 +122,51 @@ public class AppDriver {
     /** The activity on top of the stack. */
     public Activity current() {
         return stack.isEmpty() ? null : top().get();
+    }
+
+    /** The screen shown: the current tab's activity when the top is a TabActivity, else the top. */
+    public Activity currentScreen() {
+        ActivityController<? extends Activity> tab = stack.isEmpty() ? null : tab(top().get());
+        return tab != null ? tab.get() : current();
+    }
+
+    private ActivityController<? extends Activity> tab(Activity activity) {
+        Map<String, ActivityController<? extends Activity>> hosted = tabs.get(activity);
+        return hosted == null ? null : hosted.get(shownTab.get(activity));
+    }
+
+    /** Starts the current tab's activity inside the top TabActivity, as TabHost does, pausing the tab it replaces. */
+    @SuppressWarnings("unchecked")
+    private void hostTab() throws ClassNotFoundException {
+        if (stack.isEmpty() || !(top().get() instanceof TabActivity)) {
+            return;
+        }
+        TabActivity activity = (TabActivity) top().get();
+        TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getCurrentTabSpec();
+        if (spec == null || spec.getTag().equals(shownTab.get(activity))) {
+            return;
+        }
+        Map<String, ActivityController<? extends Activity>> hosted = tabs.computeIfAbsent(activity, a -> new HashMap<>());
+        ActivityController<? extends Activity> old = tab(activity);
+        if (old != null) {
+            old.pause().stop();
+            old.get().getWindow().getDecorView().setVisibility(View.GONE);
+        }
+        shownTab.put(activity, spec.getTag());
+        ActivityController<? extends Activity> controller = hosted.get(spec.getTag());
+        if (controller == null) {
+            Intent intent = shadowOf(spec).getContentAsIntent();
+            controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            controller.create().start().postCreate(null).resume();
+            hosted.put(spec.getTag(), controller);
+            ((FrameLayout) activity.findViewById(android.R.id.tabcontent)).addView(controller.get().getWindow().getDecorView());
+        } else {
+            controller.start().resume();
+            controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
+        if (verbose) {
+            System.out.println("tab " + spec.getTag() + ": " + controller.get().getClass().getName());
+        }
     }
 
     /** Runs the main looper and the device for about ms of real time, time passing 5 times faster. */
@@ -152,7 +207,9 @@ public class AppDriver {
             }
         }
         Map<Intent, Object[]> forResult = new HashMap<>();
-        for (ActivityController<? extends Activity> c : stack) {
+        List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
+        tabs.values().forEach(hosted -> all.addAll(hosted.values()));
+        for (ActivityController<? extends Activity> c : all) {
             ShadowActivity.IntentForResult r;
             while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
                 forResult.put(r.intent, new Object[] {c.get(), r.requestCode});
@@ -178,8 +235,17 @@ public class AppDriver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> tab = tab(c.get());
                 if (wasTop) {
+                    if (tab != null) {
+                        tab.pause().stop();
+                    }
                     c.pause().stop();
+                }
+                if (tabs.containsKey(c.get())) {
+                    for (ActivityController<? extends Activity> hosted : tabs.remove(c.get()).values()) {
+                        hosted.destroy();
+                    }
                 }
                 c.destroy();
                 stack.remove(i);
@@ -190,8 +256,17 @@ public class AppDriver {
                 }
                 if (wasTop && !stack.isEmpty()) {
                     top().start().resume();
+                    ActivityController<? extends Activity> under = tab(top().get());
+                    if (under != null) {
+                        under.start().resume();
+                    }
                 }
             }
+        }
+        try {
+            hostTab();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
         }
     }
 

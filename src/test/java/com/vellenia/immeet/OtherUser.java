@@ -35,6 +35,17 @@ public class OtherUser {
         return user;
     }
 
+    /** Signs in on another phone as an existing user (by Meet number or mobile). */
+    public static OtherUser login(String account, String password) {
+        OtherUser user = new OtherUser();
+        SFSObject params = new SFSObject();
+        params.putInt("req", 1);
+        user.sfs.send(new LoginRequest(account, MD5.getInstance().getHash(password), "meet", params));
+        SFSObject data = (SFSObject) user.await("login", e -> true).getArguments().get("data");
+        user.meetid = data.getLong("meetid");
+        return user;
+    }
+
     private OtherUser() {
         for (String type : new String[] {"connection", "connectionLost", "login", "loginError", "roomJoin", "roomVariablesUpdate",
                 "userEnterRoom", "userExitRoom", "userCountChange", "publicMessage", "privateMessage", "extensionResponse"}) {
