@@ -2,9 +2,12 @@ package com.vellenia.immeet;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.vellenia.immeet.broadcast.MeetBroadcastReceiver;
 
 import de.greenrobot.meetdao.DaoMaster;
 import de.greenrobot.meetdao.DaoSession;
@@ -21,6 +24,15 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		// 适配器直接调用 ImageLoader.getInstance()，须先初始化
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 注销成功和被踢出的广播：应用内广播，动态注册
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("action_logout_success");
+		filter.addAction("action_user_kicked_out");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new MeetBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new MeetBroadcastReceiver(), filter);
+		}
 	}
 
 	/**
