@@ -47,7 +47,8 @@ final class StandInHttp implements HttpHandler {
     private final HttpsServer https;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> authcodes = new HashMap<>(); // mobile -> last code
-    private final List<Map<String, String>> complaints = new ArrayList<>(), feedback = new ArrayList<>();
+    final List<Map<String, String>> complaints = new ArrayList<>();
+    private final List<Map<String, String>> feedback = new ArrayList<>();
 
     StandInHttp(StandInServer server, InetAddress loopback) throws Exception {
         this.server = server;
@@ -261,13 +262,15 @@ final class StandInHttp implements HttpHandler {
                 return map("retcode", me == null ? 1014 : 1012);
             }
             case "complaint": {
-                boolean known = server.user(p.get("applyuserid")) != null && server.user(p.get("complaintuserid")) != null;
-                if (known) {
+                int reason = toInt(p.get("reason"));
+                boolean ok = server.user(p.get("applyuserid")) != null && server.user(p.get("complaintuserid")) != null
+                        && reason >= 1 && reason <= 5;
+                if (ok) {
                     complaints.add(p);
                     System.out.println("stand-in: complaint " + p.get("applyuserid") + " -> " + p.get("complaintuserid")
                             + ", reason " + p.get("reason") + ", " + p.get("refcontent"));
                 }
-                return map("retcode", known ? 1012 : 1014);
+                return map("retcode", ok ? 1012 : 1014);
             }
             case "feedback": {
                 boolean ok = me != null && p.get("content") != null && !p.get("content").isEmpty();

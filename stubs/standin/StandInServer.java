@@ -75,6 +75,11 @@ public class StandInServer {
         }
     }
 
+    /** The complaints received (/complaint), each with its form fields. */
+    public List<Map<String, String>> complaints() {
+        return http.complaints;
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stand-in server on 127.0.0.1: socket 9933, http 80, https 443");
@@ -354,6 +359,9 @@ public class StandInServer {
         if (!pending) {
             push(u, "IMT8", obj("retcode", from == null ? 1014 : 1013));
             return;
+        }
+        for (Req q : requests) { // a request the other way is answered too
+            q.pending &= !(q.from == u.meetid && q.to == from.meetid);
         }
         long time = now();
         u.friends.put(from.meetid, new long[] {++nextRid, time});

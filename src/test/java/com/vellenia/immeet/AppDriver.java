@@ -199,6 +199,12 @@ public class AppDriver {
     public long signIn(String mobile, String password) {
         OtherUser user = OtherUser.register(mobile, password, "用户" + mobile.substring(7));
         user.sfs.disconnect();
+        logIn(mobile, password);
+        return user.meetid;
+    }
+
+    /** Signs in with a user the stand-in already holds, through the app's own screens. */
+    public void logIn(String mobile, String password) {
         launch(AppStart.class);
         waitFor(() -> current() instanceof EntranceActivity, 20000);
         current().findViewById(R.id.btn_login).performClick();
@@ -209,7 +215,6 @@ public class AppDriver {
         if (!waitFor(() -> current() instanceof MainActivity, 20000)) {
             throw new AssertionError("not signed in: " + current());
         }
-        return user.meetid;
     }
 
     /** Saves the top screen as target/screens/name.png. */

@@ -129,7 +129,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 Log.d(TAG, "--->onClick: 发消息， meetid=" + userModel.getMeetid());
                 Intent intent=new Intent(this,ChatActivity.class);
                 intent.putExtra("chatType",20);
-                intent.putExtra("chatUserMeetid",userModel.getMeetid());
+                intent.putExtra("chatUserMeetid",Long.parseLong(userModel.getMeetid()));
                 intent.putExtra("chatUsername",userModel.getUsername());
                 startActivity(intent);
             }else{                          //非粉丝，添加好友
