@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
@@ -50,8 +50,9 @@ public class AppDriver {
     private static StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
+    /** The screens of each TabActivity's tabs, by tag, and the one shown: what its LocalActivityManager would host. */
     private final Map<Activity, Map<String, ActivityController<? extends Activity>>> tabs = new HashMap<>();
-    private final Map<Activity, ActivityController<? extends Activity>> shownTab = new HashMap<>(); // the resumed tab
+    private final Map<Activity, String> shownTab = new HashMap<>();
     public boolean verbose;
 
     public static void startServer() {
@@ -97,6 +98,10 @@ public class AppDriver {
 
     private <T extends Activity> T start(Class<T> cls, Intent intent, Activity caller, int requestCode) {
         if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> tab = tab(top().get());
+            if (tab != null) {
+                tab.pause().stop();
+            }
             top().pause().stop();
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -117,6 +122,51 @@ public class AppDriver {
     /** The activity on top of the stack. */
     public Activity current() {
         return stack.isEmpty() ? null : top().get();
+    }
+
+    /** The screen shown: the current tab's activity when the top is a TabActivity, else the top. */
+    public Activity currentScreen() {
+        ActivityController<? extends Activity> tab = stack.isEmpty() ? null : tab(top().get());
+        return tab != null ? tab.get() : current();
+    }
+
+    private ActivityController<? extends Activity> tab(Activity activity) {
+        Map<String, ActivityController<? extends Activity>> hosted = tabs.get(activity);
+        return hosted == null ? null : hosted.get(shownTab.get(activity));
+    }
+
+    /** Starts the current tab's activity inside the top TabActivity, as TabHost does, pausing the tab it replaces. */
+    @SuppressWarnings("unchecked")
+    private void hostTab() throws ClassNotFoundException {
+        if (stack.isEmpty() || !(top().get() instanceof TabActivity)) {
+            return;
+        }
+        TabActivity activity = (TabActivity) top().get();
+        TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getCurrentTabSpec();
+        if (spec == null || spec.getTag().equals(shownTab.get(activity))) {
+            return;
+        }
+        Map<String, ActivityController<? extends Activity>> hosted = tabs.computeIfAbsent(activity, a -> new HashMap<>());
+        ActivityController<? extends Activity> old = tab(activity);
+        if (old != null) {
+            old.pause().stop();
+            old.get().getWindow().getDecorView().setVisibility(View.GONE);
+        }
+        shownTab.put(activity, spec.getTag());
+        ActivityController<? extends Activity> controller = hosted.get(spec.getTag());
+        if (controller == null) {
+            Intent intent = shadowOf(spec).getContentAsIntent();
+            controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            controller.create().start().postCreate(null).resume();
+            hosted.put(spec.getTag(), controller);
+            ((FrameLayout) activity.findViewById(android.R.id.tabcontent)).addView(controller.get().getWindow().getDecorView());
+        } else {
+            controller.start().resume();
+            controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
+        if (verbose) {
+            System.out.println("tab " + spec.getTag() + ": " + controller.get().getClass().getName());
+        }
     }
 
     /** Runs the main looper and the device for about ms of real time, time passing 5 times faster. */
@@ -158,9 +208,9 @@ public class AppDriver {
         }
         Map<Intent, Object[]> forResult = new HashMap<>();
         ShadowActivity.IntentForResult r;
-        while (!stack.isEmpty() && (r = shadowOf(current()).getNextStartedActivityForResult()) != null) {
-            ActivityController<? extends Activity> tab = shownTab.get(current()); // the device keeps one list: the shown activity asked
-            forResult.put(r.intent, new Object[] {tab == null ? current() : tab.get(), r.requestCode});
+        // Robolectric keeps one list for all activities: the caller is the screen shown, the one the user acts on
+        while (!stack.isEmpty() && (r = shadowOf(currentScreen()).getNextStartedActivityForResult()) != null) {
+            forResult.put(r.intent, new Object[] {currentScreen(), r.requestCode});
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -182,8 +232,17 @@ public class AppDriver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> tab = tab(c.get());
                 if (wasTop) {
+                    if (tab != null) {
+                        tab.pause().stop();
+                    }
                     c.pause().stop();
+                }
+                if (tabs.containsKey(c.get())) {
+                    for (ActivityController<? extends Activity> hosted : tabs.remove(c.get()).values()) {
+                        hosted.destroy();
+                    }
                 }
                 c.destroy();
                 stack.remove(i);
@@ -194,64 +253,30 @@ public class AppDriver {
                 }
                 if (wasTop && !stack.isEmpty()) {
                     top().start().resume();
+                    ActivityController<? extends Activity> under = tab(top().get());
+                    if (under != null) {
+                        under.start().resume();
+                    }
                 }
             }
         }
-        playTabs();
-    }
-
-    /**
-     * A TabActivity's tabs hold activities (Robolectric's TabHost starts none): the current tab's activity is made when
-     * first chosen, its window fills the tab content, and it is resumed while the TabActivity is on top, paused otherwise.
-     */
-    @SuppressWarnings("unchecked")
-    private void playTabs() {
-        for (ActivityController<? extends Activity> c : stack) {
-            if (!(c.get() instanceof TabActivity)) {
-                continue;
-            }
-            TabHost tabHost = ((TabActivity) c.get()).getTabHost();
-            Map<String, ActivityController<? extends Activity>> children = tabs.computeIfAbsent(c.get(), k -> new HashMap<>());
-            ActivityController<? extends Activity> child = children.get(tabHost.getCurrentTabTag());
-            if (child == null) {
-                Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
-                try {
-                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                    child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null);
-                } catch (ClassNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-                children.put(tabHost.getCurrentTabTag(), child);
-            }
-            ActivityController<? extends Activity> resumed = shownTab.get(c.get()), wanted = c == top() ? child : null;
-            if (resumed != wanted) {
-                if (resumed != null) {
-                    resumed.pause();
-                }
-                if (wanted != null) {
-                    wanted.resume();
-                }
-                shownTab.put(c.get(), wanted);
-            }
-            View window = child.get().getWindow().getDecorView();
-            ViewGroup content = c.get().findViewById(android.R.id.tabcontent);
-            if (window.getParent() != content) {
-                content.removeAllViews();
-                content.addView(window);
-            }
+        try {
+            hostTab();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
         }
-    }
-
-    /** The activity that the current tab of the top TabActivity shows, or null. */
-    public Activity currentTab() {
-        ActivityController<? extends Activity> tab = stack.isEmpty() ? null : shownTab.get(current());
-        return tab == null ? null : tab.get();
     }
 
     /** Registers a user on the stand-in from another phone, then signs in with it through the app's own screens. */
     public long signIn(String mobile, String password) {
         OtherUser user = OtherUser.register(mobile, password, "用户" + mobile.substring(7));
         user.sfs.disconnect();
+        logIn(mobile, password);
+        return user.meetid;
+    }
+
+    /** Signs in with a user the stand-in already holds, through the app's own screens. */
+    public void logIn(String mobile, String password) {
         launch(AppStart.class);
         waitFor(() -> current() instanceof EntranceActivity, 20000);
         current().findViewById(R.id.btn_login).performClick();
@@ -262,7 +287,6 @@ public class AppDriver {
         if (!waitFor(() -> current() instanceof MainActivity, 20000)) {
             throw new AssertionError("not signed in: " + current());
         }
-        return user.meetid;
     }
 
     /** Saves the top screen as target/screens/name.png. */

@@ -71,10 +71,10 @@ public class FindGroupsTest {
     /** Signs in; the Find tab shows, and its list once the condition holds for it. */
     private ListView find(String mobile, Predicate<ListView> shown) {
         driver.signIn(mobile, "123456");
-        assertTrue(driver.waitFor(() -> driver.currentTab() instanceof FindActivity
-                && shown.test((ListView) driver.currentTab().findViewById(R.id.list_wifi)), 20000));
+        assertTrue(driver.waitFor(() -> driver.currentScreen() instanceof FindActivity
+                && shown.test((ListView) driver.currentScreen().findViewById(R.id.list_wifi)), 20000));
         driver.run(500);
-        return (ListView) driver.currentTab().findViewById(R.id.list_wifi);
+        return (ListView) driver.currentScreen().findViewById(R.id.list_wifi);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class FindGroupsTest {
 
     @Test
     public void noLocationYetListsNoGroups() {
-        View none = find("13900072000", l -> driver.currentTab().findViewById(R.id.layout_no_wifi_qun).getVisibility() == View.VISIBLE);
+        View none = find("13900072000", l -> driver.currentScreen().findViewById(R.id.layout_no_wifi_qun).getVisibility() == View.VISIBLE);
         assertEquals(1, ((ListView) none).getAdapter().getCount()); // the header only
         driver.screenshot("find_no_groups");
     }
@@ -134,8 +134,8 @@ public class FindGroupsTest {
         assertTrue(driver.waitFor(() -> "此WiFi群已解散,请查看其它WiFi群".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(2, ((ListView) driver.current().findViewById(R.id.lv_members)).getAdapter().getCount());
         driver.current().findViewById(R.id.layout_back).performClick();
-        assertTrue(driver.waitFor(() -> driver.currentTab() instanceof FindActivity, 5000));
-        View notice = driver.currentTab().findViewById(R.id.layout_no_wifi_qun);
+        assertTrue(driver.waitFor(() -> driver.currentScreen() instanceof FindActivity, 5000));
+        View notice = driver.currentScreen().findViewById(R.id.layout_no_wifi_qun);
         assertEquals(View.INVISIBLE, notice.getVisibility());
         long t = SystemClock.uptimeMillis(); // pull the list down to refresh it
         for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 350},
