@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.vellenia.immeet.AppDriver;
+import com.vellenia.immeet.MainActivity;
 import com.vellenia.immeet.OtherUser;
 import com.vellenia.immeet.R;
 import com.vellenia.immeet.common.AppSettings;
@@ -83,6 +84,14 @@ public class FriendsTest {
     private void logIn(OtherUser me, String mobile) {
         me.sfs.disconnect();
         driver.logIn(mobile, "pass123");
+    }
+
+    /** The friend tab of the main screen, as the user opens it from the tab bar. */
+    private FriendActivity friendTab() {
+        assertTrue(driver.waitFor(() -> driver.current() instanceof MainActivity, 10000));
+        driver.current().findViewById(R.id.img_tab_friend).performClick();
+        assertTrue(driver.waitFor(() -> driver.currentScreen() instanceof FriendActivity, 10000));
+        return (FriendActivity) driver.currentScreen();
     }
 
     private <T extends Activity> T await(Class<T> cls) {
@@ -161,7 +170,7 @@ public class FriendsTest {
         befriend(me, bob);
         profile(bob, "周末去爬山");
         logIn(me, mine);
-        ListView list = driver.launch(FriendActivity.class).findViewById(R.id.lv_friend); // the friend tab
+        ListView list = friendTab().findViewById(R.id.lv_friend);
         assertTrue(driver.waitFor(() -> list.getChildCount() == 1, 10000));
         assertEquals("周末去爬山", ((TextView) list.getChildAt(0).findViewById(R.id.tv_signature)).getText().toString());
         assertEquals(bob.meetid + "", DBHelper.getInstance(RuntimeEnvironment.getApplication()).getFriends(me.meetid + "").get(0).getFriendid());
@@ -181,7 +190,7 @@ public class FriendsTest {
         OtherUser me = user(mine), bob = user(bobMobile), carol = user(carolMobile);
         befriend(me, bob);
         logIn(me, mine);
-        driver.launch(FriendActivity.class).findViewById(R.id.layout_add_user).performClick();
+        friendTab().findViewById(R.id.layout_add_user).performClick();
         search(carol.meetid + "");
         UserDetailActivity detail = await(UserDetailActivity.class);
         assertEquals("用户" + carolMobile.substring(7), text(R.id.tv_nickname));
@@ -225,7 +234,7 @@ public class FriendsTest {
         bob.send("IMT10", "mid", me.meetid, "type", 1, "msg", "晚上一起吃饭吗", "tag", 1);
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(driver.waitFor(() -> db.getLastTwentyMessages(me.meetid + "", bob.meetid + "").size() == 1, 10000));
-        ListView list = driver.launch(FriendActivity.class).findViewById(R.id.lv_friend);
+        ListView list = friendTab().findViewById(R.id.lv_friend);
         assertTrue(driver.waitFor(() -> list.getChildCount() == 1, 10000));
         list.performItemClick(list.getChildAt(0), 0, 0);
 
@@ -296,7 +305,8 @@ public class FriendsTest {
         toast("添加好友成功");
         driver.screenshot("friend_requests");
         assertEquals(me.meetid, notice(bob, 10).getSFSObject("friend").getLong("meetid").longValue());
-        ListView friends = driver.launch(FriendActivity.class).findViewById(R.id.lv_friend);
+        driver.current().findViewById(R.id.layout_back).performClick();
+        ListView friends = friendTab().findViewById(R.id.lv_friend);
         assertTrue(driver.waitFor(() -> friends.getChildCount() == 1, 10000));
         assertEquals("用户" + bobMobile.substring(7), ((TextView) friends.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
     }
@@ -306,7 +316,7 @@ public class FriendsTest {
         String mine = mobile();
         OtherUser me = user(mine), bob = user(mobile());
         logIn(me, mine);
-        driver.launch(FriendActivity.class).findViewById(R.id.layout_add_user).performClick();
+        friendTab().findViewById(R.id.layout_add_user).performClick();
         search("");
         toast("请输入Meet号或手机号");
         search("12a45");
