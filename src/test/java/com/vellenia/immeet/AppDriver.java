@@ -152,11 +152,10 @@ public class AppDriver {
             }
         }
         Map<Intent, Object[]> forResult = new HashMap<>();
-        for (ActivityController<? extends Activity> c : stack) {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
-                forResult.put(r.intent, new Object[] {c.get(), r.requestCode});
-            }
+        ShadowActivity.IntentForResult r;
+        // Robolectric keeps one list for all activities: the caller is the screen on top, the one the user acts on
+        while (!stack.isEmpty() && (r = shadowOf(top().get()).getNextStartedActivityForResult()) != null) {
+            forResult.put(r.intent, new Object[] {top().get(), r.requestCode});
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {

@@ -23,12 +23,17 @@ public class AppLauncher {
         int count = 0;
         long settled = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < settled) {
-            driver.run(1000);
-            if (driver.current() != shown) {
-                shown = driver.current();
-                driver.run(1000);
-                System.out.println("screen " + driver.screenshot(++count + "-" + shown.getClass().getSimpleName()));
+            Activity top = driver.current();
+            if (top != shown) {
+                shown = top;
+                String name = ++count + "-" + top.getClass().getSimpleName();
+                driver.screenshot(name);
+                // saved again at each step for up to a second, so the PNG shows the screen as last seen before it goes
+                driver.waitFor(() -> driver.current() != top || driver.screenshot(name) == null, 1000);
+                System.out.println("screen target/screens/" + name + ".png");
                 settled = System.currentTimeMillis() + 8000;
+            } else {
+                driver.run(1000);
             }
         }
     }

@@ -29,10 +29,20 @@ public class OtherUser {
         params.putInt("age", 20);
         params.putUtfString("birthday", "2006-1-1");
         params.putInt("constellation", 10);
-        user.sfs.send(new LoginRequest(mobile, MD5.getInstance().getHash(password), "meet", params));
-        SFSObject data = (SFSObject) user.await("login", e -> true).getArguments().get("data");
-        user.meetid = data.getLong("meetid");
-        return user;
+        return user.login(mobile, password, params);
+    }
+
+    /** Signs in with this Meet number or mobile number and password from another phone. */
+    public static OtherUser login(String account, String password) {
+        SFSObject params = new SFSObject();
+        params.putInt("req", 1);
+        return new OtherUser().login(account, password, params);
+    }
+
+    private OtherUser login(String name, String password, SFSObject params) {
+        sfs.send(new LoginRequest(name, MD5.getInstance().getHash(password), "meet", params));
+        meetid = ((SFSObject) await("login", e -> true).getArguments().get("data")).getLong("meetid");
+        return this;
     }
 
     private OtherUser() {
