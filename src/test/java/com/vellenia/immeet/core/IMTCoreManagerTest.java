@@ -57,9 +57,9 @@ public class IMTCoreManagerTest {
 
     @Test
     public void loginBringsProfileAndUnreadMessages() {
-        OtherUser me = OtherUser.register("13900000001", "pass1", "小明");
+        OtherUser me = OtherUser.register("13600000001", "pass1", "小明");
         me.sfs.disconnect();
-        OtherUser friend = OtherUser.register("13900000002", "pass2", "小红");
+        OtherUser friend = OtherUser.register("13600000002", "pass2", "小红");
         friend.send("IMT10", "mid", me.meetid, "type", 1, "tag", 1, "msg", "你好");
         friend.await("extensionResponse", e -> true);
 
@@ -72,15 +72,15 @@ public class IMTCoreManagerTest {
 
     @Test
     public void wrongPasswordIsRefused() {
-        OtherUser.register("13900000003", "pass3", "小刚").sfs.disconnect();
-        login("13900000003", "wrong");
+        OtherUser.register("13600000003", "pass3", "小刚").sfs.disconnect();
+        login("13600000003", "wrong");
         assertEquals("[onLoginError 密码错误]", heard.toString());
     }
 
     @Test
     public void registerSignsTheNewUserIn() {
         RegisterReqModel model = new RegisterReqModel();
-        model.setMobile("13900000004");
+        model.setMobile("13600000004");
         model.setPassword(MD5.getInstance().getHash("pass4"));
         model.setNickname("小华");
         model.setSex(1);
@@ -90,14 +90,14 @@ public class IMTCoreManagerTest {
         driver.waitFor(() -> !heard.isEmpty(), 10000);
 
         assertEquals("[onRegisterSuccess]", heard.toString());
-        OtherUser.login("13900000004", "pass4").sfs.disconnect();
+        OtherUser.login("13600000004", "pass4").sfs.disconnect();
     }
 
     @Test
     public void friendMessageReachesTheOtherUser() {
-        OtherUser friend = OtherUser.register("13900000005", "pass5", "小李");
-        OtherUser.register("13900000006", "pass6", "小王").sfs.disconnect();
-        login("13900000006", "pass6");
+        OtherUser friend = OtherUser.register("13600000005", "pass5", "小李");
+        OtherUser.register("13600000006", "pass6", "小王").sfs.disconnect();
+        login("13600000006", "pass6");
         long me = AppContext.getInstance().getMeetid();
 
         friend.send("IMT10", "mid", me, "type", 1, "tag", 7, "msg", "在吗");
@@ -116,8 +116,8 @@ public class IMTCoreManagerTest {
 
     @Test
     public void secondSignInElsewhereKicksTheFirst() {
-        driver.signIn("13900000007", "pass7");
-        OtherUser.login("13900000007", "pass7");
+        driver.signIn("13600000007", "pass7");
+        OtherUser.login("13600000007", "pass7");
         assertTrue(driver.waitFor(() -> !IMTCoreManager.shareManager().shouldAutoLogin(), 10000));
         assertEquals("", AppSettings.getString("password"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
