@@ -5,6 +5,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -304,8 +306,8 @@ final class StandInHttp implements HttpHandler {
         u.birthday = p.getOrDefault("birthday", u.birthday);
         u.hobby = p.getOrDefault("hobby", u.hobby);
         u.position = p.getOrDefault("postion", u.position);
-        u.homeprovince = p.getOrDefault("province", u.homeprovince);
-        u.homecity = p.getOrDefault("city", u.homecity);
+        u.homeprovince = p.containsKey("province") ? place(p.get("province"), false) : u.homeprovince; // ids in, names out
+        u.homecity = p.containsKey("city") ? place(p.get("city"), true) : u.homecity;
         u.age = p.containsKey("age") ? toInt(p.get("age")) : u.age;
         u.constellation = p.containsKey("constellation") ? toInt(p.get("constellation")) : u.constellation;
         u.industry = p.containsKey("industry") ? toInt(p.get("industry")) : u.industry;
@@ -317,6 +319,23 @@ final class StandInHttp implements HttpHandler {
         }
         u.updatetime = StandInServer.now();
         return map("retcode", 1012);
+    }
+
+    /** The name of a province or city id in the app's own table (res/raw/citys). */
+    private static String place(String id, boolean city) {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream("src/main/res/raw/citys"), StandardCharsets.UTF_8)) {
+            for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("meetprovinces")) {
+                for (JsonElement e : city ? p.getAsJsonObject().getAsJsonArray("citys") : List.of(p)) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (o.get(city ? "cityId" : "provinceId").getAsString().equals(id)) {
+                        return o.get(city ? "cityName" : "provinceName").getAsString();
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return id;
     }
 
     private Object upload(String contentType, byte[] body) {

@@ -207,13 +207,9 @@ public class AppDriver {
             }
         }
         Map<Intent, Object[]> forResult = new HashMap<>();
-        List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
-        tabs.values().forEach(hosted -> all.addAll(hosted.values()));
-        for (ActivityController<? extends Activity> c : all) {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
-                forResult.put(r.intent, new Object[] {c.get(), r.requestCode});
-            }
+        ShadowActivity.IntentForResult r; // Robolectric keeps one list for all activities: the screen shown asked
+        while (!stack.isEmpty() && (r = shadowOf(currentScreen()).getNextStartedActivityForResult()) != null) {
+            forResult.put(r.intent, new Object[] {currentScreen(), r.requestCode});
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {

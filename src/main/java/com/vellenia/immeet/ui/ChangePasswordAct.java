@@ -45,7 +45,7 @@ public class ChangePasswordAct extends BaseActivity implements View.OnClickListe
                 if(msg.what == 1012) {
                     Toast.makeText(ChangePasswordAct.this, "修改密码成功", Toast.LENGTH_SHORT).show();
                     try {
-                        String aesPassword = AESCodec.encrypt(newPassword, "AES_KEY_PLACEHOLDER");
+                        String aesPassword = AESCodec.encrypt(newPassword, "<aes-key-placeholder>");
                         AppSettings.putString("password",aesPassword);
                     } catch (Exception e) {
                         e.printStackTrace();

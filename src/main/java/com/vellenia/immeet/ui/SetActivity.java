@@ -107,7 +107,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 					
 					String encryptedPassword = AppSettings.getString("password");// 获取本地密码
 					try {
-						String localMd5Password = AESCodec.decrypt(encryptedPassword, "AES_KEY_PLACEHOLDER");
+						String localMd5Password = AESCodec.decrypt(encryptedPassword, "<aes-key-placeholder>");
 						if (md5Password.equals(localMd5Password)) {
 							Intent intent = new Intent(SetActivity.this, ChangePasswordAct.class);
 							SetActivity.this.startActivity(intent);
