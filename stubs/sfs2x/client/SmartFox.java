@@ -111,6 +111,9 @@ public class SmartFox {
             while (true) {
                 byte[] bytes = new byte[in.readInt()];
                 in.readFully(bytes);
+                if (socket != s) {
+                    break; // disconnect() was called: nothing more is heard
+                }
                 SFSObject frame = SFSObject.newFromBinaryData(bytes);
                 String type = frame.getUtfString("e");
                 Map<String, Object> args = arguments((SFSObject) frame.getSFSObject("a"));
