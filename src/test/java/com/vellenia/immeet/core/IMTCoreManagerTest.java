@@ -90,7 +90,6 @@ public class IMTCoreManagerTest {
         driver.waitFor(() -> !heard.isEmpty(), 10000);
 
         assertEquals("[onRegisterSuccess]", heard.toString());
-        OtherUser.login("13600000004", "pass4").sfs.disconnect();
     }
 
     @Test
