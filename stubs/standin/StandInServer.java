@@ -51,10 +51,25 @@ public class StandInServer {
         acceptor.start();
     }
 
-    /** Binds 127.0.0.1:9933, :80 and :443; a second call while running returns the same instance. */
+    /**
+     * Binds 127.0.0.1:9933, :80 and :443; a second call while running returns the same instance. A stand-in that
+     * another class loader (a Robolectric sandbox of other settings) started in this JVM is stopped first.
+     */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
-            running = new StandInServer();
+            Object other = System.getProperties().get("standin.stop");
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
+            StandInServer server = new StandInServer();
+            running = server;
+            System.getProperties().put("standin.stop", (Runnable) () -> {
+                try {
+                    server.stop();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
         }
         return running;
     }

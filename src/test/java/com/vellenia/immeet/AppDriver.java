@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,8 @@ public class AppDriver {
     private static StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
+    private final Map<Activity, Map<String, ActivityController<? extends Activity>>> tabs = new HashMap<>();
+    private final Map<Activity, String> shownTab = new HashMap<>();
     public boolean verbose;
 
     public static void startServer() {
@@ -92,6 +97,10 @@ public class AppDriver {
 
     private <T extends Activity> T start(Class<T> cls, Intent intent, Activity caller, int requestCode) {
         if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> child = tabChild(top().get());
+            if (child != null) {
+                child.pause().stop();
+            }
             top().pause().stop();
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -112,6 +121,53 @@ public class AppDriver {
     /** The activity on top of the stack. */
     public Activity current() {
         return stack.isEmpty() ? null : top().get();
+    }
+
+    /** The activity of the shown tab when the top activity is a TabActivity, else null. */
+    public Activity tab() {
+        ActivityController<? extends Activity> child = current() == null ? null : tabChild(current());
+        return child == null ? null : child.get();
+    }
+
+    private ActivityController<? extends Activity> tabChild(Activity host) {
+        Map<String, ActivityController<? extends Activity>> children = tabs.get(host);
+        return children == null ? null : children.get(shownTab.get(host));
+    }
+
+    /**
+     * Robolectric's TabHost starts no tab activity: as LocalActivityManager does, the driver starts the current tab's
+     * activity (once), pauses the one shown before, and shows its window in the tab content.
+     */
+    @SuppressWarnings("unchecked")
+    private void showTab(Activity host) {
+        TabHost tabHost = ((TabActivity) host).getTabHost();
+        String tag = tabHost.getCurrentTabTag();
+        if (tag == null || tag.equals(shownTab.get(host))) {
+            return;
+        }
+        ActivityController<? extends Activity> old = tabChild(host);
+        if (old != null) {
+            old.pause();
+            old.get().getWindow().getDecorView().setVisibility(View.GONE);
+        }
+        Map<String, ActivityController<? extends Activity>> children = tabs.computeIfAbsent(host, k -> new HashMap<>());
+        ActivityController<? extends Activity> child = children.get(tag);
+        shownTab.put(host, tag);
+        if (child == null) {
+            Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+            try {
+                child = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                        .create().start().postCreate(null);
+            } catch (RuntimeException | ClassNotFoundException e) { // the other tabs still work; this one stays empty
+                System.out.println("tab " + tag + " failed to start:");
+                e.printStackTrace(System.out);
+                return;
+            }
+            children.put(tag, child);
+            ((ViewGroup) host.findViewById(android.R.id.tabcontent)).addView(child.get().getWindow().getDecorView());
+        }
+        child.resume();
+        child.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
     }
 
     /** Runs the main looper and the device for about ms of real time, time passing 5 times faster. */
@@ -178,8 +234,15 @@ public class AppDriver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> tab = tabChild(c.get());
                 if (wasTop) {
+                    if (tab != null) {
+                        tab.pause().stop();
+                    }
                     c.pause().stop();
+                }
+                if (tabs.containsKey(c.get())) {
+                    tabs.remove(c.get()).values().forEach(ActivityController::destroy);
                 }
                 c.destroy();
                 stack.remove(i);
@@ -190,8 +253,14 @@ public class AppDriver {
                 }
                 if (wasTop && !stack.isEmpty()) {
                     top().start().resume();
+                    if (tabChild(top().get()) != null) {
+                        tabChild(top().get()).start().resume();
+                    }
                 }
             }
+        }
+        if (current() instanceof TabActivity) {
+            showTab(current());
         }
     }
 
@@ -199,6 +268,12 @@ public class AppDriver {
     public long signIn(String mobile, String password) {
         OtherUser user = OtherUser.register(mobile, password, "用户" + mobile.substring(7));
         user.sfs.disconnect();
+        logIn(mobile, password);
+        return user.meetid;
+    }
+
+    /** Signs in with a user the stand-in knows, from the app's start through its own screens. */
+    public void logIn(String mobile, String password) {
         launch(AppStart.class);
         waitFor(() -> current() instanceof EntranceActivity, 20000);
         current().findViewById(R.id.btn_login).performClick();
@@ -209,7 +284,6 @@ public class AppDriver {
         if (!waitFor(() -> current() instanceof MainActivity, 20000)) {
             throw new AssertionError("not signed in: " + current());
         }
-        return user.meetid;
     }
 
     /** Saves the top screen as target/screens/name.png. */

@@ -123,13 +123,14 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     /**
-     * The value must stay below getViewTypeCount, so only the incoming and outgoing types exist;
-     * hint rows share these types with ordinary rows.
+     * The value must stay below getViewTypeCount; hint rows have their own type, as their layout differs.
      */
     public int getItemViewType(int position) {
         ChatMsgEntity entity = coll.get(position);
 
-        if (entity.isComingMsg()) {
+        if (entity.isHintMsg()) {
+            return 2;
+        } else if (entity.isComingMsg()) {
             return IMsgViewType.IMVT_COM_MSG;
         } else {
             return IMsgViewType.IMVT_TO_MSG;
@@ -138,7 +139,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     /**

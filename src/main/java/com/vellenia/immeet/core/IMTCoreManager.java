@@ -740,7 +740,7 @@ public class IMTCoreManager {
 		message.setSendername("Meet");
 		message.setReceiverid(Long.parseLong(userDetail.getMeetid()));
 		message.setReceivername(userDetail.getUsername());
-		message.setSenttime(new Date().getTime() / 1000);
+		message.setSenttime(new Date().getTime());
 		message.setMsgtype(1);
 		message.setStatus(2);
 		message.setMsgid(0L);
@@ -784,7 +784,7 @@ public class IMTCoreManager {
 				message.setSendername("Meet");
 				message.setReceiverid(Long.parseLong(userDetail.getMeetid()));
 				message.setReceivername(userDetail.getUsername());
-				message.setSenttime(new Date().getTime() / 1000);
+				message.setSenttime(new Date().getTime());
 				message.setMsgtype(1);
 				message.setStatus(2);
 				message.setMsgid(0L);

@@ -687,7 +687,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if(chatType == WIFI_QUN_CHAT_TYPE){
 					WifiQunData wifiQunData = AppContext.getInstance().getWifiQunData();
 					if(wifiQunData.getQuntype() == 1){
-						wifiQunName = "Wifi聊天群";
+						wifiQunName = "WiFi聊天群";
 					}else if(wifiQunData.getQuntype() == 2){
 						wifiQunName = "热点聊天群";
 					}

@@ -753,7 +753,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 			MessageItem messageItem = new MessageItem();
 			messageItem.itemtype = ITEM_TYPE_SYSTEM_MSG;
 			messageItem.msg = meetMessage.getMessage();
-			messageItem.time = meetMessage.getSenttime();
+			messageItem.time = meetMessage.getSenttime() / 1000L;
 			mMessageItems.add(messageItem);
 		}
 
