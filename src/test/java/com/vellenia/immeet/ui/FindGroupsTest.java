@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandInServer;
 
@@ -111,9 +114,38 @@ public class FindGroupsTest {
         assertEquals("用户1001", text(row(members, 1), R.id.tv_nickname));
         assertEquals("用户1002", text(row(members, 2), R.id.tv_nickname));
         members.performItemClick(row(members, 2), 2, 2);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(UserDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(second.meetid + "", opened.getStringExtra("userMeetid"));
+        assertTrue(driver.waitFor(() -> driver.current() instanceof UserDetailActivity, 5000));
+        assertEquals(second.meetid + "", driver.current().getIntent().getStringExtra("userMeetid"));
+    }
+
+    @Test
+    public void ownGroupDetailShowsAddressAndMembers() {
+        OtherUser other = member("13900076001", "图书馆", 22.5431, 114.0579);
+        WifiInfo wifi = ShadowWifiInfo.newInstance(); // this phone is on the group's Wi-Fi
+        shadowOf(wifi).setSSID("图书馆");
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setMacAddress("02:00:00:00:76:00");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        driver.signIn("13900076000", "123456");
+        driver.current().findViewById(R.id.img_tab_message).performClick();
+        assertTrue(driver.waitFor(() -> driver.currentScreen() instanceof MessageActivity, 5000));
+        driver.currentScreen().findViewById(R.id.layout_wifi_qun).performClick();
+        assertTrue(driver.waitFor(() -> driver.current() instanceof ChatActivity, 5000));
+        driver.current().findViewById(R.id.layout_action).performClick();
+        assertTrue(driver.waitFor(() -> driver.current() instanceof WifiQunDetailAct
+                && "2人".equals(text(driver.current().getWindow().getDecorView(), R.id.tv_usercount)), 10000));
+        driver.run(500);
+        driver.screenshot("wifi_qun_detail");
+        View detail = driver.current().getWindow().getDecorView();
+        assertEquals("人民广场01号", text(detail, R.id.tv_address));
+        View block = detail.findViewById(R.id.img_receive_msg);
+        block.performClick();
+        assertEquals(R.drawable.open_receive_qun_msg, shadowOf(block.getBackground()).getCreatedFromResId());
+        ListView members = detail.findViewById(R.id.lv_members);
+        assertEquals("用户6001", text(row(members, 2), R.id.tv_nickname));
+        members.performItemClick(row(members, 2), 2, 2);
+        assertTrue(driver.waitFor(() -> driver.current() instanceof UserDetailActivity, 5000));
+        assertEquals(other.meetid + "", driver.current().getIntent().getStringExtra("userMeetid"));
     }
 
     @Test
