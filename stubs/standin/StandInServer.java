@@ -316,6 +316,7 @@ public class StandInServer {
                     msg = new Msg(++nextMsgid, u.meetid, to.meetid, (int) num(p, "type"), str(p, "msg"), time);
                     messages.add(msg);
                     if (to.session != null) {
+                        msg.told = true;
                         to.session.send("privateMessage", obj("sender", vars(u), "message", msg.text,
                                 "data", obj("type", msg.type, "senttime", time, "msgid", msg.id)));
                     }
@@ -486,11 +487,12 @@ public class StandInServer {
                 "userage", f.age, "constellation", f.constellation);
     }
 
-    /** Login "msg": one entry per sender of unread messages to u. */
+    /** Login "msg": one entry per sender of unread messages to u that u's phone was not told of before. */
     private SFSArray unreadSummary(User u) {
         Map<Long, List<Msg>> bySender = new LinkedHashMap<>();
         for (Msg m : messages) {
-            if (m.unread && m.to == u.meetid) {
+            if (m.unread && !m.told && m.to == u.meetid) {
+                m.told = true;
                 bySender.computeIfAbsent(m.from, k -> new ArrayList<>()).add(m);
             }
         }
@@ -568,7 +570,7 @@ public class StandInServer {
         final long id, from, to, time;
         final int type;
         final String text;
-        boolean unread = true;
+        boolean unread = true, told; // told: pushed to the online receiver, or counted in a login summary
 
         Msg(long id, long from, long to, int type, String text, long time) {
             this.id = id;

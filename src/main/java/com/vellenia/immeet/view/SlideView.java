@@ -55,7 +55,15 @@ public class SlideView extends LinearLayout {
 	public void shrink() {
 		if (getScrollX() != 0) {
 			smoothScrollTo(0);
+			notifySlide(0);
 		}
+	}
+
+	/** 移入列表的回收堆时（如该项被删除）也收起 */
+	@Override
+	public void onStartTemporaryDetach() {
+		super.onStartTemporaryDetach();
+		shrink();
 	}
 
 	void onRequireTouchEvent(MotionEvent event) {

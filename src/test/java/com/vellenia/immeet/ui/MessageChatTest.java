@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.vellenia.immeet.AppDriver;
+import com.vellenia.immeet.AppStart;
+import com.vellenia.immeet.MainActivity;
 import com.vellenia.immeet.OtherUser;
 import com.vellenia.immeet.R;
 
@@ -42,7 +44,7 @@ import sfs2x.client.core.BaseEvent;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageChatTest {
-    private final AppDriver d = new AppDriver();
+    private AppDriver d = new AppDriver();
 
     private static void wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -124,10 +126,33 @@ public class MessageChatTest {
         d.run(500);
         assertEquals(2, list.getCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.img_new_msg).getVisibility());
+        list.performItemClick(row(list, "Meet"), list.getPositionForView(row(list, "Meet")), 0); // a tap opens again
+        assertTrue(d.waitFor(() -> d.current() instanceof ChatActivity, 5000));
+        d.current().findViewById(R.id.layout_back).performClick();
+        d.run(500);
         row(list, "Meet").findViewById(R.id.holder).performClick();
         d.run(500);
         assertEquals(1, list.getCount());
         d.screenshot("conversations-deleted");
+    }
+
+    @Test
+    public void unreadCountsOnceAfterRestart() {
+        OtherUser a = OtherUser.register("13800000961", "pass961", "阿明");
+        a.sfs.disconnect();
+        OtherUser b = OtherUser.register("13800000962", "pass962", "小红");
+        b.send("IMT10", "mid", a.meetid, "type", 1, "msg", "在吗", "tag", 1); // while A is away
+        b.await("extensionResponse", e -> true);
+        d.logIn("13800000961", "pass961");
+        b.send("IMT10", "mid", a.meetid, "type", 1, "msg", "晚上见", "tag", 2); // while A is signed in
+        b.await("extensionResponse", e -> true);
+        d.run(1000);
+        d = new AppDriver(); // the app starts anew and signs in by itself
+        d.launch(AppStart.class);
+        assertTrue(d.waitFor(() -> d.current() instanceof MainActivity, 20000));
+        d.current().findViewById(R.id.img_tab_message).performClick();
+        d.run(1000);
+        assertEquals("2", text(row(d.currentScreen().findViewById(R.id.lv_message), "小红"), R.id.tv_unread_msg_count));
     }
 
     /** Signs in as A, with B having sent "在吗" while A was away; opens the conversation with B from the message tab. */
