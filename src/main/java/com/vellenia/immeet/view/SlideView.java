@@ -55,15 +55,17 @@ public class SlideView extends LinearLayout {
 	public void shrink() {
 		if (getScrollX() != 0) {
 			smoothScrollTo(0);
-			notifySlide(0);
 		}
 	}
 
-	/** 移入列表的回收堆时（如该项被删除）也收起 */
+	/** 移入列表的回收堆时（如该项被删除、列表刷新）收起，并告知监听者已收起 */
 	@Override
 	public void onStartTemporaryDetach() {
 		super.onStartTemporaryDetach();
-		shrink();
+		if (getScrollX() != 0) {
+			shrink();
+			notifySlide(0);
+		}
 	}
 
 	void onRequireTouchEvent(MotionEvent event) {
