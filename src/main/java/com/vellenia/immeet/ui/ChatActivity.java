@@ -322,7 +322,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			imgAction.setImageResource(R.drawable.friend_chat_action);
 			layoutAction.setOnClickListener(this);
 		}else if(chatType == SYSTEM_CHAT_TYPE){
-			imgAction.setVisibility(View.INVISIBLE);
+			layoutAction.setVisibility(View.INVISIBLE);
 			mTvTitle.setVisibility(View.GONE);
 			mImgTitle.setVisibility(View.VISIBLE);
 		}
