@@ -117,7 +117,7 @@ public class AppStart extends BaseActivity {
 	 *****/
 	public void getConfig() {
 		String params2 = "1";
-		String url = "http://config.example/v1" + File.separator + "config";
+		String url = "https://config.example/v1" + File.separator + "config";
 		int appVersionCode = AppContext.getInstance().getAppVersionCode();
 
 		String localMac = AppSettings.getLocalMacAddress();
@@ -163,6 +163,8 @@ public class AppStart extends BaseActivity {
 						}
 					});
 			mQueue.add(gsonReq);
+		} else {
+			redirectTo();
 		}
 	}
 
@@ -171,7 +173,7 @@ public class AppStart extends BaseActivity {
 	 */
 	private void startLocationService() {
 		Intent intent = new Intent(AppStart.this, LocationReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(AppStart.this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(AppStart.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		long firstime = SystemClock.elapsedRealtime();
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -181,6 +183,9 @@ public class AppStart extends BaseActivity {
 	}
 
 	private void redirectTo() {
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(this, EntranceActivity.class);
 		startActivity(intent);
 		finish();

@@ -215,7 +215,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 */
 	private void cancelPingPongService() {
 		Intent intent = new Intent(MainActivity.this, PingPongReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(sender);
 	}
@@ -225,7 +225,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 */
 	private void cancelLocationService() {
 		Intent intent = new Intent(MainActivity.this, LocationReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(sender);
@@ -236,7 +236,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 */
 	private void cancelUpdateTimestampAlarm() {
 		Intent intent = new Intent(MainActivity.this, TimestampReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(sender);
 	}

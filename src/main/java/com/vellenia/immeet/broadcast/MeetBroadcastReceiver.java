@@ -69,8 +69,10 @@ public class MeetBroadcastReceiver extends BroadcastReceiver {
             String msg = intent.getStringExtra("message");
             // 获取最顶部的Activity
             Activity curActivity = AppManager.getAppManager().currentActivity();
-            // Unlike logoutSuccess, there is no null check, so a kick with no activity on top
-            // throws here.
+            if (curActivity == null) {
+                Log.d("MeetBroadcastReceiver", "--->receiveKickedOut:  curActivity=" + curActivity);
+                return;
+            }
             BaseActivity baseActivity = (BaseActivity) curActivity;
             baseActivity.showKickedOutDialog(msg);
         }

@@ -58,7 +58,7 @@ public class TimestampReceiver extends BroadcastReceiver {
         // The intent, request code 0 and flags must match the ones used when scheduling, or cancel
         // finds no matching alarm.
         Intent i = new Intent(context, TimestampReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
     }

@@ -28,16 +28,15 @@ public class UploadFileTask extends AsyncTask<Map<String, Object>, Void, Boolean
 
     @Override
     protected Boolean doInBackground(Map<String, Object>... params) {
+        boolean allOk = true;
         for (int i = 0; i < params.length; i++) {
             Map<String, Object> upfileInfo = params[i];
             String fname = (String) upfileInfo.get("fname");
             String ftype = (String) upfileInfo.get("ftype");
             byte[] bitmapBytes = (byte[]) upfileInfo.get("bitmapBytes");
-            sendData(fname, ftype, bitmapBytes);
+            allOk &= sendData(fname, ftype, bitmapBytes);
         }
-        // Always returns false whatever the uploads did; the per-file results from sendData are
-        // dropped.
-        return false;
+        return allOk;
     }
 
     /**

@@ -197,7 +197,7 @@ public class IMTCore implements IEventListener {
             Intent intent = new Intent(context, PingPongReceiver.class);
             // The same intent class and request code 0 as in createPingPongTimer() make this
             // PendingIntent match, so cancel() removes the alarm created there.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(sender);
         }
@@ -209,7 +209,7 @@ public class IMTCore implements IEventListener {
      */
     private void createPingPongTimer() {
         Intent intent = new Intent(context, PingPongReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         long firstTime = SystemClock.elapsedRealtime();
         // 200 * 1000 ms = 200 s. With elapsedRealtime() = 1,000,000, the first beat fires at
         // 1,200,000 and then every 200,000 ms. ELAPSED_REALTIME_WAKEUP counts time in deep sleep
@@ -873,8 +873,9 @@ public class IMTCore implements IEventListener {
             onPublicMessage(event);
         } else if (event.getType().equals("privateMessage")) {
             onPrivateMessage(event);
-        } else if (!event.getType().equals("moderatorMessage")) {
-            // moderator messages are received but not handled here
+        } else if (event.getType().equals("moderatorMessage")) {
+            onModeratorMessage(event);
+        } else {
             if (event.getType().equals("adminMessage")) {
                 onAdminMessage(event);
             } else if (event.getType().equals("objectMessage")) {

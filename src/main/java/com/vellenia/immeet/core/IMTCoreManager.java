@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.vellenia.immeet.BaseActivity;
 import com.vellenia.immeet.R;
 import com.vellenia.immeet.broadcast.LocationReceiver;
@@ -854,7 +855,7 @@ public class IMTCoreManager {
 	private void startTimestampUpdate(long intervalMills) {
 		Intent intent = new Intent(context, TimestampReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// 按给定间隔重复发送
@@ -904,19 +905,24 @@ public class IMTCoreManager {
 						+ httpResponse.getStatusLine().toString();
 			}
 		} catch (ClientProtocolException e) {
-			strResult = e.getMessage().toString();
+			strResult = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
-			strResult = e.getMessage().toString();
+			strResult = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			strResult = e.getMessage().toString();
+			strResult = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		}
 
 		Log.d("strResult", strResult);
 		Gson gson = new Gson();
-		GeoipRspModel person = gson.fromJson(strResult, GeoipRspModel.class);
+		GeoipRspModel person = null;
+		try {
+			person = gson.fromJson(strResult, GeoipRspModel.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return person;
 
 	}
@@ -936,7 +942,7 @@ public class IMTCoreManager {
 		Intent pendingIntent = new Intent(context,
 				LocationReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-				pendingIntent, 0);
+				pendingIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		manager.cancel(sender);
@@ -945,7 +951,7 @@ public class IMTCoreManager {
 	private void cancelUpdateTimestampAlarm() {
 		Intent intent = new Intent(context, TimestampReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		manager.cancel(sender);

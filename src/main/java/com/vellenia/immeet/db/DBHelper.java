@@ -611,7 +611,7 @@ public class DBHelper
 	{
 		QueryBuilder<Friend> qb = friendDao.queryBuilder();
 		//组成查询条件
-		qb.where(FriendDao.Properties.Friendid.eq(friendid));
+		qb.where(FriendDao.Properties.Meetid.eq(myMeetid), FriendDao.Properties.Friendid.eq(friendid));
 		
 		DeleteQuery<Friend> bd = qb.buildDelete();
 		

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void startLocationService() {
 		Intent intentLocation = new Intent(LoginActivity.this, LocationReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intentLocation, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intentLocation, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(sender);
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),

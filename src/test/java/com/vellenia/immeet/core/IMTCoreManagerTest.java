@@ -1,11 +1,14 @@
 package com.vellenia.immeet.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vellenia.immeet.AppDriver;
 import com.vellenia.immeet.OtherUser;
 import com.vellenia.immeet.common.AppContext;
+import com.vellenia.immeet.common.AppManager;
 import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.MD5;
 import com.vellenia.immeet.db.DBHelper;
@@ -21,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import sfs2x.client.core.BaseEvent;
+import sfs2x.client.core.IEventListener;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The core as the screens join it: requests through IMTCmdCenter, answers to the listener, with the stand-in as server. */
@@ -120,5 +128,25 @@ public class IMTCoreManagerTest {
         assertTrue(driver.waitFor(() -> !IMTCoreManager.shareManager().shouldAutoLogin(), 10000));
         assertEquals("", AppSettings.getString("password"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void moderatorKickWithNoScreenLeftSignsOut() throws Exception {
+        driver.signIn("13600000008", "pass8");
+        AppManager.getAppManager().finishAllActivity();
+        driver.run(500);
+        // the SmartFox client hands the server's moderator message to the core
+        Field core = IMTCoreManager.class.getDeclaredField("core");
+        core.setAccessible(true);
+        ((IEventListener) core.get(IMTCoreManager.shareManager())).dispatch(new BaseEvent("moderatorMessage",
+                Map.of("message", "{\"type\":1,\"msg\":\"你已被管理员请下线\"}")));
+        driver.run(1000);
+        assertEquals("", AppSettings.getString("password"));
+        assertFalse(IMTCoreManager.shareManager().shouldAutoLogin());
+    }
+
+    @Test
+    public void geoipErrorReplyGivesNoModel() {
+        assertNull(IMTCoreManager.shareManager().GetGeoip());
     }
 }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +76,17 @@ public class SignInTest {
         d = new AppDriver();
         d.launch(AppStart.class);
         goTo(MainActivity.class);
+    }
+
+    @Test
+    public void startWithoutMacAddressStillLeavesTheLaunchScreen() {
+        new AppDriver().signIn("13900000010", "secret10");
+        d = new AppDriver();
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+        d.launch(AppStart.class);
+        goTo(EntranceActivity.class);
     }
 
     @Test
