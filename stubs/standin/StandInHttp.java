@@ -181,7 +181,9 @@ final class StandInHttp implements HttpHandler {
                 String mb = p.get("mb");
                 int type = toInt(p.get("type"));
                 boolean exists = byMobile(mb) != null;
-                if ((type == 1 || type == 4) && exists) {
+                if (StandInServer.authcodeRefusal != null) {
+                    return map("retcode", StandInServer.authcodeRefusal);
+                } else if ((type == 1 || type == 4) && exists) {
                     return map("retcode", 3);
                 } else if ((type == 2 || type == 3) && !exists) {
                     return map("retcode", 2);

@@ -28,6 +28,8 @@ public class StandInServer {
     private static StandInServer running;
     /** Set by a test: a version newer than the caller's exists, with this release note (null: none newer). */
     public static volatile String newerVersionNote;
+    /** Set by a test: the authcode endpoint answers only this retcode, as a server refusing for its own reasons (null: normal). */
+    public static volatile Integer authcodeRefusal;
 
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();

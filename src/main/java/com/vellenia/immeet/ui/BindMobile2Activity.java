@@ -50,6 +50,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 	private ProgressDialog progressDialog;
 	private Timer timer;
 	private int count;
+	private String authcodeMobile;					// 验证码所发往的手机号
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,11 +107,11 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			else if (Utils.isPhone(mobile)) {
-				// 请求验证码
-				requestAuthcode(mobile);
 				// 按钮不可再点
 				btnVerify.setEnabled(false);
 				showProgressDialog();
+				// 请求验证码
+				requestAuthcode(mobile);
 			}
 			else {
 				Toast.makeText(this, "手机号格式有误，请重新输入", Toast.LENGTH_SHORT).show();
@@ -122,7 +123,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 			if (StringUtils.isEmpty(authCode)) {
 				Toast.makeText(this, "请输入接收到的验证码", Toast.LENGTH_SHORT).show();
 			}
-			else if (!authCode.equals(recvAuthcode)) {
+			else if (!authCode.equals(recvAuthcode) || !mobile.equals(authcodeMobile)) {
 				Toast.makeText(this, "短信验证码不正确或已过期", Toast.LENGTH_SHORT).show();
 			}
 			else {
@@ -144,9 +145,11 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 	private void requestAuthcode(String mobileNo) {
 		if (!AppSettings.isNetworkConnected()) {
         	Toast.makeText(this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
+			btnVerify.setEnabled(true);
+			progressDialog.dismiss();
 		}
         else {
-			String url = "http://api.example/v1" + File.separator + "authcode";
+			String url = "https://api.example/v1" + File.separator + "authcode";
 			AppContext appContext = AppContext.getInstance();
 			
 			Map<String, String> params = new HashMap<String, String>();
@@ -170,8 +173,9 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 								btnVerify.setEnabled(true);
 								Toast.makeText(BindMobile2Activity.this, "手机号已注册，请重新输入", Toast.LENGTH_SHORT).show();
 							}
-							else {
+							else if (retCode == 1012) {
 								AppSettings.setChangeMobileAuthcode2(response.getAuthcode());
+								authcodeMobile = mobileNo;
 								
 								count = 90;
 								timer = new Timer();
@@ -185,6 +189,10 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 
 							    btnVerify.setBackgroundColor(getResources().getColor(R.color.gray));
 							}
+							else {
+								btnVerify.setEnabled(true);
+								Toast.makeText(BindMobile2Activity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 					}, 
 					new Response.ErrorListener() {
@@ -195,6 +203,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 							}
 
 							Log.e(TAG, "--->修改手机号码2，获取验证码失败:" + error.getMessage(), error);
+							Toast.makeText(BindMobile2Activity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -210,7 +219,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
         	Toast.makeText(this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
 		}
         else {
-			String url = "http://api.example/v1" + File.separator + "mobile";
+			String url = "https://api.example/v1" + File.separator + "mobile";
 			AppContext appContext = AppContext.getInstance();
 
 			Map<String, String> params = new HashMap<String, String>();
@@ -253,9 +262,19 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 
 		                public void onErrorResponse(VolleyError error) {
 		                	Log.e(TAG, "--->修改手机号码失败：" + error.getMessage(), error);
+		                	Toast.makeText(BindMobile2Activity.this, "修改手机号码失败", Toast.LENGTH_SHORT).show();
 		                }
 		            });
 		    mQueue.add(gsonReq);
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mQueue.stop();
 	}
 }

@@ -108,11 +108,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, "电话号码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			else if (Utils.isPhone(mobile)) {
-				// 请求验证码
-				requestAuthcode(mobile);
 				// 按钮不可再点
 				btnVerify.setEnabled(false);
 				showProgressDialog();
+				// 请求验证码
+				requestAuthcode(mobile);
 			}
 			else {
 				Toast.makeText(this, "电话号码格式不正确", Toast.LENGTH_SHORT).show();
@@ -147,9 +147,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	private void requestAuthcode(String mobileNo) {
 		if (!AppSettings.isNetworkConnected()) {
         	Toast.makeText(this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
+			btnVerify.setEnabled(true);
+			progressDialog.dismiss();
 		}
         else {
-        	String url = "http://api.example/v1" + File.separator + "authcode";
+        	String url = "https://api.example/v1" + File.separator + "authcode";
 			AppContext appContext = AppContext.getInstance();
 			
 			Map<String, String> params = new HashMap<String, String>();
@@ -188,6 +190,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 								btnVerify.setEnabled(true);
 								Toast.makeText(BindMobileActivity.this, "账户不存在，请重新输入", Toast.LENGTH_SHORT).show();
 							}
+							else {
+								btnVerify.setEnabled(true);
+								Toast.makeText(BindMobileActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 					}, 
 					new Response.ErrorListener() {
@@ -198,10 +204,20 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 							}
 
 							Log.e(TAG, "--->获取验证码请求返回: error=" + error.getMessage(), error);
+							Toast.makeText(BindMobileActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 
 			mQueue.add(gsonReq);
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mQueue.stop();
 	}
 }

@@ -235,6 +235,53 @@ public class ProfileSettingsTest {
         assertEquals("反馈的内容不能为空", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void bindMobileFreesVerifyWithoutNetworkOrCodeAndBindsOnlyTheNumberTheCodeWentTo() {
+        d.signIn("13800001007", "secret7");
+        openSet().findViewById(R.id.layout_bind_mobile).performClick();
+        assertTrue(d.waitFor(() -> d.currentScreen() instanceof BindMobileActivity, 5000));
+        verifyRefused(false, null, "当前没有网络连接");
+        verifyRefused(true, 5, "获取验证码失败");
+        d.currentScreen().findViewById(R.id.btn_verify).performClick();
+        assertTrue(d.waitFor(() -> AppSettings.getChangeMobileAuthcode1() != null, 10000));
+        type(R.id.edit_authcode, AppSettings.getChangeMobileAuthcode1());
+        d.currentScreen().findViewById(R.id.btn_ok).performClick();
+        assertTrue(d.waitFor(() -> d.currentScreen() instanceof BindMobile2Activity, 5000));
+        type(R.id.edit_mobile, "13800001008");
+        verifyRefused(false, null, "当前没有网络连接");
+        d.currentScreen().findViewById(R.id.btn_verify).performClick();
+        assertTrue(d.waitFor(() -> AppSettings.getChangeMobileAuthcode2() != null, 10000));
+        type(R.id.edit_authcode, AppSettings.getChangeMobileAuthcode2());
+        type(R.id.edit_mobile, "13800001009"); // the code went to 13800001008
+        d.currentScreen().findViewById(R.id.btn_ok).performClick();
+        d.run(1000);
+        assertEquals("短信验证码不正确或已过期", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.currentScreen() instanceof BindMobile2Activity);
+        type(R.id.edit_mobile, "13800001008");
+        d.currentScreen().findViewById(R.id.btn_ok).performClick();
+        assertTrue(d.waitFor(() -> d.currentScreen() instanceof SetActivity, 10000));
+        assertEquals("修改手机号码成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses verify with the network off or the server refusing the code: a toast says so and verify can be pressed again. */
+    private void verifyRefused(boolean network, Integer refusal, String toast) {
+        android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(network ? on : null);
+        standin.StandInServer.authcodeRefusal = refusal;
+        try {
+            ShadowToast.reset();
+            View verify = d.currentScreen().findViewById(R.id.btn_verify);
+            verify.performClick();
+            assertTrue(toast, d.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && verify.isEnabled(), 10000));
+            assertTrue(!ShadowAlertDialog.getLatestDialog().isShowing());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(on);
+            standin.StandInServer.authcodeRefusal = null;
+        }
+    }
+
     private MeActivity openMe() {
         d.current().findViewById(R.id.img_tab_me).performClick();
         assertTrue(d.waitFor(() -> d.currentScreen() instanceof MeActivity, 5000));
