@@ -101,7 +101,7 @@ public class FindPasswordOfMobileAct extends BaseActivity implements View.OnClic
      * @param mobile 手机号码
      */
     private void requestAuthcode(final String mobile) {
-        String url = "http://api.app.example/v1" + File.separator + "authcode";
+        String url = "https://api.app.example/v1" + File.separator + "authcode";
 
         final AppContext appContext = AppContext.getInstance();
 
@@ -159,6 +159,7 @@ public class FindPasswordOfMobileAct extends BaseActivity implements View.OnClic
                         btnNext.setEnabled(true);
 
                         Log.e(TAG, "--->找回密码获取验证码失败：error=" + error.getMessage(), error);
+                        Toast.makeText(FindPasswordOfMobileAct.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -176,5 +177,11 @@ public class FindPasswordOfMobileAct extends BaseActivity implements View.OnClic
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }

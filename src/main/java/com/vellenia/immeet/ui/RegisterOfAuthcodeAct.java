@@ -150,7 +150,7 @@ public class RegisterOfAuthcodeAct extends BaseActivity implements View.OnClickL
 	 * 获取验证码
 	 */
 	private void requestAuthcode(String mobile, String type) {
-		String url = "http://api.app.example/v1" + File.separator + "authcode";
+		String url = "https://api.app.example/v1" + File.separator + "authcode";
 		AppContext ctx = AppContext.getInstance();
 		
 		Map<String,String> params = new HashMap<String,String>();
@@ -196,9 +196,18 @@ public class RegisterOfAuthcodeAct extends BaseActivity implements View.OnClickL
 			public void onErrorResponse(VolleyError error) {
 				btnCount.setEnabled(true);
 				Log.e("TAG", error.getMessage(), error);
+				Toast.makeText(RegisterOfAuthcodeAct.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(gsonReq);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mQueue.stop();
+	}
 }

@@ -100,7 +100,7 @@ public class RegisterOfMobileAct extends BaseActivity implements View.OnClickLis
 	 * @param mobileNo
 	 */ 
 	private void requestAuthcode(String mobileNo) {
-		String url = new StringBuilder("http://api.example/v1").append(File.separator).append("authcode").toString();
+		String url = new StringBuilder("https://api.example/v1").append(File.separator).append("authcode").toString();
 		
 		AppContext appContext = AppContext.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
@@ -146,6 +146,7 @@ public class RegisterOfMobileAct extends BaseActivity implements View.OnClickLis
 					progressDialog.dismiss();
 				
 				Log.e("TAG", error.getMessage(), error);
+				Toast.makeText(RegisterOfMobileAct.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(gsonReq);
@@ -167,5 +168,6 @@ public class RegisterOfMobileAct extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		AppSettings.cancelRegisterTimer();
+		mQueue.stop();
 	}
 }

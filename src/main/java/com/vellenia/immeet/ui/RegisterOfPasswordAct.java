@@ -95,7 +95,7 @@ public class RegisterOfPasswordAct extends BaseActivity implements View.OnClickL
 	}
 
     private void changePassword(String mobile, String newPassword){
-        final String url="http://a.appserver.example/v1"+ File.separator+"resetpwd";
+        final String url="https://a.appserver.example/v1"+ File.separator+"resetpwd";
         AppContext appContext=AppContext.getInstance();
 
         Map<String,String> params=new HashMap<String,String>();
@@ -136,10 +136,19 @@ public class RegisterOfPasswordAct extends BaseActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "" + error.getMessage(), error);
+                        Toast.makeText(RegisterOfPasswordAct.this, "重置密码失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
 
         mQueue.add(gsonReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 }
