@@ -55,12 +55,15 @@ public class ChangeBirthdayAct extends BaseActivity implements View.OnClickListe
 			selectedDate = birthday;
 			selectedAge = age;
 		} else {
+			// 没有生日时取12年前的今天, 在可选范围之内
 			calendar.setTime(new Date());
-			int year = calendar.get(Calendar.YEAR);
+			int year = calendar.get(Calendar.YEAR) - 12;
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			selectedDate = year + "-" + (month + 1) + "-" + day;
-			selectedAge = 0;
+			selectedAge = 12;
+			constellationIndex = Utils.date2ConstellationInt(month, day);
+			tvConstellation.setText(Utils.getConstellation(constellationIndex));
 		}
 		
 		String[] date = selectedDate.split("-");
@@ -74,13 +77,18 @@ public class ChangeBirthdayAct extends BaseActivity implements View.OnClickListe
 		datePicker.setMinDate(calendar.getTimeInMillis());
 		calendar.setTime(new Date());
 		final int curYear = calendar.get(Calendar.YEAR);
+		final int curMonth = calendar.get(Calendar.MONTH);
+		final int curDay = calendar.get(Calendar.DAY_OF_MONTH);
 		calendar.set(curYear - 12, 11, 31);
 		datePicker.setMaxDate(calendar.getTimeInMillis());
 
-		tvAge.setText("" + (curYear - birthYear));
+		tvAge.setText("" + selectedAge);
 		datePicker.init(birthYear, birthMonthOfYear, birthDayOfMonth, new DatePicker.OnDateChangedListener() {
 			public void onDateChanged(DatePicker arg0, int year, int monthOfYear, int dayOfMonth) {
 				selectedAge = curYear - year;
+				if (monthOfYear > curMonth || (monthOfYear == curMonth && dayOfMonth > curDay)) {
+					selectedAge--; // 今年的生日还没到
+				}
 				tvAge.setText(String.valueOf(selectedAge));
 				constellationIndex = Utils.date2ConstellationInt(monthOfYear, dayOfMonth);
 				String constellation = Utils.date2ConstellationStr(monthOfYear, dayOfMonth);

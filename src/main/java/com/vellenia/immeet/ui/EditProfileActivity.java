@@ -92,6 +92,7 @@ public class EditProfileActivity extends BaseActivity implements
 	private static final int OPERATE_TYPE_UPDATE = 3;
 
 	private String curImageName;
+	private Map<String, Object> replacedPhotoMap;
 	private BaseAdapter photoAdapter;
 	private int photoIndex;
 	private BaseAdapter profileAdapter;
@@ -623,24 +624,23 @@ public class EditProfileActivity extends BaseActivity implements
 					}
 				}
 				dbHelper.saveUserLifePhotos(lifePhotos);
-			} else {
-				User user = new User();
-				user.setMeetid(meetid);
-				user.setUsername(userDetail.getUsername());
-				user.setMobile(userDetail.getMb());
-				user.setSex(userDetail.getSex());
-				user.setBirthday(userDetail.getBirthday());
-				user.setAge(userDetail.getAge());
-				user.setConstellation(userDetail.getConstellation());
-				user.setSignature(userDetail.getSignature());
-				user.setIndustry(userDetail.getIndustry());
-				user.setPosition(userDetail.getPosition());
-				user.setHobby(userDetail.getHobby());
-				user.setHometownprovince(userDetail.getHomeprovince());
-				user.setHometowncity(userDetail.getHomecity());
-				user.setUpdatetime("" + updatetime);
-				dbHelper.saveUser(user);
 			}
+			User user = new User();
+			user.setMeetid(meetid);
+			user.setUsername(userDetail.getUsername());
+			user.setMobile(userDetail.getMb());
+			user.setSex(userDetail.getSex());
+			user.setBirthday(userDetail.getBirthday());
+			user.setAge(userDetail.getAge());
+			user.setConstellation(userDetail.getConstellation());
+			user.setSignature(userDetail.getSignature());
+			user.setIndustry(userDetail.getIndustry());
+			user.setPosition(userDetail.getPosition());
+			user.setHobby(userDetail.getHobby());
+			user.setHometownprovince(userDetail.getHomeprovince());
+			user.setHometowncity(userDetail.getHomecity());
+			user.setUpdatetime("" + updatetime);
+			dbHelper.saveUser(user);
 		}
 	}
 
@@ -748,11 +748,14 @@ public class EditProfileActivity extends BaseActivity implements
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
 							null);
 
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-
-					String filePath = cursor.getString(column_index);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String filePath = column_index >= 0 && cursor.moveToFirst()
+							? cursor.getString(column_index) : null;
+					if (filePath == null) {
+						Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					String fileName = null;
 					if (operateType == OPERATE_TYPE_ADD) {
 						fileName = getValidImageName(AppContext.getInstance()
@@ -769,7 +772,7 @@ public class EditProfileActivity extends BaseActivity implements
 					map.put("fname", fileName);
 					map.put("photoIndex", photoIndex);
 					map.put("operateType", operateType);
-					_userLifePhotos.put(fileName, map);
+					replacedPhotoMap = _userLifePhotos.put(fileName, map);
 					Log.d(TAG, "--->onActivityResult: 用户的生活照来自相册, fileName="
 							+ fileName);
 
@@ -798,7 +801,7 @@ public class EditProfileActivity extends BaseActivity implements
 				map.put("fname", fileName);
 				map.put("photoIndex", photoIndex);
 				map.put("operateType", operateType);
-				_userLifePhotos.put(fileName, map);
+				replacedPhotoMap = _userLifePhotos.put(fileName, map);
 				Log.d(TAG, "--->onActivityResult: 用户的生活照来自相机, fileName="
 						+ fileName);
 
@@ -819,6 +822,9 @@ public class EditProfileActivity extends BaseActivity implements
 							ImageUtils.saveImageToSD(fileFullPath, bitmapBytes);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
+							restorePendingPhoto();
+							break;
 						}
 
 						if (operateType == OPERATE_TYPE_ADD) {
@@ -872,6 +878,17 @@ public class EditProfileActivity extends BaseActivity implements
 			}
 
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == 3) {
+			restorePendingPhoto();
+		}
+	}
+
+	/** 裁剪取消或图片保存失败时，撤回相册/拍照时登记的生活照 */
+	private void restorePendingPhoto() {
+		if (replacedPhotoMap != null) {
+			_userLifePhotos.put(curImageName, replacedPhotoMap);
+		} else {
+			_userLifePhotos.remove(curImageName);
 		}
 	}
 
@@ -1352,6 +1369,11 @@ public class EditProfileActivity extends BaseActivity implements
 						String key = keys.next();
 						lifePhotoMap = _userLifePhotos.get(key);
 						imageName = (String) lifePhotoMap.get("fname");
+						for (PhotoModel photo : rawUserDetail.getPhotos()) {
+							if (splitImageIndex(photo.getImg()).equals(imageName)) {
+								imageName = photo.getImg();
+							}
+						}
 						imageUrl = "http://img.profilehub.example/lifephotos" + File.separator
 								+ imageName;
 						MemoryCache memoryCache = imageLoader.getMemoryCache();
@@ -1467,8 +1489,12 @@ public class EditProfileActivity extends BaseActivity implements
 				HttpResponse response = httpClient.execute(httpPost, localContext);
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-				String jsonResp = reader.readLine();
-				reader.close();
+				String jsonResp;
+				try {
+					jsonResp = reader.readLine();
+				} finally {
+					reader.close();
+				}
 
 				JSONObject jsonObject = new JSONObject(jsonResp);
 				int retcode = jsonObject.getInt("retcode");

@@ -52,6 +52,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
+	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.layout_back) {
 			finish();
@@ -98,6 +104,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e(TAG, error.getMessage(), error);
+					Toast.makeText(FeedbackActivity.this, "发送意见反馈失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 

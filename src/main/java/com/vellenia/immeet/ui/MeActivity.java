@@ -101,7 +101,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
     private static final int UPDATE_BACKGROUND_WALL = 2; // 更换背景墙
     /**
      * Set by onOtherButtonClick before the picker or camera starts. It is read again in
-     * onActivityResult and in UploadFileTask.onPostExecute to decide between avatar and wall.
+     * onActivityResult to decide between avatar and wall; UploadFileTask keeps its own.
      */
     private int curAction = UPDATE_AVATAR; // 当前正在执行更换头像还是背景墙的操作
 
@@ -570,9 +570,12 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
                 		// The picked Uri is resolved to a file path through the DATA column,
                 		// because both the crop screen and the wall upload take a path.
                 		Cursor cursor = managedQuery(uri, proj, null, null, null); 
-                		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                		cursor.moveToFirst();  
-                		String filePath = cursor.getString(column_index); 
+                		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+                		String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null; 
+                		if(filePath == null){
+                			Toast.makeText(this, curAction == UPDATE_AVATAR ? "修改头像失败" : "修改背景墙失败", Toast.LENGTH_SHORT).show();
+                			break;
+                		}
                 		
                 		if(curAction == UPDATE_AVATAR){
                 			Log.d(TAG, "--->onActyicivty: 上传头像来自相册, filePath=" + filePath);
@@ -656,6 +659,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		 * "imagePath" (wall).
 		 */
 		private static final String TAG = "UploadFileTask";
+		private int action; // 本次上传的是头像还是背景墙
 
 		@Override
 		protected Boolean doInBackground(Map<String, Object>... params) {
@@ -669,7 +673,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 				
 				// Unboxed from the Integer put into the map by onActivityResult. The key must be
 				// present.
-				int action = (Integer)param.get("curAction");
+				action = (Integer)param.get("curAction");
 				if(action == UPDATE_AVATAR){
 					uploadSuccess = uploadAvatar(fileName, folderType, bitmapBytes);
 				}else if(action == UPDATE_BACKGROUND_WALL){
@@ -684,10 +688,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(Boolean uploadSuccess) {	
 			super.onPostExecute(uploadSuccess);
 			if(!uploadSuccess){
-				if(curAction == UPDATE_AVATAR){
+				if(action == UPDATE_AVATAR){
 					Toast.makeText(MeActivity.this, "修改头像失败", Toast.LENGTH_SHORT).show();
 					
-				}else if(curAction == UPDATE_BACKGROUND_WALL){
+				}else if(action == UPDATE_BACKGROUND_WALL){
 					Toast.makeText(MeActivity.this, "修改背景墙失败", Toast.LENGTH_SHORT).show();
 					
 				}
@@ -695,7 +699,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 				UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
 				//更新头像或者背景墙之前，先清除头像或者背景墙的缓存图片，包括内存缓存和sdcard缓存
 				//然后再从网络上重新下载
-				if(curAction == UPDATE_AVATAR){
+				if(action == UPDATE_AVATAR){
 					long timestamp = AppContext.getInstance().getTimestamp();
 					// This must be built exactly like avatarUrl in onCreate, same timestamp
 					// included, or the cache removal misses the entry that is actually displayed.
@@ -714,7 +718,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 						imageLoader.displayImage(imgUrl, imgAvatar, manOptions);
 					else
 						imageLoader.displayImage(imgUrl, imgAvatar, womanOptions);
-				}else if(curAction == UPDATE_BACKGROUND_WALL){
+				}else if(action == UPDATE_BACKGROUND_WALL){
 					//背景墙
 					String backwallSize = ImageUtils.calculateBackWallSize(MeActivity.this);
 					// This must be built exactly like wallUrl in onCreate, size suffix included,
@@ -759,8 +763,12 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 				// Only the first line of the response is parsed as JSON. A retcode of 1012 counts
 				// as success. Any exception, including a missing line or a missing key, ends with
 				// false.
-				String sResponse = reader.readLine();
-				reader.close();
+				String sResponse;
+				try {
+					sResponse = reader.readLine();
+				} finally {
+					reader.close();
+				}
 
 				JSONObject jsonObject = new JSONObject(sResponse);//返回1012表示上传成功
 		   		int retcode = jsonObject.getInt("retcode");
@@ -813,10 +821,14 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 				HttpResponse response = httpClient.execute(httpPost, localContext);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response
 										.getEntity().getContent(), "UTF-8"));
-				String sResponse = reader.readLine();
+				String sResponse;
+				try {
+					sResponse = reader.readLine();
+				} finally {
+					reader.close();
+				}
 
 				Log.d(TAG, "--->sendData: 上传背景墙， imageName=" + fileName + ", retcode=" + sResponse);
-				reader.close();
 
 				JSONObject jsonObject = new JSONObject(sResponse);//返回1012表示上传成功
 		   		int retcode = jsonObject.getInt("retcode");

@@ -77,7 +77,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 		} else if (id == R.id.layout_protocol) {
 			Intent intent = new Intent(SetActivity.this, UserProtocolActivity.class);
-			intent.getIntExtra("backAnimation", UserProtocolActivity.BACK_ANIMATION_LEFT_TO_RIGHT);
+			intent.putExtra("backAnimation", UserProtocolActivity.BACK_ANIMATION_LEFT_TO_RIGHT);
 			startActivity(intent);
 		}
 	}

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,23 +21,35 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.vellenia.immeet.AppDriver;
 import com.vellenia.immeet.AppStart;
 import com.vellenia.immeet.MainActivity;
 import com.vellenia.immeet.R;
 import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.FileUtils;
+import com.vellenia.immeet.common.MD5;
+import com.vellenia.immeet.db.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.BaseEvent;
+import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.util.ConfigData;
 
 /** Me, profile editing and settings, driven from the app's start with the stand-in as the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +150,75 @@ public class ProfileSettingsTest {
         refuse(edit, 2, R.id.edit_signature, "长".repeat(61), "个性签名最多只能60个字哦");
         refuse(edit, 4, R.id.edit_hobby, "长".repeat(21), "爱好最多只能20个字哦");
         refuse(edit, 5, R.id.edit_position, "长".repeat(11), "职位最多只能10个字哦");
+    }
+
+    @Test
+    public void cancelledCropsAreNotSavedAndSavedFieldsReachTheLocalCopy() throws IOException {
+        long meetid = d.signIn("13800001007", "secret7");
+        MeActivity me = openMe();
+        EditProfileActivity edit = openEdit(me);
+        cancelCrop(edit);
+        save(edit, me); // nothing left to upload: the screen still closes
+        edit = openEdit(me);
+        edit(edit, 1, R.id.edit_name, "小周");
+        cancelCrop(edit);
+        save(edit, me);
+        edit = openEdit(me);
+        edit(edit, 1, R.id.edit_name, "小吴"); // a field and a photo in one save
+        photoSheet(edit, 0);
+        crop(edit, Color.RED);
+        save(edit, me);
+        assertEquals("小吴", DBHelper.getInstance(RuntimeEnvironment.getApplication()).getUser(meetid).getUsername());
+    }
+
+    @Test
+    public void pickedImagesWithoutAFilePathAreRefused() {
+        d.signIn("13800001008", "secret8");
+        MeActivity me = openMe();
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A8"));
+        me.findViewById(R.id.img_avatar).performClick();
+        d.run(300);
+        click(me, "相册");
+        shadowOf(me).callOnActivityResult(1, Activity.RESULT_OK, picked);
+        assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
+        EditProfileActivity edit = openEdit(me);
+        photoSheet(edit, 0);
+        d.run(300);
+        click(edit, "相册");
+        shadowOf(edit).callOnActivityResult(1, Activity.RESULT_OK, picked);
+        assertEquals("读取图片失败", ShadowToast.getTextOfLatestToast());
+        save(edit, me);
+    }
+
+    @Test
+    public void birthdayLeftUnsetTakesADateInRange() {
+        SmartFox sfs = new SmartFox(false); // a user the server holds without a birthday
+        List<BaseEvent> events = new CopyOnWriteArrayList<>();
+        sfs.addEventListener("connection", events::add);
+        sfs.addEventListener("login", events::add);
+        ConfigData config = new ConfigData();
+        config.setHost("im.server.example");
+        config.setPort(9933);
+        config.setZone("meet");
+        sfs.connect(config);
+        assertTrue(d.waitFor(() -> events.size() == 1, 10000));
+        SFSObject params = new SFSObject();
+        params.putInt("req", 2);
+        params.putUtfString("nickname", "无生日");
+        params.putInt("sex", 1);
+        sfs.send(new LoginRequest("13800001009", MD5.getInstance().getHash("secret9"), "meet", params));
+        assertTrue(d.waitFor(() -> events.size() == 2, 10000));
+        sfs.disconnect();
+        d.logIn("13800001009", "secret9");
+        MeActivity me = openMe();
+        EditProfileActivity edit = openEdit(me);
+        row(edit, 3);
+        back(edit);
+        d.run(300);
+        String shown = text(edit.findViewById(R.id.lv_detail));
+        assertTrue(shown, shown.contains((Calendar.getInstance().get(Calendar.YEAR) - 12) + "-"));
+        save(edit, me);
+        assertEquals("12", ((TextView) me.findViewById(R.id.tv_age)).getText().toString());
     }
 
     @Test
@@ -318,6 +401,13 @@ public class ProfileSettingsTest {
         d.run(300);
         d.currentScreen().findViewById(R.id.layout_ok).performClick();
         assertTrue(d.waitFor(() -> d.currentScreen() == from, 5000));
+    }
+
+    private void cancelCrop(EditProfileActivity edit) throws IOException {
+        photoSheet(edit, 0);
+        takePhoto(edit, Color.RED);
+        assertTrue(d.waitFor(() -> d.currentScreen() instanceof CropImageActivity, 5000));
+        back(edit);
     }
 
     private void save(EditProfileActivity edit, MeActivity me) {
