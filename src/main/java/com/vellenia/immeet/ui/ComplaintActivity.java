@@ -69,6 +69,12 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
+    @Override
     public void onClick(View v) {
         if(v.getId() == R.id.layout_cancel) {
             finish();
@@ -162,6 +168,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
+                Toast.makeText(ComplaintActivity.this, "投诉用户失败", Toast.LENGTH_SHORT).show();
             }
         });
 

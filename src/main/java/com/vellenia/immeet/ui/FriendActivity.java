@@ -181,7 +181,16 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				mListView.setVisibility(View.VISIBLE);
 			}
 		}
+		if(mFriends != mUserItems){	// 搜索中，用刷新后的好友重新搜索
+			afterTextChanged(editSearch.getText());
+		}
 		mSlideAdapter.notifyDataSetChanged();        
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	@Override
@@ -233,7 +242,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	 *  从服务器获取rid之后的好友列表
 	 */
 	private void getFriends(long rid){
-		String url = "http://a.chatapp.example/v1" + File.separator + "friends";
+		String url = "https://a.chatapp.example/v1" + File.separator + "friends";
 		AppContext appContext = AppContext.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mid", appContext.getMeetid() + "");
@@ -303,6 +312,16 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "--->获取好友列表失败：" + error.getMessage(), error);
+						Toast.makeText(FriendActivity.this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
+						if(mUserItems.size() == 0){
+							mImgNoFriend.setVisibility(View.VISIBLE);
+							mLayoutNotFoundFriend.setVisibility(View.GONE);
+							mListView.setVisibility(View.GONE);
+						}else{
+							mImgNoFriend.setVisibility(View.GONE);
+							mLayoutNotFoundFriend.setVisibility(View.GONE);
+							mListView.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 		mQueue.add(gsonReq);

@@ -102,6 +102,12 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 			}
 		};
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -190,7 +196,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 	}
 	
 	private void getFriendRequests(final long lastreqid) {
-		final String URL = "http://api.chatapp.example/v1" + File.separator + "friendreq";
+		final String URL = "https://api.chatapp.example/v1" + File.separator + "friendreq";
         StringRequest gsonReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -220,6 +226,9 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("TAG", "-->获取好友请求失败： error=" + error.getMessage());
+				Toast.makeText(FriendRequestAct.this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
+				friendReqs = DBHelper.getInstance(FriendRequestAct.this.getApplicationContext()).getFriendRequests(myMeetid);
+				adapter.notifyDataSetChanged();
 			}
 		}) {
 			@Override

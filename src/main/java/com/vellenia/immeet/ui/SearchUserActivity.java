@@ -105,6 +105,12 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		layoutNoUser.setVisibility(View.GONE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
 	// UI组件初始化
 	private void initView() {
 		LinearLayout layout_back = (LinearLayout) findViewById(R.id.layout_back);

@@ -501,8 +501,18 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				updatetime = localUserDetail.getUpdatetime();
 			}
 			
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(this);
+			}
 			getUserDetail(userMeetid, updatetime);			// 请求网络获取联系人详情
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
 		}
 	}
 
@@ -719,7 +729,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void complaintUser(long friendid, int complaintReason) {
-		String url = "http://a.appserver.example/v1" + File.separator + "complaint";
+		String url = "https://a.appserver.example/v1" + File.separator + "complaint";
 		AppContext appContext = AppContext.getInstance();
 		DBHelper dbHelper = DBHelper.getInstance(UserDetailActivity.this);
 		List<UserMessage> recentMessages = dbHelper.getLastTwentyMessages(appContext.getMeetid() + "", friendid + "");
@@ -777,7 +787,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	
 	
 	private void getUserDetail(final String userMeetid, String updateTime) {
-		String url = "http://a.appserver.example/v1" + File.separator + "profile";
+		String url = "https://a.appserver.example/v1" + File.separator + "profile";
 		AppContext appContext = AppContext.getInstance();
 		long myMeetid = appContext.getMeetid();
 		
@@ -836,6 +846,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "--->获取用户明细失败：" + error.getMessage(), error);
+						Toast.makeText(UserDetailActivity.this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
+						if (FriendsCache.getInstance().getFriend(userMeetid) != null) {	// 取不到服务器的结果，以好友缓存为准
+							friend = 2;
+						}
+						initActionView(samewifi, friend);
+						if (localUserDetail != null) {
+							parseUserDetail(localUserDetail);
+						}
 					}
 				});
 		
@@ -938,8 +956,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				}
 
 				// 5、生活照片
+				photos.clear();
 				if (userDetail.getPhotos() != null && userDetail.getPhotos().size() > 0) {
-					photos.clear();
 					photos.addAll(userDetail.getPhotos());
 				}
 				if (photos.size() == 0) {

@@ -364,4 +364,37 @@ public class FriendsTest {
         list.getChildAt(0).findViewById(R.id.btn_receive).performClick();
         toast("操作失败");
     }
+
+    @Test
+    public void deletingInASearchAfterADetailSticksAndSilentServerLeavesTheCachedDetail() throws Exception {
+        String mine = mobile();
+        OtherUser me = user(mine), bob = user(mobile()), carol = user(mobile());
+        befriend(me, bob);
+        befriend(me, carol);
+        logIn(me, mine);
+        FriendActivity tab = friendTab();
+        ListView list = tab.findViewById(R.id.lv_friend);
+        assertTrue(driver.waitFor(() -> list.getChildCount() == 2, 10000));
+        ((EditText) tab.findViewById(R.id.edit_search)).setText("用户"); // both friends match
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        await(UserDetailActivity.class);
+        assertTrue(driver.waitFor(() -> "发消息".equals(text(R.id.tv_single_title)), 10000)); // its profile is kept now
+        driver.current().findViewById(R.id.layout_back).performClick();
+        assertTrue(driver.waitFor(() -> driver.currentScreen() == tab && list.getChildCount() == 2, 10000));
+        list.getChildAt(0).findViewById(R.id.holder).performClick();
+        confirm();
+        toast("删除好友成功");
+        ((EditText) tab.findViewById(R.id.edit_search)).setText("");
+        assertEquals(1, list.getAdapter().getCount());
+
+        synchronized (StandInServer.start()) { // the servers stop answering: the profile request times out
+            assertTrue(driver.waitFor(() -> list.getChildCount() == 1, 5000));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            await(UserDetailActivity.class);
+            toast("当前没有网络连接");
+        }
+        assertEquals("发消息", text(R.id.tv_single_title));
+        assertEquals(1, ((ListView) driver.current().findViewById(R.id.lv_detail)).getAdapter().getCount()); // Meet号
+        driver.screenshot("user_detail_cached");
+    }
 }
