@@ -95,6 +95,12 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
 	private void checkAppUpdate() {
 		ConfigModel configModel = AppContext.getInstance().getConfigModel();
 		if (configModel != null) {
@@ -110,7 +116,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	private void getNearbyWifiQuns(final int page) {
-		StringBuilder urlBuilder = new StringBuilder().append("http://api.chatgroups.example/v1");
+		StringBuilder urlBuilder = new StringBuilder().append("https://api.chatgroups.example/v1");
 		urlBuilder.append(File.separator).append("discover");
 		String url = urlBuilder.toString();
 
@@ -141,7 +147,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 						if (wifiQunCount == 0) {
 							mLayoutNoWifiQun.setVisibility(View.VISIBLE);
 						} else {
-							if (wifiQunCount > 0 && pageNo == 0) {
+							if (wifiQunCount > 0 && page == 0) {
 								AppSettings.putString("cached_discovers", response);
 								mWifiQuns.clear();
 							}
@@ -157,6 +163,9 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.d(TAG, "--->获取发现数据失败：mWifiQuns=" + mWifiQuns + ", size=" + mWifiQuns.size());
+					if (page > 0 && pageNo == page) {	// 加载更多失败，退回页号，下次重新加载这一页
+						pageNo--;
+					}
 					if (mWifiQuns.size() == 0) {
 						mLayoutNoWifiQun.setVisibility(View.VISIBLE);
 					} else {

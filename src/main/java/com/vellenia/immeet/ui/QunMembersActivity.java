@@ -83,6 +83,12 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_back:
@@ -108,7 +114,7 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 	 * 获取WiFi群成员
 	 */
 	private void getWifiQunMembers(String qunid, int page) {
-		String url = "http://api.app.example/v1" + File.separator + "discoverqunusers";
+		String url = "https://api.app.example/v1" + File.separator + "discoverqunusers";
 		AppContext ctx = AppContext.getInstance();
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -137,6 +143,7 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG", error.getMessage(), error);
+				Toast.makeText(QunMembersActivity.this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(jsonReq);

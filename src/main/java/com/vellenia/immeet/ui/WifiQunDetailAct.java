@@ -115,6 +115,12 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
+	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.layout_back) {	// 返回键
 			finish();
@@ -154,7 +160,7 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 	 * 获取Wifi群成员列表
 	 */
 	private void getWifiQunMembers(String qunid, int page) {
-		String url = "http://a.chatapp.example/v1" + File.separator + "wifiqunusers";
+		String url = "https://a.chatapp.example/v1" + File.separator + "wifiqunusers";
 		AppContext appContext = AppContext.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("wqid", "" + qunid);
@@ -169,7 +175,6 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			public void onResponse(QunUsersModel response) {
 				Log.d(TAG, "--->获取Wifi群成员列表成功：followup=" + response.getFollowup() + ", usercount=" + response.getQunusers().size());
 				int qunUserCount = response.getQunusers().size();
-				tvUserCount.setText(qunUserCount + "人");
 				if (qunUserCount > 0 && pageNo == 0) {
 					qunMembers.clear();
 				}
@@ -182,6 +187,7 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 					mListView.setPullLoadEnable(false);
 				}
 				qunMembers.addAll(response.getQunusers());
+				tvUserCount.setText(qunMembers.size() + "人");
 				adapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {

@@ -118,22 +118,27 @@ public class FindGroupsTest {
         assertEquals(second.meetid + "", driver.current().getIntent().getStringExtra("userMeetid"));
     }
 
-    @Test
-    public void ownGroupDetailShowsAddressAndMembers() {
-        OtherUser other = member("13900076001", "图书馆", 22.5431, 114.0579);
-        WifiInfo wifi = ShadowWifiInfo.newInstance(); // this phone is on the group's Wi-Fi
-        shadowOf(wifi).setSSID("图书馆");
+    /** Signs in on this phone, which is on the group's Wi-Fi, and opens the group's detail from its chat. */
+    private void openOwnGroupDetail(String mobile, String ssid, String count) {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
         shadowOf(wifi).setNetworkId(1);
         shadowOf(wifi).setMacAddress("02:00:00:00:76:00");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        driver.signIn("13900076000", "123456");
+        driver.signIn(mobile, "123456");
         driver.current().findViewById(R.id.img_tab_message).performClick();
         assertTrue(driver.waitFor(() -> driver.currentScreen() instanceof MessageActivity, 5000));
         driver.currentScreen().findViewById(R.id.layout_wifi_qun).performClick();
         assertTrue(driver.waitFor(() -> driver.current() instanceof ChatActivity, 5000));
         driver.current().findViewById(R.id.layout_action).performClick();
         assertTrue(driver.waitFor(() -> driver.current() instanceof WifiQunDetailAct
-                && "2人".equals(text(driver.current().getWindow().getDecorView(), R.id.tv_usercount)), 10000));
+                && count.equals(text(driver.current().getWindow().getDecorView(), R.id.tv_usercount)), 10000));
+    }
+
+    @Test
+    public void ownGroupDetailShowsAddressAndMembers() {
+        OtherUser other = member("13900076001", "图书馆", 22.5431, 114.0579);
+        openOwnGroupDetail("13900076000", "图书馆", "2人");
         driver.run(500);
         driver.screenshot("wifi_qun_detail");
         View detail = driver.current().getWindow().getDecorView();
@@ -146,6 +151,18 @@ public class FindGroupsTest {
         members.performItemClick(row(members, 2), 2, 2);
         assertTrue(driver.waitFor(() -> driver.current() instanceof UserDetailActivity, 5000));
         assertEquals(other.meetid + "", driver.current().getIntent().getStringExtra("userMeetid"));
+    }
+
+    @Test
+    public void ownGroupDetailCountsTheMembersOfEveryPage() {
+        for (int i = 1; i <= 20; i++) {
+            member(String.format("139000770%02d", i), "体育馆", 22.5431, 114.0579);
+        }
+        openOwnGroupDetail("13900077000", "体育馆", "20人"); // a page holds 20 of the 21
+        ListView members = driver.current().findViewById(R.id.lv_members);
+        row(members, members.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick(); // more
+        assertTrue(driver.waitFor(() -> members.getAdapter().getCount() == 24, 10000)); // two headers, 21 members, footer
+        assertEquals("21人", text(driver.current().getWindow().getDecorView(), R.id.tv_usercount));
     }
 
     @Test
