@@ -774,6 +774,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "--->投诉用户失败：error=" + error.getMessage(), error);
+						Toast.makeText(UserDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 		);
