@@ -559,7 +559,7 @@ public class EditProfileActivity extends BaseActivity implements
 			task.execute(maps);
 			return;
 		}
-			String url = "http://api.profilehub.example/v1" + File.separator + "updateprofile";
+			String url = "https://api.profilehub.example/v1" + File.separator + "updateprofile";
 			GsonRequest<ResponseModel> gsonReq = new GsonRequest<ResponseModel>(
 					com.android.volley.Request.Method.POST, url, params,
 					ResponseModel.class, new Response.Listener<ResponseModel>() {
@@ -1384,7 +1384,7 @@ public class EditProfileActivity extends BaseActivity implements
 				}
 
 				if (updateProfileParams.size() > 3) {
-					String url = "http://api.profilehub.example/v1" + File.separator
+					String url = "https://api.profilehub.example/v1" + File.separator
 							+ "updateprofile";
 					
 					Log.d(TAG, "--->onPostExecute: 2. 请求修改用户信息接口，params="

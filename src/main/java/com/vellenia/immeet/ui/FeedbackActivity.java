@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		if (!AppSettings.isNetworkConnected()) {
 			Toast.makeText(this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
 		} else {
-			StringBuilder urlBuilder = new StringBuilder().append("http://api.chatgroups.example/v1");
+			StringBuilder urlBuilder = new StringBuilder().append("https://api.chatgroups.example/v1");
 			urlBuilder.append(File.separator).append("feedback");
 			String url = urlBuilder.toString();
 			final AppContext appContext = AppContext.getInstance();

@@ -197,6 +197,11 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 			String birthday = new StringBuilder().append(year).append("-").append((monthOfYear + 1)).append("-").append(dayOfMonth).toString();
 			
 			age = mCurYear - year;
+			Calendar today = Calendar.getInstance();
+			if (monthOfYear > today.get(Calendar.MONTH)
+					|| (monthOfYear == today.get(Calendar.MONTH) && dayOfMonth > today.get(Calendar.DAY_OF_MONTH))) {
+				age--;		//今年的生日还没到
+			}
 			constellation = Utils.date2ConstellationInt(monthOfYear, dayOfMonth);
 			
 			tvBirthday.setText(birthday);
