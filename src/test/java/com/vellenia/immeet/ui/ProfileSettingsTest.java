@@ -320,7 +320,7 @@ public class ProfileSettingsTest {
 
     @Test
     public void bindMobileFreesVerifyWithoutNetworkOrCodeAndBindsOnlyTheNumberTheCodeWentTo() {
-        d.signIn("13800001007", "secret7");
+        d.signIn("13800001010", "secret7");
         openSet().findViewById(R.id.layout_bind_mobile).performClick();
         assertTrue(d.waitFor(() -> d.currentScreen() instanceof BindMobileActivity, 5000));
         verifyRefused(false, null, "当前没有网络连接");
@@ -330,17 +330,17 @@ public class ProfileSettingsTest {
         type(R.id.edit_authcode, AppSettings.getChangeMobileAuthcode1());
         d.currentScreen().findViewById(R.id.btn_ok).performClick();
         assertTrue(d.waitFor(() -> d.currentScreen() instanceof BindMobile2Activity, 5000));
-        type(R.id.edit_mobile, "13800001008");
+        type(R.id.edit_mobile, "13800001011");
         verifyRefused(false, null, "当前没有网络连接");
         d.currentScreen().findViewById(R.id.btn_verify).performClick();
         assertTrue(d.waitFor(() -> AppSettings.getChangeMobileAuthcode2() != null, 10000));
         type(R.id.edit_authcode, AppSettings.getChangeMobileAuthcode2());
-        type(R.id.edit_mobile, "13800001009"); // the code went to 13800001008
+        type(R.id.edit_mobile, "13800001012"); // the code went to 13800001011
         d.currentScreen().findViewById(R.id.btn_ok).performClick();
         d.run(1000);
         assertEquals("短信验证码不正确或已过期", ShadowToast.getTextOfLatestToast());
         assertTrue(d.currentScreen() instanceof BindMobile2Activity);
-        type(R.id.edit_mobile, "13800001008");
+        type(R.id.edit_mobile, "13800001011");
         d.currentScreen().findViewById(R.id.btn_ok).performClick();
         assertTrue(d.waitFor(() -> d.currentScreen() instanceof SetActivity, 10000));
         assertEquals("修改手机号码成功", ShadowToast.getTextOfLatestToast());
