@@ -260,8 +260,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
                 viewHolder.tvContent.setBackgroundResource(R.drawable.chatfrom_bg_normal);
             } else {
                 // Status 3 shows the failure text, 2 hides the progress, and 1 shows the progress
-                // and hides the time. Any other value changes nothing, so the recycled row's
-                // previous state stays.
+                // and hides the time and the failure text. Any other value changes nothing, so
+                // the recycled row's previous state stays.
                 int messageStatus = entity.getStatus();
                 if (messageStatus == 3) {
                     viewHolder.progressBar.setVisibility(View.INVISIBLE);
@@ -274,6 +274,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
                     viewHolder.tvSendTime.setVisibility(View.VISIBLE);
                 } else if (messageStatus == 1) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
+                    viewHolder.tvStatus.setVisibility(View.GONE);
                     viewHolder.tvSendTime.setVisibility(View.GONE);
                 }
                 viewHolder.tvContent.setBackgroundResource(R.drawable.chatto_bg_normal);
@@ -322,6 +323,13 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     private void stop() {
+    }
+
+    /**
+     * Releases the shared player; called when the chat screen is destroyed.
+     */
+    public void release() {
+        mMediaPlayer.release();
     }
 
     public interface IMsgViewType {

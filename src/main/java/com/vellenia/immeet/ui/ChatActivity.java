@@ -244,11 +244,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
 				}else if(msg.what == RECEIVE_FRIEND_MESSAGE){//好友发来新消息的返回
-					mDataArrays.add(friendMsgEntity);
+					mDataArrays.add((ChatMsgEntity) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
 				}else if(msg.what == RECEIVE_WIFI_QUN_MESSAGE){//群消息发来新消息的返回
-					mDataArrays.add(wifiQunMsgEntity);
+					mDataArrays.add((ChatMsgEntity) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
 				}else if(msg.what == BLOCK_OR_UBLOCK){
@@ -257,6 +257,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						Toast.makeText(ChatActivity.this, hint, Toast.LENGTH_SHORT).show();
 					}
 				}else if(msg.what == GET_UNREAD_MESSAGES){
+					mDataArrays.addAll((List<ChatMsgEntity>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
 				}else if(msg.what == ADD_FRIEND_ACTION){
@@ -503,6 +504,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		mQueue.stop();
+		mAdapter.release();
 	}
 
 	@Override
@@ -725,7 +728,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * @param friendid
 	 */
 	private void checkIsFriend(String friendid){
-		String url = "http://api.chat-service.example/v1" + File.separator + "checklink";
+		String url = "https://api.chat-service.example/v1" + File.separator + "checklink";
 		
 		AppContext appContext = AppContext.getInstance();
 
@@ -869,7 +872,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * @param friendid 聊天对象id
 	 */
 	private void markReadedMessage(String friendid){
-		String url = "http://api.chat-service.example/v1" + File.separator + "markmsg";
+		String url = "https://api.chat-service.example/v1" + File.separator + "markmsg";
 		
 		Log.d(TAG, "--->markReadedMessage: 去往服务器标记消息已读");
 		AppContext appContext = AppContext.getInstance();
@@ -1322,7 +1325,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * @param reason 投诉的原因
 	 */
 	private void complaintUser(long complaintUserid, int reason){
-		 String url = "http://api.chat-service.example/v1" + File.separator + "complaint";
+		 String url = "https://api.chat-service.example/v1" + File.separator + "complaint";
 		 
 		 AppContext appContext = AppContext.getInstance();
 		 DBHelper dbHelper = DBHelper.getInstance(this);
@@ -1496,7 +1499,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			friendMsgEntity.setComingMsg(true);
 			
 			lastReceivedMsgid = message.getMsgid();
-			handler.sendEmptyMessage(RECEIVE_FRIEND_MESSAGE);
+			handler.obtainMessage(RECEIVE_FRIEND_MESSAGE, friendMsgEntity).sendToTarget();
 		}else if(message.getType() == 11){
 			if(message.getRetcode() == 1013){//陌生人发消息
 				frm = 1;
@@ -1507,11 +1510,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			
 			if(isShowTempChatHint()){
-				showTempChatHint();
 				handler.sendEmptyMessage(SHOW_TEMP_CHAT_HINT);//显示临时提示消息
 				
 			}else if(isShowAddFriendHint()){
-				showAddFriendHint();
 				handler.sendEmptyMessage(SHOW_ADD_FRIEND_HINT);
 			}
 			
@@ -1535,7 +1536,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			friendMsgEntity.setComingMsg(true);
 			
 			lastReceivedMsgid = message.getMsgid();
-			handler.sendEmptyMessage(RECEIVE_FRIEND_MESSAGE);
+			handler.obtainMessage(RECEIVE_FRIEND_MESSAGE, friendMsgEntity).sendToTarget();
 		}
 		
 	}
@@ -1554,7 +1555,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		wifiQunMsgEntity.setStatus(2);
 		wifiQunMsgEntity.setComingMsg(true);
 		
-		handler.sendEmptyMessage(RECEIVE_WIFI_QUN_MESSAGE);
+		handler.obtainMessage(RECEIVE_WIFI_QUN_MESSAGE, wifiQunMsgEntity).sendToTarget();
 	}
 	
 	/**
@@ -1657,6 +1658,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		
 		List<UnreadMsgesRepModel.FriendMessage> messages = response.getMessages();
 		if(messages.size() > 0){
+			List<ChatMsgEntity> unreadEntities = new ArrayList<ChatMsgEntity>();
 			DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
 			for(UnreadMsgesRepModel.FriendMessage message : messages){
 				//更新或保存到user_message表中
@@ -1683,9 +1685,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				friendMsgEntity.setStatus(2);
 				friendMsgEntity.setComingMsg(true);
 				
-				mDataArrays.add(friendMsgEntity);
+				unreadEntities.add(friendMsgEntity);
 			}
-			handler.sendEmptyMessage(GET_UNREAD_MESSAGES);
+			handler.obtainMessage(GET_UNREAD_MESSAGES, unreadEntities).sendToTarget();
 		}
 		
 		//标记消息已读
@@ -1839,7 +1841,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				
 				UrlEncodedFormEntity entitydata = new UrlEncodedFormEntity(
 						pairs, "utf-8");
-				String url = "http://api.chat-service.example/v1" + File.separator + "checklink";
+				String url = "https://api.chat-service.example/v1" + File.separator + "checklink";
 				HttpPost request = new HttpPost(url);
 				request.setEntity(entitydata);
 				HttpClient httpClient = new DefaultHttpClient();

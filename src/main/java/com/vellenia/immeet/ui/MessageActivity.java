@@ -484,6 +484,8 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, manOptions);
 				else if (item.chatsex == 2)
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, womanOptions);
+				else
+					imageLoader.displayImage(imgUrl, holder.imgAvatar, options);
 
 
 				holder.tvNickname.setText(item.chatname);
@@ -581,7 +583,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					}
 					unReadMsgSum -= unhandledFriendReqCnt;
 					appContext.setUnReadMsgSum(unReadMsgSum);
-					if (unReadMsgSum == 0)
+					if (unReadMsgSum <= 0)
 					{
 						Intent intent = new Intent("action_hide_red_point");
 						sendBroadcast(intent);
@@ -597,7 +599,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					int unReadSystemMsgCnt = AppSettings.getInt("un_read_system_msg_cnt");
 					unReadMsgSum -= unReadSystemMsgCnt;
 					appContext.setUnReadMsgSum(unReadMsgSum);
-					if (unReadMsgSum == 0)
+					if (unReadMsgSum <= 0)
 					{
 						Intent intent = new Intent("action_hide_red_point");
 						sendBroadcast(intent);

@@ -340,6 +340,73 @@ public class MessageChatTest {
         d.screenshot("group-count");
     }
 
+    /** Lays the list out at once, as a frame drawn before anything else runs. */
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Waits for the replies to two requests of B; the app hears both messages before its screen runs again. */
+    private void twoArrive(OtherUser b, String cmd) {
+        retcode(b, cmd);
+        retcode(b, cmd);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        d.run(500);
+    }
+
+    @Test
+    public void messagesInQuickSuccession() {
+        OtherUser a = OtherUser.register("13800000971", "pass971", "阿明");
+        a.sfs.disconnect();
+        OtherUser b = OtherUser.register("13800000972", "pass972", "小红");
+        wifi("cafe-971");
+        b.send("IMT4", "wifi", "cafe-971");
+        ListView chat = openChatWithB(a, b, "13800000971", "pass971");
+        b.send("IMT10", "mid", a.meetid, "type", 1, "msg", "一", "tag", 2);
+        b.send("IMT10", "mid", a.meetid, "type", 1, "msg", "二", "tag", 3);
+        twoArrive(b, "IMT10");
+        assertEquals(3, chat.getCount());
+        assertEquals("一", content(chat, 1));
+        assertEquals("二", content(chat, 2));
+        d.current().findViewById(R.id.layout_back).performClick();
+        d.run(500);
+        ((ListView) d.currentScreen().findViewById(R.id.lv_message)).getChildAt(0).findViewById(R.id.layout_wifi_qun).performClick();
+        assertTrue(d.waitFor(() -> d.current() instanceof ChatActivity, 5000));
+        d.run(500);
+        ListView group = d.current().findViewById(R.id.listview);
+        b.send("IMT5", "type", 1, "msg", "三", "tag", 1);
+        b.send("IMT5", "type", 1, "msg", "四", "tag", 2);
+        twoArrive(b, "IMT5");
+        assertEquals(2, group.getCount());
+        assertEquals("三", content(group, 0));
+        assertEquals("四", content(group, 1));
+    }
+
+    @Test
+    public void unfriendedWhileChatting() {
+        OtherUser a = OtherUser.register("13800000981", "pass981", "阿明");
+        OtherUser b = OtherUser.register("13800000982", "pass982", "小红");
+        b.send("IMT3", "mid", a.meetid);
+        assertEquals(1012, retcode(b, "IMT3"));
+        a.send("IMT8", "mid", b.meetid);
+        assertEquals(1012, retcode(a, "IMT8"));
+        a.send("IMT17", "fid", b.meetid); // A unfriends B, who still counts A a friend
+        assertEquals(1012, retcode(a, "IMT17"));
+        a.sfs.disconnect();
+        ListView chat = openChatWithB(a, b, "13800000981", "pass981");
+        assertEquals(2, chat.getCount()); // 在吗 and the add-friend hint
+        b.send("IMT17", "fid", a.meetid); // now B unfriends A
+        assertEquals(1012, retcode(b, "IMT17"));
+        d.run(1000);
+        assertEquals(3, chat.getCount());
+        assertTrue(content(chat, 2).endsWith("【点击发送好友请求】"));
+    }
+
     private void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -364,6 +431,8 @@ public class MessageChatTest {
         network(true);
         chat.getChildAt(1).findViewById(R.id.tv_chatcontent).performLongClick();
         ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_invite)).performItemClick(null, 1, 0); // 重发
+        layOut(chat); // a frame drawn before the server answers: the failed row's view now shows the message being sent
+        assertEquals(View.GONE, chat.getChildAt(1).findViewById(R.id.tv_status).getVisibility());
         assertEquals("断网了", b.await("privateMessage", e -> true).getArguments().get("message"));
         d.run(300);
         assertEquals(View.GONE, chat.getChildAt(1).findViewById(R.id.tv_status).getVisibility());
