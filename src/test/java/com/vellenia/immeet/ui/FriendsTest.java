@@ -392,9 +392,10 @@ public class FriendsTest {
             list.performItemClick(list.getChildAt(0), 0, 0);
             await(UserDetailActivity.class);
             toast("当前没有网络连接");
+            ListView detail = driver.current().findViewById(R.id.lv_detail);
+            assertTrue(driver.waitFor(() -> detail.getAdapter().getCount() == 1 // Meet号
+                    && "发消息".equals(text(R.id.tv_single_title)), 15000));
         }
-        assertEquals("发消息", text(R.id.tv_single_title));
-        assertEquals(1, ((ListView) driver.current().findViewById(R.id.lv_detail)).getAdapter().getCount()); // Meet号
         driver.screenshot("user_detail_cached");
     }
 }
