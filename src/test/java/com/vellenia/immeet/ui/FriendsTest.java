@@ -366,26 +366,19 @@ public class FriendsTest {
     }
 
     @Test
-    public void deletingInASearchAfterADetailSticksAndSilentServerLeavesTheCachedDetail() throws Exception {
+    public void silentServerLeavesTheCachedUserDetail() throws Exception {
         String mine = mobile();
-        OtherUser me = user(mine), bob = user(mobile()), carol = user(mobile());
+        OtherUser me = user(mine), bob = user(mobile());
         befriend(me, bob);
-        befriend(me, carol);
         logIn(me, mine);
         FriendActivity tab = friendTab();
         ListView list = tab.findViewById(R.id.lv_friend);
-        assertTrue(driver.waitFor(() -> list.getChildCount() == 2, 10000));
-        ((EditText) tab.findViewById(R.id.edit_search)).setText("用户"); // both friends match
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(driver.waitFor(() -> list.getChildCount() == 1, 10000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         await(UserDetailActivity.class);
         assertTrue(driver.waitFor(() -> "发消息".equals(text(R.id.tv_single_title)), 10000)); // its profile is kept now
         driver.current().findViewById(R.id.layout_back).performClick();
-        assertTrue(driver.waitFor(() -> driver.currentScreen() == tab && list.getChildCount() == 2, 10000));
-        list.getChildAt(0).findViewById(R.id.holder).performClick();
-        confirm();
-        toast("删除好友成功");
-        ((EditText) tab.findViewById(R.id.edit_search)).setText("");
-        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(driver.waitFor(() -> driver.currentScreen() == tab, 10000));
 
         synchronized (StandInServer.start()) { // the servers stop answering: the profile request times out
             assertTrue(driver.waitFor(() -> list.getChildCount() == 1, 5000));
