@@ -64,8 +64,12 @@ public class UploadFileTask extends AsyncTask<Map<String, Object>, Void, Boolean
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
             // Only the first line of the response is read, so the JSON reply must fit on one line.
-            String sResponse = bufferedReader.readLine();
-            bufferedReader.close();
+            String sResponse;
+            try {
+                sResponse = bufferedReader.readLine();
+            } finally {
+                bufferedReader.close();
+            }
 
             JSONObject jsonObject=new JSONObject(sResponse);
             int retcode = jsonObject.getInt("retcode");
