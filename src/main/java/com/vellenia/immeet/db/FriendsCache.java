@@ -36,9 +36,9 @@ public class FriendsCache
 		
 	}	
 	
-	public Friend getFriend(String freindId)
+	public Friend getFriend(String friendId)
 	{
-		 return map.get(freindId);	
+		 return map.get(friendId);	
 	}
 	
 	public List<Friend> getAllFriends()
@@ -50,10 +50,10 @@ public class FriendsCache
 	}
 	
 	
-	public void removeFirend(String freindId)
+	public void removeFriend(String friendId)
 	{
-		if(map.containsKey(freindId)){
-			map.remove(freindId);
+		if(map.containsKey(friendId)){
+			map.remove(friendId);
 		}		
 	}
 	

@@ -462,7 +462,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             UserItem userItem = mFriends.get(deletePosition);
             // 删除内存缓存里的好友信息
             FriendsCache friendsCache = FriendsCache.getInstance();
-            friendsCache.removeFirend(userItem.meetid);
+            friendsCache.removeFriend(userItem.meetid);
             // 这里需要将用户的状态设置为陌生人
             AppContext appContext = AppContext.getInstance();
             appContext.putUserStatus(userItem.meetid, 1);
