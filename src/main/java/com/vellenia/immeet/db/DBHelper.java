@@ -192,7 +192,7 @@ public class DBHelper
 	/**
 	 * 功能：清除两人之间网络的通信的聊天记录
 	 */
-	public void deleteMeetMessaes(long myMeetid, long friendid)
+	public void deleteMeetMessages(long myMeetid, long friendid)
 	{
 
 		QueryBuilder<MeetMessage> qb = meetMessageDao.queryBuilder();

@@ -591,7 +591,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				}
 				else if (item.itemtype == ITEM_TYPE_SYSTEM_MSG)
 				{
-					dbHelper.deleteMeetMessaes(myMeetid, Constants.MEET_SERVER_ID);
+					dbHelper.deleteMeetMessages(myMeetid, Constants.MEET_SERVER_ID);
 					mMessageItems.remove(position);
 					mSlideAdapter.notifyDataSetChanged();
 

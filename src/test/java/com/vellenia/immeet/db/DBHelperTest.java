@@ -160,7 +160,7 @@ public class DBHelperTest {
         db.saveMeetMsg(new MeetMessage(null, 2L, 100L, "Meet", 1L, "me", "welcome", 1, 6L, 2, true));
         assertEquals("welcome", db.getLastMeetMsg(1, 100).getMessage());
         assertEquals(2, db.getMeetMessages(1, 100).size());
-        db.deleteMeetMessaes(1, 100);
+        db.deleteMeetMessages(1, 100);
         assertNull(db.getLastMeetMsg(1, 100));
     }
 
