@@ -539,9 +539,9 @@ public class DBHelper
 	/**
 	 * 功能：更新单个朋友信息
 	 */
-	public void updateFriend(Friend firend)
+	public void updateFriend(Friend friend)
 	{
-		friendDao.update(firend);
+		friendDao.update(friend);
 	}
 	
 	/**
