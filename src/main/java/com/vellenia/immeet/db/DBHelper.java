@@ -505,12 +505,12 @@ public class DBHelper
 		qb.where(ChatDao.Properties.Meetid.eq(meetid));
 		
 		List<Chat> chats = qb.list();
-		int readmsgcount = 0;
+		int unreadmsgcount = 0;
 		for(Chat chat : chats)
 		{
-			readmsgcount += chat.getUnreadmsgcount();
+			unreadmsgcount += chat.getUnreadmsgcount();
 		}
-		return readmsgcount;
+		return unreadmsgcount;
 	}
 	
 	/**
