@@ -84,8 +84,7 @@ public class DBHelper
 	 */
 	public long saveWifiQunMessage(WifiQunMessage message)
 	{
-		long id = wifiQunMessageDao.insert(message);
-		return id;
+		return wifiQunMessageDao.insert(message);
 	}
 	
 	/**
@@ -148,8 +147,7 @@ public class DBHelper
 	 */
 	public long saveMeetMsg(MeetMessage message)
 	{		
-		long id = meetMessageDao.insert(message);
-		return id;
+		return meetMessageDao.insert(message);
 	}
 	
 	/**
@@ -223,8 +221,7 @@ public class DBHelper
 	 */
 	public long saveUserMessage(UserMessage message)
 	{
-		long id = userMessageDao.insert(message);
-		return id;
+		return userMessageDao.insert(message);
 	}
 	
 	/**
@@ -684,8 +681,7 @@ public class DBHelper
 		//组成查询条件（请求状态 1 为未处理）
 		qb.where(FriendRequestDao.Properties.Meetid.eq(meetid),
 				FriendRequestDao.Properties.Requeststatus.eq(1));
-		List<FriendRequest> friendReqs = qb.list();
-		return friendReqs.size();
+		return qb.list().size();
 	}
 	
 	/**
