@@ -73,8 +73,7 @@ public class AppContext {
      * 当前系统版本是否不低于指定版本
      */
     public static boolean isMethodsCompat(int VersionCode) {
-        int currentVersion = Build.VERSION.SDK_INT;
-        return currentVersion >= VersionCode;
+        return Build.VERSION.SDK_INT >= VersionCode;
     }
 
     public String getLoginName() {
@@ -228,11 +227,9 @@ public class AppContext {
         if (this.wifiQunData == null) {
             this.wifiQunData = wifiQunData;
         } else {
-            boolean blocked = this.wifiQunData.isBlockedWifiQunMsg();
             // The incoming object is changed in place before being stored.
-            wifiQunData.setBlockedWifiQunMsg(blocked);
-            int userCount = this.wifiQunData.getUsercount();
-            wifiQunData.setUsercount(userCount);
+            wifiQunData.setBlockedWifiQunMsg(this.wifiQunData.isBlockedWifiQunMsg());
+            wifiQunData.setUsercount(this.wifiQunData.getUsercount());
             this.wifiQunData = wifiQunData;
         }
     }
