@@ -8,6 +8,7 @@ import com.vellenia.immeet.mode.ConfigModel;
 import com.vellenia.immeet.mode.LocationResultModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTFriendRelationshipParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -243,7 +244,7 @@ public class AppContext {
      * the same.
      */
     public int getUserStatus(String userMeetid) {
-        return userStatus.containsKey(userMeetid) ? userStatus.get(userMeetid) : 1;
+        return userStatus.containsKey(userMeetid) ? userStatus.get(userMeetid) : IMTFriendRelationshipParam.IMT_FRD_NORMAL_1;
     }
 
     public void putHintMessage(String senderId, ChatMsgEntity msgEntity) {
