@@ -3,6 +3,8 @@ package com.vellenia.immeet.common;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Map;
@@ -74,7 +76,7 @@ public class UploadFileTask extends AsyncTask<Map<String, Object>, Void, Boolean
             JSONObject jsonObject=new JSONObject(sResponse);
             int retcode = jsonObject.getInt("retcode");
             Log.d(TAG, "--->sendData: 注册上传头像， imageName=" + imageName + ", retcode=" + retcode);
-            if (retcode == 1012) {
+            if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 Log.d(TAG, "--->sendData: 注册上传头像， imageName=" + imageName + ", retcode=" + retcode + ", 上传成功");
                 isOk = true;
             } else {
