@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -60,8 +59,7 @@ public class UploadFileTask extends AsyncTask<Map<String, Object>, Void, Boolean
             // The file part uses imageName as its filename, the same value sent in the "fnames"
             // field.
             builder.addPart("images", new ByteArrayBody(bitmapBytes, imageName));
-            HttpEntity httpEntity = builder.build();
-            httpPost.setEntity(httpEntity);
+            httpPost.setEntity(builder.build());
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
