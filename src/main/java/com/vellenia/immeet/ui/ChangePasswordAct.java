@@ -24,7 +24,7 @@ import com.vellenia.immeet.core.IMTCmdCenter;
 public class ChangePasswordAct extends BaseActivity implements View.OnClickListener{
 
     private EditText editPassword;
-    private EditText editPassword2;
+    private EditText editConfirmPassword;
     private String newPassword;
 
 
@@ -33,7 +33,7 @@ public class ChangePasswordAct extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password_layout);
         editPassword = (EditText) findViewById(R.id.edit_password);
-        editPassword2 = (EditText) findViewById(R.id.edit_confirm_password);
+        editConfirmPassword = (EditText) findViewById(R.id.edit_confirm_password);
 
         LinearLayout layoutBack = (LinearLayout) findViewById(R.id.layout_back);
         Button okBtn = (Button) findViewById(R.id.btn_ok);
@@ -68,13 +68,13 @@ public class ChangePasswordAct extends BaseActivity implements View.OnClickListe
             finish();
         } else if(v.getId() == R.id.btn_ok) {
             String password = editPassword.getText().toString().trim();
-            String password2 = editPassword2.getText().toString().trim();
+            String confirmPassword = editConfirmPassword.getText().toString().trim();
 
             if(StringUtils.isEmpty(password)) {
                 Toast.makeText(ChangePasswordAct.this,"密码不能为空",Toast.LENGTH_SHORT).show();
-            } else if(StringUtils.isEmpty(password2)) {
+            } else if(StringUtils.isEmpty(confirmPassword)) {
                 Toast.makeText(ChangePasswordAct.this,"确认密码不能为空",Toast.LENGTH_SHORT).show();
-            } else if(!password.equals(password2)) {
+            } else if(!password.equals(confirmPassword)) {
                 Toast.makeText(ChangePasswordAct.this,"输入的密码不一致，请重新输入",Toast.LENGTH_SHORT).show();
             }else if((password.length()>=6&&password.length()<=12)==false) {
                 Toast.makeText(ChangePasswordAct.this,"密码长度只能在6-12位字符之间",Toast.LENGTH_SHORT).show();
