@@ -28,6 +28,7 @@ import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTAuthCodeResParam;
 
 import de.greenrobot.meetdao.User;
 
@@ -169,7 +170,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 							// retCode = 3 : 手机号已注册
 							int retCode = response.getRetcode();
 
-							if (retCode == 3) {
+							if (retCode == IMTAuthCodeResParam.IMT_MOBILE_USED_3) {
 								btnVerify.setEnabled(true);
 								Toast.makeText(BindMobile2Activity.this, "手机号已注册，请重新输入", Toast.LENGTH_SHORT).show();
 							}

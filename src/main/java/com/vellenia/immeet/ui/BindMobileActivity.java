@@ -26,6 +26,7 @@ import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTAuthCodeResParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -186,7 +187,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 							    
 							    btnVerify.setBackgroundColor(getResources().getColor(R.color.gray));
 							}
-							else if (retCode == 2) {
+							else if (retCode == IMTAuthCodeResParam.IMT_ACCOUNT_NONEXISTENCE_2) {
 								btnVerify.setEnabled(true);
 								Toast.makeText(BindMobileActivity.this, "账户不存在，请重新输入", Toast.LENGTH_SHORT).show();
 							}

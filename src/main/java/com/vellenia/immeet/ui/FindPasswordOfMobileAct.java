@@ -23,6 +23,7 @@ import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.AuthcodeMode;
+import com.vellenia.immeet.params.IMTAuthCodeResParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class FindPasswordOfMobileAct extends BaseActivity implements View.OnClic
                             intent.putExtra("mobile", mobile);
                             intent.putExtra("findPassword", true);
                             startActivity(intent);
-                        } else if(response.getRetcode() == 2) {
+                        } else if(response.getRetcode() == IMTAuthCodeResParam.IMT_ACCOUNT_NONEXISTENCE_2) {
                             Toast.makeText(FindPasswordOfMobileAct.this, "账户不存在，请重新输入", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -25,6 +25,7 @@ import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.RegisterReqModel;
+import com.vellenia.immeet.params.IMTAuthCodeResParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -178,13 +179,13 @@ public class RegisterOfAuthcodeAct extends BaseActivity implements View.OnClickL
 						}
 					};
 					timer.schedule(task, 0, 1000);
-				} else if (retcode == 1) {
+				} else if (retcode == IMTAuthCodeResParam.IMT_MOBILE_EXISTENCE_1) {
 					btnCount.setEnabled(true);
 					Toast.makeText(RegisterOfAuthcodeAct.this, "手机号已存在，请直接登陆", Toast.LENGTH_SHORT).show();
-				} else if (retcode == 2) {
+				} else if (retcode == IMTAuthCodeResParam.IMT_ACCOUNT_NONEXISTENCE_2) {
 					btnCount.setEnabled(true);
 					Toast.makeText(RegisterOfAuthcodeAct.this, "账户不存在，请重新输入", Toast.LENGTH_SHORT).show();
-				} else if (retcode == 3) {
+				} else if (retcode == IMTAuthCodeResParam.IMT_MOBILE_USED_3) {
 					btnCount.setEnabled(true);
 					Toast.makeText(RegisterOfAuthcodeAct.this, "手机号已注册，请重新输入", Toast.LENGTH_SHORT).show();
 				} else {

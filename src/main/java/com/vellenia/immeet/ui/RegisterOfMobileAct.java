@@ -25,6 +25,7 @@ import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.RegisterReqModel;
+import com.vellenia.immeet.params.IMTAuthCodeResParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -132,9 +133,9 @@ public class RegisterOfMobileAct extends BaseActivity implements View.OnClickLis
 						intent.putExtra("findPassword", false);
 						
 						startActivity(intent);
-					}else if (retcode == 1) 									//手机号已存在服务器中
+					}else if (retcode == IMTAuthCodeResParam.IMT_MOBILE_EXISTENCE_1) 									//手机号已存在服务器中
 						Toast.makeText(RegisterOfMobileAct.this, "手机号已存在，请直接登录", Toast.LENGTH_SHORT).show();
-					else if (retcode == 3)	
+					else if (retcode == IMTAuthCodeResParam.IMT_MOBILE_USED_3)	
 						Toast.makeText(RegisterOfMobileAct.this, "手机号已注册，请重新输入", Toast.LENGTH_SHORT).show();
 				}
 		}, 
