@@ -32,6 +32,7 @@ import com.vellenia.immeet.core.IMTCoreManager;
 import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.mode.LocationResultModel;
 import com.vellenia.immeet.mode.LoginReqModel;
+import com.vellenia.immeet.params.IMTMeetClientTypeParam;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		            loginReqModel.setLoginName(account);
 		            loginReqModel.setPassword(md5Password);
 		            loginReqModel.setUt(Long.parseLong(updateTime));
-		            loginReqModel.setCtype(30);
+		            loginReqModel.setCtype(IMTMeetClientTypeParam.IMT_ANDROID_CLIENT_30);
 		            loginReqModel.setToken(md5Password);
 				
 		      	    boolean isConnected = IMTCoreManager.shareManager().isConnected();
