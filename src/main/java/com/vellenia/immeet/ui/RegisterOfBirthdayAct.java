@@ -27,6 +27,7 @@ import com.vellenia.immeet.common.ImageUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.RegisterReqModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.view.ActionSheet;
 
 import java.io.File;
@@ -143,14 +144,14 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 			}
 		}else if (id == R.id.layout_sex_man) {
-			sex = 1;
+			sex = IMTMeetSexParam.IMT_SEX_BOY_1;
 			btnMan.setBackgroundResource(R.drawable.sex_man_selected);
 			tvMan.setTextColor(getResources().getColor(R.color.sex_select_man_color));
 			
 			btnWoman.setBackgroundResource(R.drawable.sex_woman_normal);
 			tvWoman.setTextColor(getResources().getColor(R.color.sex_select_normal_color));
 		}else if (id == R.id.layout_sex_woman) {
-			sex = 2;
+			sex = IMTMeetSexParam.IMT_SEX_GIRL_2;
 			btnWoman.setBackgroundResource(R.drawable.sex_woman_selected);
 			tvWoman.setTextColor(getResources().getColor(R.color.sex_select_woman_color));
 			
