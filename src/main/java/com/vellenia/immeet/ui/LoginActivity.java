@@ -3,7 +3,6 @@ package com.vellenia.immeet.ui;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,8 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					AppContext appContext = AppContext.getInstance();
 		            LocationResultModel locationMode = appContext.getLocationResult();
 					Log.d(TAG, "---->locationModel lat="+locationMode.getLat()+", lng="+locationMode.getLng()+", city="+locationMode.getCity()+", addr="+locationMode.getAddr());
-		            Context context = getApplicationContext();
-					String updateTime =  DBHelper.getInstance(context).getUserUpdatetime(Long.parseLong(account));
+					String updateTime =  DBHelper.getInstance(getApplicationContext()).getUserUpdatetime(Long.parseLong(account));
 		            loginReqModel = new LoginReqModel();
 		            loginReqModel.setLoginName(account);
 		            loginReqModel.setPassword(md5Password);
