@@ -69,9 +69,7 @@ public class FindPasswordOfMobileAct extends BaseActivity implements View.OnClic
             if (StringUtils.isEmpty(mobileNo)) {
                 Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
             } else {
-                boolean isPhone = Utils.isPhone(mobileNo);
-
-                if (!isPhone) {
+                if (!Utils.isPhone(mobileNo)) {
                     btnNext.setEnabled(true);
 
                     Toast.makeText(this, "手机号格式有误，请重新输入", Toast.LENGTH_SHORT).show();

@@ -116,8 +116,7 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
-		outState.putSerializable("userDetail",  userDetail);
+		outState.putSerializable("userDetail",  AppContext.getInstance().getUserDetail());
 		outState.putSerializable("registerMode", registerMode);
 	}
 	

@@ -127,8 +127,7 @@ public class RegisterOfPasswordAct extends BaseActivity implements View.OnClickL
                             AppManager.getAppManager().finishActivity();
                         } else {
                             //修改密码失败
-                            String retMsg=response.getRetmsg();
-                            Toast.makeText(RegisterOfPasswordAct.this, "重置密码失败！" + retMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RegisterOfPasswordAct.this, "重置密码失败！" + response.getRetmsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
