@@ -89,7 +89,7 @@ public class RegisterOfMobileAct extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, "手机号格式有误，请重新输入", Toast.LENGTH_SHORT).show();
 		}else if (v.getId() == R.id.tv_protocol) {
 			Intent intent = new Intent(this, UserProtocolActivity.class);
-			intent.putExtra("backAnimation", 1);
+			intent.putExtra("backAnimation", UserProtocolActivity.BACK_ANIMATION_UP_TO_DOWN);
 			startActivity(intent);
 			
 			overridePendingTransition(R.anim.flow_up_anim, R.anim.flow_stop_anim);
