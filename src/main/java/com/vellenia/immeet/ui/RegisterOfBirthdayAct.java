@@ -175,14 +175,14 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 	private void showDatePickDialog() {
 		DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 		DatePicker datePicker = dialog.getDatePicker();
-		mCurrentDate.set(1960, 0, 1);		//设置最小日期
+		mCurrentDate.set(1960, Calendar.JANUARY, 1);		//设置最小日期
 		datePicker.setMinDate(mCurrentDate.getTimeInMillis());
 		
 		mCurrentDate.setTime(new Date());
 		
 		int maxYear = mCurrentDate.get(Calendar.YEAR);
 		//设置最大日期：当前年份减12年的年底
-		mCurrentDate.set(maxYear - 12, 11, 31);
+		mCurrentDate.set(maxYear - 12, Calendar.DECEMBER, 31);
 		datePicker.setMaxDate(mCurrentDate.getTimeInMillis());
 		datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);			//不能显示键盘
 		dialog.show();
