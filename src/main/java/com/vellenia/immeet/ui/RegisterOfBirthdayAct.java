@@ -27,6 +27,7 @@ import com.vellenia.immeet.common.ImageUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.RegisterReqModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.view.ActionSheet;
 
 import java.io.File;
@@ -115,8 +116,7 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
-		outState.putSerializable("userDetail",  userDetail);
+		outState.putSerializable("userDetail",  AppContext.getInstance().getUserDetail());
 		outState.putSerializable("registerMode", registerMode);
 	}
 	
@@ -143,14 +143,14 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 			}
 		}else if (id == R.id.layout_sex_man) {
-			sex = 1;
+			sex = IMTMeetSexParam.IMT_SEX_BOY_1;
 			btnMan.setBackgroundResource(R.drawable.sex_man_selected);
 			tvMan.setTextColor(getResources().getColor(R.color.sex_select_man_color));
 			
 			btnWoman.setBackgroundResource(R.drawable.sex_woman_normal);
 			tvWoman.setTextColor(getResources().getColor(R.color.sex_select_normal_color));
 		}else if (id == R.id.layout_sex_woman) {
-			sex = 2;
+			sex = IMTMeetSexParam.IMT_SEX_GIRL_2;
 			btnWoman.setBackgroundResource(R.drawable.sex_woman_selected);
 			tvWoman.setTextColor(getResources().getColor(R.color.sex_select_woman_color));
 			
@@ -175,14 +175,14 @@ public class RegisterOfBirthdayAct extends BaseActivity implements View.OnClickL
 	private void showDatePickDialog() {
 		DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 		DatePicker datePicker = dialog.getDatePicker();
-		mCurrentDate.set(1960, 0, 1);		//设置最小日期
+		mCurrentDate.set(1960, Calendar.JANUARY, 1);		//设置最小日期
 		datePicker.setMinDate(mCurrentDate.getTimeInMillis());
 		
 		mCurrentDate.setTime(new Date());
 		
 		int maxYear = mCurrentDate.get(Calendar.YEAR);
 		//设置最大日期：当前年份减12年的年底
-		mCurrentDate.set(maxYear - 12, 11, 31);
+		mCurrentDate.set(maxYear - 12, Calendar.DECEMBER, 31);
 		datePicker.setMaxDate(mCurrentDate.getTimeInMillis());
 		datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);			//不能显示键盘
 		dialog.show();
