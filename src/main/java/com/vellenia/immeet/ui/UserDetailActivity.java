@@ -83,7 +83,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	public static final int USER_ACTION_COMPLAINT_AND_BLOCK = 0x04;
 	
 	private RelativeLayout layoutProfile;
-	private NoScrollGridView gvPhtots;
+	private NoScrollGridView gvPhotos;
 	private PhotoAdapter photoAdapter;
 	
 	private LinearLayout layoutBack;
@@ -126,7 +126,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private static final int ADD_FRIEND_ACTION = 0x11;
 	private static final int SEND_MSG_ACTION = 0x12;
 	
-	private static final int BLOCK_OR_UBLOCK_ACTION = 0x13;
+	private static final int BLOCK_OR_UNBLOCK_ACTION = 0x13;
 	
 	private DisplayImageOptions lifePhotoOptions;
 	
@@ -311,7 +311,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					} else {
 						Toast.makeText(UserDetailActivity.this, "发送请求失败", Toast.LENGTH_SHORT).show();
 					}
-				} else if (msg.what == BLOCK_OR_UBLOCK_ACTION) {
+				} else if (msg.what == BLOCK_OR_UNBLOCK_ACTION) {
 					if (blockAction != USER_ACTION_COMPLAINT_AND_BLOCK) {
 						Toast.makeText(UserDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					}
@@ -355,11 +355,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		
 		layoutProfile = (RelativeLayout) findViewById(R.id.layout_profile);
 		
-		gvPhtots = (NoScrollGridView) findViewById(R.id.gridview_photo);
-		gvPhtots.setOnItemClickListener(this);
-		gvPhtots.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gvPhotos = (NoScrollGridView) findViewById(R.id.gridview_photo);
+		gvPhotos.setOnItemClickListener(this);
+		gvPhotos.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		photoAdapter = new PhotoAdapter(UserDetailActivity.this);
-		gvPhtots.setAdapter(photoAdapter);
+		gvPhotos.setAdapter(photoAdapter);
 		
 		lvProfile = (ListView) findViewById(R.id.lv_detail);
 		profileAdapter = new ProfileAdapter(UserDetailActivity.this);
@@ -540,11 +540,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		            .setCancelableOnTouchOutside(true).setListener(UserDetailActivity.this).show();
 			} else {
 				String menuItemTitle = null;
-				int usetMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
-				if (usetMeetStatus == 1) {
+				int userMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
+				if (userMeetStatus == 1) {
 					menuItemTitle = "屏蔽";
 					blockAction = USER_ACTION_BLOCK_FRIEND;
-				} else if (usetMeetStatus == 2) {
+				} else if (userMeetStatus == 2) {
 					menuItemTitle = "取消屏蔽";
 					blockAction = USER_ACTION_UNBLOCK_FRIEND;
 				}
@@ -559,15 +559,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			
 		} else if (friend == 1 && samewifi == 2) {
 			String menuItemTitle = null;
-			int usetMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
-			if (usetMeetStatus == 1) {
+			int userMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
+			if (userMeetStatus == 1) {
 				menuItemTitle = "屏蔽";
 				blockAction = USER_ACTION_BLOCK_FRIEND;
-				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + usetMeetStatus + ", 将屏蔽该用户");
-			} else if (usetMeetStatus == 2) {
+				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + userMeetStatus + ", 将屏蔽该用户");
+			} else if (userMeetStatus == 2) {
 				menuItemTitle = "取消屏蔽";
 				blockAction = USER_ACTION_UNBLOCK_FRIEND;
-				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + usetMeetStatus + ", 将取消屏蔽该用户");
+				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + userMeetStatus + ", 将取消屏蔽该用户");
 			}
 			
 			setTheme(R.style.ActionSheetStyleIOS7);
@@ -946,13 +946,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				// 4.4、家乡
-				String homeprivince = userDetail.getHomeprovince();
+				String homeprovince = userDetail.getHomeprovince();
 				String hometown = userDetail.getHomecity();
-				if (homeprivince != null && homeprivince.length() > 0 && hometown != null && hometown.length() > 0) {
+				if (homeprovince != null && homeprovince.length() > 0 && hometown != null && hometown.length() > 0) {
 					profileItem = new ProfileItem();
 					profileItem.icon = R.drawable.home_icon;
 					profileItem.title = "家乡";
-					profileItem.content = homeprivince + hometown;
+					profileItem.content = homeprovince + hometown;
 					profiles.add(profileItem);
 				}
 
@@ -962,9 +962,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					photos.addAll(userDetail.getPhotos());
 				}
 				if (photos.size() == 0) {
-					gvPhtots.setVisibility(View.GONE);
+					gvPhotos.setVisibility(View.GONE);
 				} else {
-					gvPhtots.setVisibility(View.VISIBLE);
+					gvPhotos.setVisibility(View.VISIBLE);
 				}
 				
 				// 6、更新UI
@@ -1056,13 +1056,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		// 4.4、家乡
-		String homeprivince = userDetail.getHometownprovince();
+		String homeprovince = userDetail.getHometownprovince();
 		String hometown = userDetail.getHometowncity();
-		if (homeprivince != null && homeprivince.length() > 0 && hometown != null && hometown.length() > 0) {
+		if (homeprovince != null && homeprovince.length() > 0 && hometown != null && hometown.length() > 0) {
 			profileItem = new ProfileItem();
 			profileItem.icon = R.drawable.home_icon;
 			profileItem.title = "家乡";
-			profileItem.content = homeprivince + hometown;
+			profileItem.content = homeprovince + hometown;
 			profiles.add(profileItem);
 		}
 
@@ -1079,9 +1079,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				photos.add(model);
 			}
 			
-			gvPhtots.setVisibility(View.VISIBLE);
+			gvPhotos.setVisibility(View.VISIBLE);
 		} else {
-			gvPhtots.setVisibility(View.GONE);
+			gvPhotos.setVisibility(View.GONE);
 		}
 		
 		// 6、更新UI
@@ -1163,7 +1163,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK_ACTION;
+				message.what = BLOCK_OR_UNBLOCK_ACTION;
 				if (retcode.intValue() == 1012) {
 					friendItem.setStatus(showStatus);
 					DBHelper dbHelper = DBHelper.getInstance(this);
@@ -1176,21 +1176,21 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			} else {
 				String successTitle = null;
 				String errorTitle = null;
-				int usetMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
-				if (usetMeetStatus == 1) {
-					usetMeetStatus = 2;
+				int userMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
+				if (userMeetStatus == 1) {
+					userMeetStatus = 2;
 					successTitle = "屏蔽用户成功";
 					errorTitle = "屏蔽用户失败";
-				} else if (usetMeetStatus == 2) {
-					usetMeetStatus = 1;
+				} else if (userMeetStatus == 2) {
+					userMeetStatus = 1;
 					successTitle = "取消屏蔽用户成功";
 					errorTitle = "取消屏蔽用户失败";
 				}
 				
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK_ACTION;
+				message.what = BLOCK_OR_UNBLOCK_ACTION;
 				if (retcode.intValue() == 1012) {
-					AppContext.getInstance().putUserStatus(userMeetid, usetMeetStatus);
+					AppContext.getInstance().putUserStatus(userMeetid, userMeetStatus);
 					message.obj = successTitle;
 				} else {
 					message.obj = errorTitle;
