@@ -323,7 +323,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private void initView() {
 		layoutBack = (LinearLayout) findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(this);
-		viewNaviBarBg = (View) findViewById(R.id.view_navibar_bg);
+		viewNaviBarBg = findViewById(R.id.view_navibar_bg);
 		layoutBack = (LinearLayout) findViewById(R.id.layout_back);
 		
 		layoutNaviRight = (LinearLayout) findViewById(R.id.layout_navi_right);
@@ -335,8 +335,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		tvAge = (TextView) findViewById(R.id.tv_age);
 		tvConstellation = (TextView) findViewById(R.id.tv_constellation);
 		
-		viewBackground = (View) findViewById(R.id.view_background);
-		viewLine = (View) findViewById(R.id.view_line);
+		viewBackground = findViewById(R.id.view_background);
+		viewLine = findViewById(R.id.view_line);
 		tvAddFriend = (TextView) findViewById(R.id.tv_add_friend);
 		
 		imgActionIcon = (ImageView) findViewById(R.id.img_action_icon);
@@ -440,7 +440,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private DisplayImageOptions getWallDisplayImageOptions() {
-		DisplayImageOptions backwallOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.default_wall)
 		.showImageForEmptyUri(R.drawable.default_wall)
 		.showImageOnFail(R.drawable.default_wall)
@@ -452,8 +452,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		.resetViewBeforeLoading(true)
 		.displayer(new SimpleBitmapDisplayer())
 		.build();
-		
-		return backwallOptions;
 	}
 
 
@@ -464,8 +462,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		String[] modelUrls = new String[length];
 		for (int i = 0; i < length; i++) {
 			PhotoModel model = photos.get(i);
-			String url = "http://image.appserver.example/lifephotos" + File.separator + model.getImg();
-			modelUrls[i] = url;
+			modelUrls[i] = "http://image.appserver.example/lifephotos" + File.separator + model.getImg();
 		}
 		
 		imageBrower(modelUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
@@ -886,12 +883,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				userNickname = userDetail.getUsername();
 				tvNickname.setText(userNickname);
 				
-				int age = userDetail.getAge();
-				tvAge.setText(age + "");
+				tvAge.setText(userDetail.getAge() + "");
 				
-				int constellationId = userDetail.getConstellation();
-				String constellationName = Utils.getConstellation(constellationId);
-				tvConstellation.setText(constellationName);
+				tvConstellation.setText(Utils.getConstellation(userDetail.getConstellation()));
 				
 				// 4、解析个人资料数据，并加载名片资料
 				profiles.clear();
@@ -999,9 +993,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		
 		tvAge.setText(userDetail.getAge() + "");
 		
-		int constellationId = userDetail.getConstellation();
-		String constellationName = Utils.getConstellation(constellationId);
-		tvConstellation.setText(constellationName);
+		tvConstellation.setText(Utils.getConstellation(userDetail.getConstellation()));
 		
 		// 4、解析个人资料数据，并加载名片资料
 		profiles.clear();
