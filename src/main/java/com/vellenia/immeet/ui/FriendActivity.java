@@ -153,7 +153,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		if(friends.size() > 0){
 			Collections.sort(friends);
 		}
-		int count = (int) friends.size();
+		int count = friends.size();
 		for(int i=0; i<count; i++){
 			Friend friend = friends.get(i);
 			Log.d(TAG, "--->onResume: nickName=" + friend.getFriendname() + ", rid=" + friend.getRid());
@@ -162,8 +162,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			item.sex = friend.getFriendsex();
 			item.nickname = friend.getFriendname();
 			item.signature = friend.getFriendsignature();
-			String constellation = Utils.getConstellation(friend.getConstellation());
-			item.constellation = constellation;
+			item.constellation = Utils.getConstellation(friend.getConstellation());
 			item.age = friend.getFriendage();
 			item.updatetime = friend.getUpdatetime();
 			mUserItems.add(item);
@@ -218,13 +217,13 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     }
 	
 	@Override
-    public void onItemClick(AdapterView<?> parent, View view, int potition, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(slideStatus == 0){
             slideStatus = 3;
         }else{
-            Log.d(TAG, "--->onItemClick: potition=" + potition + ", slideStatus=" + slideStatus);
+            Log.d(TAG, "--->onItemClick: position=" + position + ", slideStatus=" + slideStatus);
             if(slideStatus == 3){
-                UserItem userItem = mFriends.get(potition);
+                UserItem userItem = mFriends.get(position);
                 Intent intent = new Intent(this, UserDetailActivity.class);
                 intent.putExtra("userMeetid", userItem.meetid);
                 intent.putExtra("userNickname", userItem.nickname);
@@ -255,7 +254,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onResponse(FriendsResModel response) {
 						List<UserModel> userModels = response.getFriends();
-						int count = (int) userModels.size();
+						int count = userModels.size();
 						Log.e(TAG, "--->获取好友列表成功："
 								+ "friend count=" + count);
 						if(count > 0){
@@ -268,9 +267,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	                            item.sex = userModel.getUsersex();
 	                            item.nickname = userModel.getUsername();
 	                            item.signature = userModel.getSignature();
-	                            String constellation = Utils.getConstellation(userModel
-	                                    .getConstellation());
-	                            item.constellation = constellation;
+	                            item.constellation = Utils.getConstellation(userModel.getConstellation());
 	                            item.age = userModel.getUserage();
 	                            item.updatetime = Integer.parseInt(userModel.getUpdatetime());
 	                            mUserItems.add(item);
