@@ -234,8 +234,7 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 
 			viewHolder.mTvAge.setText(userModel.getUserage() + "");
 
-			String constellation = Utils.getConstellation(userModel.getConstellation());
-			viewHolder.mTvConstellation.setText(constellation);
+			viewHolder.mTvConstellation.setText(Utils.getConstellation(userModel.getConstellation()));
 
 			viewHolder.mTvSignature.setText(userModel.getSignature());
 

@@ -279,8 +279,7 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			}
 			holder.mTvAge.setText(userModel.getUserage() + "");
 			
-			String constellation = Utils.getConstellation(userModel.getConstellation());
-			holder.mTvConstellation.setText(constellation);
+			holder.mTvConstellation.setText(Utils.getConstellation(userModel.getConstellation()));
 			holder.mTvSignature.setText(userModel.getSignature());
 			return convertView;
 		}
