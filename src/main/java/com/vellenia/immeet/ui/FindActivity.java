@@ -124,7 +124,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 		final LocationResultModel locationResult = appContext.getLocationResult();
 
 		if (locationResult != null) {
-			StringRequest gsonReq = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+			StringRequest stringReq = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -191,7 +191,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 			};
 
-			mQueue.add(gsonReq);
+			mQueue.add(stringReq);
 		}
 	}
 
@@ -308,13 +308,13 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 			String imgUrl = imgUrlBuilder.toString();
 			imageLoader.displayImage(imgUrl, holder.mImgHostAvatar, options);
 
-			List<QunUserModel> qunMebmbers = wifiQunModel.getQunusers();
-			if (qunMebmbers != null) {
+			List<QunUserModel> qunMembers = wifiQunModel.getQunusers();
+			if (qunMembers != null) {
 				for (int i = 0; i < maxPhotoNumber; i++) {
 					ImageView imgAvatar = holder.mQunMemberAvatars.get(i);
 
-					if (i < qunMebmbers.size()) {
-						QunUserModel userModel = qunMebmbers.get(i);
+					if (i < qunMembers.size()) {
+						QunUserModel userModel = qunMembers.get(i);
 						imgUrlBuilder = new StringBuilder();
 						imgUrlBuilder.append("http://image.chatgroups.example/avatar").append(File.separator).append(userModel.getUserid()).append(".jpg!m120x120.jpg?").append(timestamp);
 						imgUrl = imgUrlBuilder.toString();

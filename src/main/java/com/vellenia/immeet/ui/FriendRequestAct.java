@@ -197,7 +197,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 	
 	private void getFriendRequests(final long lastreqid) {
 		final String URL = "https://api.chatapp.example/v1" + File.separator + "friendreq";
-        StringRequest gsonReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("TAG", "--->获取收到的所有好友请求=" + response); 
@@ -243,7 +243,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 				return params;
 			}
 		};
-		mQueue.add(gsonReq);
+		mQueue.add(stringReq);
 	}
 	
 	class FriendReqAdapter extends BaseAdapter {
