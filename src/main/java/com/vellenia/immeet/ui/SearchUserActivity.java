@@ -230,7 +230,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		listView = (ListView)findViewById(R.id.lv_add_friend);
 		listView.setOnItemClickListener(this);
 		
-		MyAdapter adapter = new MyAdapter(this);	
+		InviteAdapter adapter = new InviteAdapter(this);	
 		listView.setAdapter(adapter);
 	}
 	
@@ -290,8 +290,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	private void closeKeyboard(){
 		View view = getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 	
@@ -542,11 +542,11 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		dbHelper.saveUserLifePhotos(userLifePhotos);
 	}
 
-	class MyAdapter extends BaseAdapter{
+	class InviteAdapter extends BaseAdapter{
 		
 		LayoutInflater mInflater;
 		
-		public MyAdapter(Context context){
+		public InviteAdapter(Context context){
 			mInflater = LayoutInflater.from(context);
 		}
 
