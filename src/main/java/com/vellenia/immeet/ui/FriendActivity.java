@@ -229,9 +229,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("userNickname", userItem.nickname);
                 intent.putExtra("userSex", userItem.sex);
                 intent.putExtra("updatetime", userItem.updatetime);
-                intent.putExtra("uiType", 2);
+                intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
                 //我的好友列表，直接进入聊天界面
-                intent.putExtra("enterFriendChat", 1);
+                intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT);
                 startActivity(intent);
             }
         }

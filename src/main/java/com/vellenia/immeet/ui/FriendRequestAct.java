@@ -130,7 +130,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 		Intent intent = new Intent(FriendRequestAct.this, UserDetailActivity.class);
 		intent.putExtra("userMeetid", requestFriend.getRequestuserid());
 		intent.putExtra("userNickname", requestFriend.getRequestname());
-		intent.putExtra("uiType", 1);
+		intent.putExtra("uiType", UserDetailActivity.UI_TYPE_SIMPLE);
 		startActivity(intent);
 	}
 	

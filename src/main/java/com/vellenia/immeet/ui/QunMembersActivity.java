@@ -105,8 +105,8 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("userMeetid", userModel.getMeetid());
 		intent.putExtra("userNickname", userModel.getUsername());
 		intent.putExtra("userSex", userModel.getUsersex());
-		intent.putExtra("uiType", 1);
-		intent.putExtra("enterFriendChat", 1);
+		intent.putExtra("uiType", UserDetailActivity.UI_TYPE_SIMPLE);
+		intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT);
 		startActivity(intent);
 	}
 

@@ -121,14 +121,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             Intent intent=new Intent(this,UserDetailActivity.class);
             intent.putExtra("userMeetid",userModel.getMeetid());
             intent.putExtra("userNickname",userModel.getUsername());
-            intent.putExtra("uiType",2);        //查看用户详情
+            intent.putExtra("uiType",UserDetailActivity.UI_TYPE_COMPLEX);        //查看用户详情
             startActivity(intent);
         }
         else if(v.getId()==R.id.btn_action){
             if(userModel.getFriend()==2){   //粉丝，打开聊天界面
                 Log.d(TAG, "--->onClick: 发消息， meetid=" + userModel.getMeetid());
                 Intent intent=new Intent(this,ChatActivity.class);
-                intent.putExtra("chatType",20);
+                intent.putExtra("chatType",ChatActivity.FRIEND_CHAT_TYPE);
                 intent.putExtra("chatUserMeetid",Long.parseLong(userModel.getMeetid()));
                 intent.putExtra("chatUsername",userModel.getUsername());
                 startActivity(intent);

@@ -177,8 +177,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 							intent.putExtra("userNickname", userDetail.getUsername());
 							intent.putExtra("userSex", userDetail.getSex());
 							intent.putExtra("user", localUserDetail);
-							intent.putExtra("uiType", 2);
-							intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+							intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+							intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 							intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 							
 							startActivity(intent);
@@ -444,8 +444,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 						intent.putExtra("userNickname", userDetail.getUsername());
 						intent.putExtra("userSex", userDetail.getSex());
 						intent.putExtra("userDetailModel", response.getProfile());
-						intent.putExtra("uiType", 2);
-						intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+						intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+						intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 						intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 						
 						startActivity(intent);
@@ -457,8 +457,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 						intent.putExtra("userNickname", localUserDetail.getUsername());
 						intent.putExtra("userSex", localUserDetail.getSex());
 						intent.putExtra("user", localUserDetail);
-						intent.putExtra("uiType", 2);
-						intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+						intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+						intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 						intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 						
 						startActivity(intent);
@@ -485,8 +485,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 					intent.putExtra("userNickname", localUserDetail.getUsername());
 					intent.putExtra("userSex", localUserDetail.getSex());
 					intent.putExtra("user", localUserDetail);
-					intent.putExtra("uiType", 2);
-					intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+					intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+					intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 					intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 					
 					startActivity(intent);

@@ -158,7 +158,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if (friendAction == SEND_MSG_ACTION) {
 				if (enterFriendChat == DIRECT_TO_FRIEND_CHAT) {
 					Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 20);
+					intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 					intent.putExtra("chatUsername", userNickname);
 					intent.putExtra("chatUsersex", userSex);
@@ -171,7 +171,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					AppManager.getAppManager().finishActivity();
 					
 					Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 20);
+					intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 					intent.putExtra("chatUsername", userNickname);
 					intent.putExtra("chatUsersex", userSex);
@@ -183,7 +183,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					AppManager.getAppManager().finishActivity();
 					
 					Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 20);
+					intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 					intent.putExtra("chatUsername", userNickname);
 					intent.putExtra("chatUsersex", userSex);
@@ -198,7 +198,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		} else if (v.getId() == R.id.layout_send_message) {
 			if (enterFriendChat == DIRECT_TO_FRIEND_CHAT) {
 				Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 20);
+				intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 				intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 				intent.putExtra("chatUsername", userNickname);
 				intent.putExtra("chatUsersex", userSex);
@@ -211,7 +211,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				AppManager.getAppManager().finishActivity();
 				
 				Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-				intent.putExtra("chatType", 20);
+				intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 				intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 				intent.putExtra("chatUsername", userNickname);
 				intent.putExtra("chatUsersex", userSex);
@@ -223,7 +223,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				AppManager.getAppManager().finishActivity();
 				
 				Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 20);
+				intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 				intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 				intent.putExtra("chatUsername", userNickname);
 				intent.putExtra("chatUsersex", userSex);

@@ -150,8 +150,8 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent(this, UserDetailActivity.class);
 			intent.putExtra("userMeetid", userModel.getMeetid());
 			intent.putExtra("userNickname", userModel.getUsername());
-			intent.putExtra("uiType", 2);
-			intent.putExtra("enterFriendChat", 4);
+			intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+			intent.putExtra("enterFriendChat", UserDetailActivity.EXIT_QUN_DETAIL_TO_FRIEND_CHAT);
 			startActivity(intent);
 		}
 	}
