@@ -51,16 +51,16 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.complaint_layout);
 
         Intent intent = getIntent();
-        blockAction = intent.getIntExtra("blockAction", 3);
+        blockAction = intent.getIntExtra("blockAction", UserDetailActivity.USER_ACTION_COMPLAINT);
         chatUserMeetid = intent.getLongExtra("chatUserMeetid", 0);
         complaintReason = intent.getIntExtra("complaintReason",1);
         isfriend = intent.getBooleanExtra("isfriend",false);
         tvBlock = (TextView)findViewById(R.id.tv_block);
         btnOk = (Button) findViewById(R.id.btn_ok);
         LinearLayout layoutCancel = (LinearLayout) findViewById(R.id.layout_cancel);
-        if(blockAction == 3) {
+        if(blockAction == UserDetailActivity.USER_ACTION_COMPLAINT) {
             tvBlock.setVisibility(View.GONE);
-        } else if(blockAction == 4) {
+        } else if(blockAction == UserDetailActivity.USER_ACTION_COMPLAINT_AND_BLOCK) {
             tvBlock.setVisibility(View.VISIBLE);
         }
         btnOk.setOnClickListener(this);
@@ -82,12 +82,12 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
             if (AppSettings.isNetworkConnected() == false) {
                 Toast.makeText(ComplaintActivity.this, R.string.hint_no_network, Toast.LENGTH_SHORT).show();
             } else {
-                if(blockAction == 3) {
+                if(blockAction == UserDetailActivity.USER_ACTION_COMPLAINT) {
                     complaintUser(chatUserMeetid,complaintReason);
-                } else if (blockAction == 4) {
-                    if(blockAction == 3) {
+                } else if (blockAction == UserDetailActivity.USER_ACTION_COMPLAINT_AND_BLOCK) {
+                    if(blockAction == UserDetailActivity.USER_ACTION_COMPLAINT) {
                         complaintUser(chatUserMeetid,complaintReason);
-                    } else if (blockAction == 4) {
+                    } else if (blockAction == UserDetailActivity.USER_ACTION_COMPLAINT_AND_BLOCK) {
                         complaintUser(chatUserMeetid,complaintReason);
                         // 如果是好友
                         if(isfriend) {
@@ -97,7 +97,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                                 // 好友的状态
                                 if(friend.getStatus() == 1) {
                                     // 请求屏蔽用户
-                                    IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid,2,ComplaintActivity.this);
+                                    IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid,UserDetailActivity.USER_ACTION_BLOCK_FRIEND,ComplaintActivity.this);
                                 }
                             } else {
                                 // 非好友的状态
@@ -105,7 +105,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                                 //  用户状态
                                 if (userStatus == 1) {
                                     // 请求屏蔽用户
-                                    IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, 2, ComplaintActivity.this);
+                                    IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, UserDetailActivity.USER_ACTION_BLOCK_FRIEND, ComplaintActivity.this);
                                 }
                             }
                         } else {
@@ -154,9 +154,9 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(ResponseModel response) {
                         Log.d(TAG, "--->收到投诉结果， retcode=" + response.getRetcode());
                         if(response.getRetcode() == 1012) {
-                            if(blockAction == 3) {
+                            if(blockAction == UserDetailActivity.USER_ACTION_COMPLAINT) {
                                 Toast.makeText(ComplaintActivity.this, "您成功投诉该用户，Meet会尽快处理", Toast.LENGTH_SHORT).show();
-                            } else if (blockAction == 4){
+                            } else if (blockAction == UserDetailActivity.USER_ACTION_COMPLAINT_AND_BLOCK){
                                 Toast.makeText(ComplaintActivity.this, "您成功投诉该用户，Meet会尽快处理，并已屏蔽TA的消息", Toast.LENGTH_SHORT).show();
                             }
                             finish();
