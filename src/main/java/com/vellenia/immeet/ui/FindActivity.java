@@ -35,6 +35,8 @@ import com.vellenia.immeet.mode.DiscoverResModel;
 import com.vellenia.immeet.mode.DiscoverResModel.QunUserModel;
 import com.vellenia.immeet.mode.DiscoverResModel.WifiQunModel;
 import com.vellenia.immeet.mode.LocationResultModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,7 +320,7 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 						imgUrlBuilder = new StringBuilder();
 						imgUrlBuilder.append("http://image.chatgroups.example/avatar").append(File.separator).append(userModel.getUserid()).append(".jpg!m120x120.jpg?").append(timestamp);
 						imgUrl = imgUrlBuilder.toString();
-						if (userModel.getUsersex() == 1)
+						if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 							imageLoader.displayImage(imgUrl, imgAvatar, manOptions);
 						else
 							imageLoader.displayImage(imgUrl, imgAvatar, womanOptions);
@@ -335,9 +337,9 @@ public class FindActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 			}
 
-			if (wifiQunModel.getQuntype() == 1) {
+			if (wifiQunModel.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1) {
 				holder.mTvQunName.setText(new StringBuilder().append(wifiQunModel.getCreatorname()).append(" WiFi聊天群").toString());
-			} else if (wifiQunModel.getQuntype() == 2) {
+			} else if (wifiQunModel.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2) {
 				holder.mTvQunName.setText(new StringBuilder().append(wifiQunModel.getCreatorname()).append(" 热点聊天群").toString());
 			}
 			holder.mTvQunAddress.setText(wifiQunModel.getQunaddress());

@@ -41,6 +41,7 @@ import com.vellenia.immeet.db.FriendsCache;
 import com.vellenia.immeet.mode.BaseItem;
 import com.vellenia.immeet.mode.FriendsResModel;
 import com.vellenia.immeet.mode.UserModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.view.ListViewCompat;
 import com.vellenia.immeet.view.SlideView;
 
@@ -390,7 +391,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			AppContext appContext = AppContext.getInstance();
 			long time = appContext.getTimestamp();
 			String imgUrl = "http://image.chatapp.example/avatar" + File.separator + item.meetid + ".jpg!m120x120.jpg?" + time;			
-			if(item.sex == 1){
+			if(item.sex == IMTMeetSexParam.IMT_SEX_BOY_1){
 			    holder.mImgSex.setImageResource(R.drawable.man_sex);
 			    FriendActivity.this.imageLoader.displayImage(imgUrl,
 			            holder.mImgAvatar, FriendActivity.this.manOptions);

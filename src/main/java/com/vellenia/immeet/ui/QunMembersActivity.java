@@ -27,6 +27,7 @@ import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.QunUsersModel;
 import com.vellenia.immeet.mode.UserModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,14 +220,14 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 			AppContext ctx = AppContext.getInstance();
 			long lastModifyDate = ctx.getTimestamp();
 			String avatarUrl = "http://image.app.example/avatar" + File.separator + userModel.getMeetid() + ".jpg!m120x120.jpg?" + lastModifyDate;
-			if (userModel.getUsersex() == 1) {
+			if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 				imageLoader.displayImage(avatarUrl, viewHolder.mImgAvatar, manOptions);
 			} else {
 				imageLoader.displayImage(avatarUrl, viewHolder.mImgAvatar, womanOptions);
 			}
 			viewHolder.mTvNickname.setText(userModel.getUsername());
 
-			if (userModel.getUsersex() == 1) {
+			if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 				viewHolder.mImgSex.setImageResource(R.drawable.man_sex);
 			} else {
 				viewHolder.mImgSex.setImageResource(R.drawable.woman_sex);

@@ -19,6 +19,7 @@ import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.core.IMTCmdCenter;
 import com.vellenia.immeet.mode.SearchUserResModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         String imgUrl="http://image.appserver.example/avatar"+File.separator+
                 userModel.getMeetid()+".jpg";
 		tvNickname.setText(userModel.getUsername());
-		if(userModel.getUsersex()==1){ //男
+		if(userModel.getUsersex()==IMTMeetSexParam.IMT_SEX_BOY_1){ //男
 			imgSex.setImageResource(R.drawable.man_sex);
             imageLoader.displayImage(imgUrl,imgAvatar,manOptions);
 		}

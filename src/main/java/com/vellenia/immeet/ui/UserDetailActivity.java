@@ -52,6 +52,7 @@ import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserDetailResModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.ImageDetailFragment;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -871,7 +872,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				url = new StringBuilder("http://image.appserver.example/avatar")
 									.append(File.separator).append(userMeetid).append(".jpg!m120x120.jpg?")
 									.append(timestamp).toString();
-				if (userDetail.getSex() == 1) {
+				if (userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 					imgSex.setImageResource(R.drawable.man_sex);
 					imageLoader.displayImage(url, imgAvatar, manOptions);
 				} else {
@@ -979,7 +980,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		url = new StringBuilder("http://image.appserver.example/avatar")
 							.append(File.separator).append(userMeetid).append(".jpg!m120x120.jpg?")
 							.append(timestamp).toString();
-		if (userDetail.getSex() == 1) {
+		if (userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 			imgSex.setImageResource(R.drawable.man_sex);
 			imageLoader.displayImage(url, imgAvatar, manOptions);
 		} else {

@@ -29,6 +29,7 @@ import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.QunUsersModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String avatarUrl = "http://image.chatapp.example/avatar" + File.separator + userModel.getMeetid() + ".jpg!m120x120.jpg?" + timestamp;
 			holder.mTvNickname.setText(userModel.getUsername());
-			if (userModel.getUsersex() == 1) {
+			if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 				holder.mImgSex.setImageResource(R.drawable.man_sex);
 				imageLoader.displayImage(avatarUrl, holder.mImgAvatar, manOptions);
 			} else {
