@@ -144,7 +144,6 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 		
 		if(retcode == 1012) {
 			showContent = "添加好友成功";
-			AppContext.getInstance();
 			DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
 			int unHandleFriendReqCnt = AppSettings.getInt("unhandled_friend_req_count") ;
 			AppSettings.putInt("unhandled_friend_req_count", unHandleFriendReqCnt-1);
