@@ -130,7 +130,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 		Intent intent = new Intent(FriendRequestAct.this, UserDetailActivity.class);
 		intent.putExtra("userMeetid", requestFriend.getRequestuserid());
 		intent.putExtra("userNickname", requestFriend.getRequestname());
-		intent.putExtra("uiType", 1);
+		intent.putExtra("uiType", UserDetailActivity.UI_TYPE_SIMPLE);
 		startActivity(intent);
 	}
 	
@@ -144,7 +144,6 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 		
 		if(retcode == 1012) {
 			showContent = "添加好友成功";
-			AppContext.getInstance();
 			DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
 			int unHandleFriendReqCnt = AppSettings.getInt("unhandled_friend_req_count") ;
 			AppSettings.putInt("unhandled_friend_req_count", unHandleFriendReqCnt-1);
@@ -197,7 +196,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 	
 	private void getFriendRequests(final long lastreqid) {
 		final String URL = "https://api.chatapp.example/v1" + File.separator + "friendreq";
-        StringRequest gsonReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("TAG", "--->获取收到的所有好友请求=" + response); 
@@ -243,7 +242,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 				return params;
 			}
 		};
-		mQueue.add(gsonReq);
+		mQueue.add(stringReq);
 	}
 	
 	class FriendReqAdapter extends BaseAdapter {

@@ -27,6 +27,7 @@ import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.QunUsersModel;
 import com.vellenia.immeet.mode.UserModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,8 +106,8 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("userMeetid", userModel.getMeetid());
 		intent.putExtra("userNickname", userModel.getUsername());
 		intent.putExtra("userSex", userModel.getUsersex());
-		intent.putExtra("uiType", 1);
-		intent.putExtra("enterFriendChat", 1);
+		intent.putExtra("uiType", UserDetailActivity.UI_TYPE_SIMPLE);
+		intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT);
 		startActivity(intent);
 	}
 
@@ -219,14 +220,14 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 			AppContext ctx = AppContext.getInstance();
 			long lastModifyDate = ctx.getTimestamp();
 			String avatarUrl = "http://image.app.example/avatar" + File.separator + userModel.getMeetid() + ".jpg!m120x120.jpg?" + lastModifyDate;
-			if (userModel.getUsersex() == 1) {
+			if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 				imageLoader.displayImage(avatarUrl, viewHolder.mImgAvatar, manOptions);
 			} else {
 				imageLoader.displayImage(avatarUrl, viewHolder.mImgAvatar, womanOptions);
 			}
 			viewHolder.mTvNickname.setText(userModel.getUsername());
 
-			if (userModel.getUsersex() == 1) {
+			if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 				viewHolder.mImgSex.setImageResource(R.drawable.man_sex);
 			} else {
 				viewHolder.mImgSex.setImageResource(R.drawable.woman_sex);
@@ -234,8 +235,7 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 
 			viewHolder.mTvAge.setText(userModel.getUserage() + "");
 
-			String constellation = Utils.getConstellation(userModel.getConstellation());
-			viewHolder.mTvConstellation.setText(constellation);
+			viewHolder.mTvConstellation.setText(Utils.getConstellation(userModel.getConstellation()));
 
 			viewHolder.mTvSignature.setText(userModel.getSignature());
 

@@ -177,8 +177,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 							intent.putExtra("userNickname", userDetail.getUsername());
 							intent.putExtra("userSex", userDetail.getSex());
 							intent.putExtra("user", localUserDetail);
-							intent.putExtra("uiType", 2);
-							intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+							intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+							intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 							intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 							
 							startActivity(intent);
@@ -230,7 +230,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		listView = (ListView)findViewById(R.id.lv_add_friend);
 		listView.setOnItemClickListener(this);
 		
-		MyAdapter adapter = new MyAdapter(this);	
+		InviteAdapter adapter = new InviteAdapter(this);	
 		listView.setAdapter(adapter);
 	}
 	
@@ -290,8 +290,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	private void closeKeyboard(){
 		View view = getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 	
@@ -444,8 +444,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 						intent.putExtra("userNickname", userDetail.getUsername());
 						intent.putExtra("userSex", userDetail.getSex());
 						intent.putExtra("userDetailModel", response.getProfile());
-						intent.putExtra("uiType", 2);
-						intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+						intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+						intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 						intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 						
 						startActivity(intent);
@@ -457,8 +457,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 						intent.putExtra("userNickname", localUserDetail.getUsername());
 						intent.putExtra("userSex", localUserDetail.getSex());
 						intent.putExtra("user", localUserDetail);
-						intent.putExtra("uiType", 2);
-						intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+						intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+						intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 						intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 						
 						startActivity(intent);
@@ -485,8 +485,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 					intent.putExtra("userNickname", localUserDetail.getUsername());
 					intent.putExtra("userSex", localUserDetail.getSex());
 					intent.putExtra("user", localUserDetail);
-					intent.putExtra("uiType", 2);
-					intent.putExtra("enterFriendChat", 1); // 点击"+"号进入朋友个人详情
+					intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+					intent.putExtra("enterFriendChat", UserDetailActivity.DIRECT_TO_FRIEND_CHAT); // 点击"+"号进入朋友个人详情
 					intent.putExtra("directShow", true); // 标识请求框不显示，直接显示朋友详情
 					
 					startActivity(intent);
@@ -542,11 +542,11 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		dbHelper.saveUserLifePhotos(userLifePhotos);
 	}
 
-	class MyAdapter extends BaseAdapter{
+	class InviteAdapter extends BaseAdapter{
 		
 		LayoutInflater mInflater;
 		
-		public MyAdapter(Context context){
+		public InviteAdapter(Context context){
 			mInflater = LayoutInflater.from(context);
 		}
 

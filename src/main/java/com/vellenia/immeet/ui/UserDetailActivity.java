@@ -52,6 +52,7 @@ import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserDetailResModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.ImageDetailFragment;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -83,7 +84,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	public static final int USER_ACTION_COMPLAINT_AND_BLOCK = 0x04;
 	
 	private RelativeLayout layoutProfile;
-	private NoScrollGridView gvPhtots;
+	private NoScrollGridView gvPhotos;
 	private PhotoAdapter photoAdapter;
 	
 	private LinearLayout layoutBack;
@@ -126,7 +127,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private static final int ADD_FRIEND_ACTION = 0x11;
 	private static final int SEND_MSG_ACTION = 0x12;
 	
-	private static final int BLOCK_OR_UBLOCK_ACTION = 0x13;
+	private static final int BLOCK_OR_UNBLOCK_ACTION = 0x13;
 	
 	private DisplayImageOptions lifePhotoOptions;
 	
@@ -158,7 +159,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if (friendAction == SEND_MSG_ACTION) {
 				if (enterFriendChat == DIRECT_TO_FRIEND_CHAT) {
 					Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 20);
+					intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 					intent.putExtra("chatUsername", userNickname);
 					intent.putExtra("chatUsersex", userSex);
@@ -171,7 +172,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					AppManager.getAppManager().finishActivity();
 					
 					Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 20);
+					intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 					intent.putExtra("chatUsername", userNickname);
 					intent.putExtra("chatUsersex", userSex);
@@ -183,7 +184,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					AppManager.getAppManager().finishActivity();
 					
 					Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 20);
+					intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 					intent.putExtra("chatUsername", userNickname);
 					intent.putExtra("chatUsersex", userSex);
@@ -198,7 +199,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		} else if (v.getId() == R.id.layout_send_message) {
 			if (enterFriendChat == DIRECT_TO_FRIEND_CHAT) {
 				Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 20);
+				intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 				intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 				intent.putExtra("chatUsername", userNickname);
 				intent.putExtra("chatUsersex", userSex);
@@ -211,7 +212,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				AppManager.getAppManager().finishActivity();
 				
 				Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-				intent.putExtra("chatType", 20);
+				intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 				intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 				intent.putExtra("chatUsername", userNickname);
 				intent.putExtra("chatUsersex", userSex);
@@ -223,7 +224,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				AppManager.getAppManager().finishActivity();
 				
 				Intent intent = new Intent(UserDetailActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 20);
+				intent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 				intent.putExtra("chatUserMeetid", Long.parseLong(userMeetid));
 				intent.putExtra("chatUsername", userNickname);
 				intent.putExtra("chatUsersex", userSex);
@@ -311,7 +312,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					} else {
 						Toast.makeText(UserDetailActivity.this, "发送请求失败", Toast.LENGTH_SHORT).show();
 					}
-				} else if (msg.what == BLOCK_OR_UBLOCK_ACTION) {
+				} else if (msg.what == BLOCK_OR_UNBLOCK_ACTION) {
 					if (blockAction != USER_ACTION_COMPLAINT_AND_BLOCK) {
 						Toast.makeText(UserDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					}
@@ -323,7 +324,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private void initView() {
 		layoutBack = (LinearLayout) findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(this);
-		viewNaviBarBg = (View) findViewById(R.id.view_navibar_bg);
+		viewNaviBarBg = findViewById(R.id.view_navibar_bg);
 		layoutBack = (LinearLayout) findViewById(R.id.layout_back);
 		
 		layoutNaviRight = (LinearLayout) findViewById(R.id.layout_navi_right);
@@ -335,8 +336,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		tvAge = (TextView) findViewById(R.id.tv_age);
 		tvConstellation = (TextView) findViewById(R.id.tv_constellation);
 		
-		viewBackground = (View) findViewById(R.id.view_background);
-		viewLine = (View) findViewById(R.id.view_line);
+		viewBackground = findViewById(R.id.view_background);
+		viewLine = findViewById(R.id.view_line);
 		tvAddFriend = (TextView) findViewById(R.id.tv_add_friend);
 		
 		imgActionIcon = (ImageView) findViewById(R.id.img_action_icon);
@@ -355,11 +356,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		
 		layoutProfile = (RelativeLayout) findViewById(R.id.layout_profile);
 		
-		gvPhtots = (NoScrollGridView) findViewById(R.id.gridview_photo);
-		gvPhtots.setOnItemClickListener(this);
-		gvPhtots.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gvPhotos = (NoScrollGridView) findViewById(R.id.gridview_photo);
+		gvPhotos.setOnItemClickListener(this);
+		gvPhotos.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		photoAdapter = new PhotoAdapter(UserDetailActivity.this);
-		gvPhtots.setAdapter(photoAdapter);
+		gvPhotos.setAdapter(photoAdapter);
 		
 		lvProfile = (ListView) findViewById(R.id.lv_detail);
 		profileAdapter = new ProfileAdapter(UserDetailActivity.this);
@@ -440,7 +441,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private DisplayImageOptions getWallDisplayImageOptions() {
-		DisplayImageOptions backwallOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.default_wall)
 		.showImageForEmptyUri(R.drawable.default_wall)
 		.showImageOnFail(R.drawable.default_wall)
@@ -452,8 +453,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		.resetViewBeforeLoading(true)
 		.displayer(new SimpleBitmapDisplayer())
 		.build();
-		
-		return backwallOptions;
 	}
 
 
@@ -464,8 +463,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		String[] modelUrls = new String[length];
 		for (int i = 0; i < length; i++) {
 			PhotoModel model = photos.get(i);
-			String url = "http://image.appserver.example/lifephotos" + File.separator + model.getImg();
-			modelUrls[i] = url;
+			modelUrls[i] = "http://image.appserver.example/lifephotos" + File.separator + model.getImg();
 		}
 		
 		imageBrower(modelUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
@@ -540,11 +538,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		            .setCancelableOnTouchOutside(true).setListener(UserDetailActivity.this).show();
 			} else {
 				String menuItemTitle = null;
-				int usetMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
-				if (usetMeetStatus == 1) {
+				int userMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
+				if (userMeetStatus == 1) {
 					menuItemTitle = "屏蔽";
 					blockAction = USER_ACTION_BLOCK_FRIEND;
-				} else if (usetMeetStatus == 2) {
+				} else if (userMeetStatus == 2) {
 					menuItemTitle = "取消屏蔽";
 					blockAction = USER_ACTION_UNBLOCK_FRIEND;
 				}
@@ -559,15 +557,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			
 		} else if (friend == 1 && samewifi == 2) {
 			String menuItemTitle = null;
-			int usetMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
-			if (usetMeetStatus == 1) {
+			int userMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
+			if (userMeetStatus == 1) {
 				menuItemTitle = "屏蔽";
 				blockAction = USER_ACTION_BLOCK_FRIEND;
-				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + usetMeetStatus + ", 将屏蔽该用户");
-			} else if (usetMeetStatus == 2) {
+				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + userMeetStatus + ", 将屏蔽该用户");
+			} else if (userMeetStatus == 2) {
 				menuItemTitle = "取消屏蔽";
 				blockAction = USER_ACTION_UNBLOCK_FRIEND;
-				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + usetMeetStatus + ", 将取消屏蔽该用户");
+				Log.d(TAG, "--->blockOrUnblockUser: 从内存中取到的用户状态为" + userMeetStatus + ", 将取消屏蔽该用户");
 			}
 			
 			setTheme(R.style.ActionSheetStyleIOS7);
@@ -874,7 +872,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				url = new StringBuilder("http://image.appserver.example/avatar")
 									.append(File.separator).append(userMeetid).append(".jpg!m120x120.jpg?")
 									.append(timestamp).toString();
-				if (userDetail.getSex() == 1) {
+				if (userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 					imgSex.setImageResource(R.drawable.man_sex);
 					imageLoader.displayImage(url, imgAvatar, manOptions);
 				} else {
@@ -886,12 +884,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				userNickname = userDetail.getUsername();
 				tvNickname.setText(userNickname);
 				
-				int age = userDetail.getAge();
-				tvAge.setText(age + "");
+				tvAge.setText(userDetail.getAge() + "");
 				
-				int constellationId = userDetail.getConstellation();
-				String constellationName = Utils.getConstellation(constellationId);
-				tvConstellation.setText(constellationName);
+				tvConstellation.setText(Utils.getConstellation(userDetail.getConstellation()));
 				
 				// 4、解析个人资料数据，并加载名片资料
 				profiles.clear();
@@ -946,13 +941,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				// 4.4、家乡
-				String homeprivince = userDetail.getHomeprovince();
+				String homeprovince = userDetail.getHomeprovince();
 				String hometown = userDetail.getHomecity();
-				if (homeprivince != null && homeprivince.length() > 0 && hometown != null && hometown.length() > 0) {
+				if (homeprovince != null && homeprovince.length() > 0 && hometown != null && hometown.length() > 0) {
 					profileItem = new ProfileItem();
 					profileItem.icon = R.drawable.home_icon;
 					profileItem.title = "家乡";
-					profileItem.content = homeprivince + hometown;
+					profileItem.content = homeprovince + hometown;
 					profiles.add(profileItem);
 				}
 
@@ -962,9 +957,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					photos.addAll(userDetail.getPhotos());
 				}
 				if (photos.size() == 0) {
-					gvPhtots.setVisibility(View.GONE);
+					gvPhotos.setVisibility(View.GONE);
 				} else {
-					gvPhtots.setVisibility(View.VISIBLE);
+					gvPhotos.setVisibility(View.VISIBLE);
 				}
 				
 				// 6、更新UI
@@ -985,7 +980,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		url = new StringBuilder("http://image.appserver.example/avatar")
 							.append(File.separator).append(userMeetid).append(".jpg!m120x120.jpg?")
 							.append(timestamp).toString();
-		if (userDetail.getSex() == 1) {
+		if (userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 			imgSex.setImageResource(R.drawable.man_sex);
 			imageLoader.displayImage(url, imgAvatar, manOptions);
 		} else {
@@ -999,9 +994,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		
 		tvAge.setText(userDetail.getAge() + "");
 		
-		int constellationId = userDetail.getConstellation();
-		String constellationName = Utils.getConstellation(constellationId);
-		tvConstellation.setText(constellationName);
+		tvConstellation.setText(Utils.getConstellation(userDetail.getConstellation()));
 		
 		// 4、解析个人资料数据，并加载名片资料
 		profiles.clear();
@@ -1056,13 +1049,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		// 4.4、家乡
-		String homeprivince = userDetail.getHometownprovince();
+		String homeprovince = userDetail.getHometownprovince();
 		String hometown = userDetail.getHometowncity();
-		if (homeprivince != null && homeprivince.length() > 0 && hometown != null && hometown.length() > 0) {
+		if (homeprovince != null && homeprovince.length() > 0 && hometown != null && hometown.length() > 0) {
 			profileItem = new ProfileItem();
 			profileItem.icon = R.drawable.home_icon;
 			profileItem.title = "家乡";
-			profileItem.content = homeprivince + hometown;
+			profileItem.content = homeprovince + hometown;
 			profiles.add(profileItem);
 		}
 
@@ -1079,9 +1072,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				photos.add(model);
 			}
 			
-			gvPhtots.setVisibility(View.VISIBLE);
+			gvPhotos.setVisibility(View.VISIBLE);
 		} else {
-			gvPhtots.setVisibility(View.GONE);
+			gvPhotos.setVisibility(View.GONE);
 		}
 		
 		// 6、更新UI
@@ -1163,7 +1156,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK_ACTION;
+				message.what = BLOCK_OR_UNBLOCK_ACTION;
 				if (retcode.intValue() == 1012) {
 					friendItem.setStatus(showStatus);
 					DBHelper dbHelper = DBHelper.getInstance(this);
@@ -1176,21 +1169,21 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			} else {
 				String successTitle = null;
 				String errorTitle = null;
-				int usetMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
-				if (usetMeetStatus == 1) {
-					usetMeetStatus = 2;
+				int userMeetStatus = AppContext.getInstance().getUserStatus(userMeetid);
+				if (userMeetStatus == 1) {
+					userMeetStatus = 2;
 					successTitle = "屏蔽用户成功";
 					errorTitle = "屏蔽用户失败";
-				} else if (usetMeetStatus == 2) {
-					usetMeetStatus = 1;
+				} else if (userMeetStatus == 2) {
+					userMeetStatus = 1;
 					successTitle = "取消屏蔽用户成功";
 					errorTitle = "取消屏蔽用户失败";
 				}
 				
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK_ACTION;
+				message.what = BLOCK_OR_UNBLOCK_ACTION;
 				if (retcode.intValue() == 1012) {
-					AppContext.getInstance().putUserStatus(userMeetid, usetMeetStatus);
+					AppContext.getInstance().putUserStatus(userMeetid, userMeetStatus);
 					message.obj = successTitle;
 				} else {
 					message.obj = errorTitle;

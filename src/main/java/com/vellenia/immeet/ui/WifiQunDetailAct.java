@@ -29,6 +29,7 @@ import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.QunUsersModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,8 +151,8 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent(this, UserDetailActivity.class);
 			intent.putExtra("userMeetid", userModel.getMeetid());
 			intent.putExtra("userNickname", userModel.getUsername());
-			intent.putExtra("uiType", 2);
-			intent.putExtra("enterFriendChat", 4);
+			intent.putExtra("uiType", UserDetailActivity.UI_TYPE_COMPLEX);
+			intent.putExtra("enterFriendChat", UserDetailActivity.EXIT_QUN_DETAIL_TO_FRIEND_CHAT);
 			startActivity(intent);
 		}
 	}
@@ -270,7 +271,7 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String avatarUrl = "http://image.chatapp.example/avatar" + File.separator + userModel.getMeetid() + ".jpg!m120x120.jpg?" + timestamp;
 			holder.mTvNickname.setText(userModel.getUsername());
-			if (userModel.getUsersex() == 1) {
+			if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 				holder.mImgSex.setImageResource(R.drawable.man_sex);
 				imageLoader.displayImage(avatarUrl, holder.mImgAvatar, manOptions);
 			} else {
@@ -279,8 +280,7 @@ public class WifiQunDetailAct extends BaseActivity implements View.OnClickListen
 			}
 			holder.mTvAge.setText(userModel.getUserage() + "");
 			
-			String constellation = Utils.getConstellation(userModel.getConstellation());
-			holder.mTvConstellation.setText(constellation);
+			holder.mTvConstellation.setText(Utils.getConstellation(userModel.getConstellation()));
 			holder.mTvSignature.setText(userModel.getSignature());
 			return convertView;
 		}
