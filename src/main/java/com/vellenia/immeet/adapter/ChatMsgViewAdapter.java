@@ -62,7 +62,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
         initDisplayImageOptions();
     }
 
-    public void setOnChatItemClickListener(ChatItemLongClickListener listener) {
+    public void setOnChatItemLongClickListener(ChatItemLongClickListener listener) {
         this.listener = listener;
     }
 

@@ -336,7 +336,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		editContent.addTextChangedListener(this);//给文本框添加文本改变监听器
 		
 		mAdapter = new ChatMsgViewAdapter(this, mDataArrays, chatType);
-		mAdapter.setOnChatItemClickListener(this);
+		mAdapter.setOnChatItemLongClickListener(this);
 		mListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
 		mListView.setAdapter(mAdapter);
 		
