@@ -25,6 +25,7 @@ import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.Constants;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.ChatMsgEntity;
+import com.vellenia.immeet.ui.ChatActivity;
 import com.vellenia.immeet.ui.UserDetailActivity;
 
 import java.io.File;
@@ -251,7 +252,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
 
             if (isComMsg) {
                 // Sender names are shown only when chatType is 19.
-                if (chatType == 19) {
+                if (chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
                     viewHolder.tvSenderName.setText(entity.getSendername());
                     viewHolder.tvSenderName.setVisibility(View.VISIBLE);
                 } else {
@@ -351,11 +352,11 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
                 intent.putExtra("userMeetid","" + entity.getSenderid());
                 intent.putExtra("userNickname", entity.getSendername());
                 intent.putExtra("uiType", 2);
-                if (chatType == 19) {
+                if (chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
                     intent.putExtra("enterFriendChat", 3);
-                } else if (chatType == 20 || chatType == 18) {
+                } else if (chatType == ChatActivity.FRIEND_CHAT_TYPE || chatType == ChatActivity.TEMP_CHAT_TYPE) {
                     intent.putExtra("enterFriendChat", 2);
-                } else if (chatType == 17) {
+                } else if (chatType == ChatActivity.SYSTEM_CHAT_TYPE) {
                     intent.putExtra("enterFriendChat", 2);
                 }
                 context.startActivity(intent);

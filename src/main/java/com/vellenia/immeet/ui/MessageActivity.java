@@ -543,7 +543,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 			if (wifiQunData != null)
 			{
 				Intent chatIntent = new Intent(this, ChatActivity.class);
-				chatIntent.putExtra("chatType", 19);
+				chatIntent.putExtra("chatType", ChatActivity.WIFI_QUN_CHAT_TYPE);
 				chatIntent.putExtra("enterFriendChat", 3);
 				startActivity(chatIntent);
 			}
@@ -640,7 +640,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				if (messageItem.itemtype == ITEM_TYPE_SYSTEM_MSG)
 				{
 					Intent chatIntent = new Intent(this, ChatActivity.class);
-					chatIntent.putExtra("chatType", 17);
+					chatIntent.putExtra("chatType", ChatActivity.SYSTEM_CHAT_TYPE);
 					//传递给ChatAct 现是第一行 Meet聊天
 					startActivity(chatIntent);
 				}
@@ -652,7 +652,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				else if (messageItem.itemtype == ITEM_TYPE_CHAT_MSG)
 				{
 					Intent chatIntent = new Intent(this, ChatActivity.class);
-					chatIntent.putExtra("chatType", 20);
+					chatIntent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					//传递个人信息
 					chatIntent.putExtra("chatUserMeetid", messageItem.chatid);
 					chatIntent.putExtra("chatUsername", messageItem.chatname);
