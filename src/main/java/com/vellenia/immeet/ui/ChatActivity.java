@@ -71,6 +71,7 @@ import com.vellenia.immeet.mode.UnreadMsgesRepModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.vellenia.immeet.view.ActionSheet;
 
 import de.greenrobot.meetdao.Chat;
@@ -919,7 +920,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				meetMsg.setSenttime(senttime);
 				meetMsg.setReceiverid(Constants.MEET_SERVER_ID);
 				meetMsg.setReceivername("Meet");
-				meetMsg.setMsgtype(1);
+				meetMsg.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				meetMsg.setMsgid(0L);
 				meetMsg.setMessage(content);
 				
@@ -929,7 +930,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				msgEntity.setMessage(content);
 				msgEntity.setSenttime(senttime / 1000);
 				msgEntity.setComingMsg(false);
-				msgEntity.setMsgtype(1);
+				msgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				mDataArrays.add(msgEntity);
 				
 				DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
@@ -954,7 +955,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					meetMsg2.setReceiverid(myMeetid);
 					meetMsg2.setReceivername(myUsername);
 					meetMsg2.setSenttime(serverSenttime);
-					meetMsg2.setMsgtype(1);
+					meetMsg2.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					meetMsg2.setMsgid(0L);
 					meetMsg2.setMessage("感谢您的反馈，谢谢支持！");
 					meetMsg2.setStatus(2);
@@ -965,7 +966,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					msgEntity2.setSenderid(Constants.MEET_SERVER_ID);
 					msgEntity2.setSendername("Meet");
 					msgEntity2.setMessage("感谢您的反馈，谢谢支持！");
-					msgEntity2.setMsgtype(1);
+					msgEntity2.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					msgEntity2.setSenttime(serverSenttime / 1000);
 					msgEntity2.setComingMsg(true);
 					mDataArrays.add(msgEntity2);
@@ -984,7 +985,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				message.setSendersex(mySex);
 				message.setMessage(sendingMessage);
 				message.setMessageid(0);
-				message.setMessagetype(1);
+				message.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				message.setSenttime(senttime);
 				message.setStatus(1);
 				
@@ -997,7 +998,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				wifiQunMsgEntity.setSendername(myUsername);
 				wifiQunMsgEntity.setSendersex(mySex);
 				wifiQunMsgEntity.setMessage(sendingMessage);
-				wifiQunMsgEntity.setMsgtype(1);
+				wifiQunMsgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				wifiQunMsgEntity.setStatus(1);
 				wifiQunMsgEntity.setSenttime(senttime);
 				wifiQunMsgEntity.setComingMsg(false);
@@ -1015,7 +1016,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				mListView.setSelection(mListView.getCount() - 1);
 				
 				SendWifiQunMsgReqModel requestModel = new SendWifiQunMsgReqModel();
-				requestModel.setType(1);
+				requestModel.setType(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				requestModel.setMsg(sendingMessage);
 				requestModel.setTag(tag);
 				
@@ -1034,7 +1035,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					message.setSendersex(mySex);
 					message.setMessage(sendingMessage);
 					message.setMsgid(0);
-					message.setMessagetype(1);
+					message.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					message.setSenttime(senttime);
 					
 					friendMsgEntity = new ChatMsgEntity();
@@ -1042,7 +1043,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					friendMsgEntity.setSendername(myUsername);
 					friendMsgEntity.setSendersex(mySex);
 					friendMsgEntity.setMessage(sendingMessage);
-					friendMsgEntity.setMsgtype(1);
+					friendMsgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					friendMsgEntity.setSenttime(senttime);
 					friendMsgEntity.setComingMsg(false);
 					if(AppSettings.isNetworkConnected()){
@@ -1072,7 +1073,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					message.setSendersex(mySex);
 					message.setMessage(sendingMessage);
 					message.setMsgid(0);
-					message.setMessagetype(1);
+					message.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					message.setStatus(1);
 					message.setSenttime(senttime);
 					
@@ -1081,7 +1082,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					friendMsgEntity.setSendername(myUsername);
 					friendMsgEntity.setSendersex(mySex);
 					friendMsgEntity.setMessage(sendingMessage);
-					friendMsgEntity.setMsgtype(1);
+					friendMsgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					friendMsgEntity.setStatus(1);
 					friendMsgEntity.setSenttime(senttime);
 					friendMsgEntity.setComingMsg(false);
@@ -1104,7 +1105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					
 					SendFriendMsgReqModel requestModel = new SendFriendMsgReqModel();
 					requestModel.setMid(chatUserMeetid);
-					requestModel.setType(1);
+					requestModel.setType(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					requestModel.setTag(tag);
 					requestModel.setMsg(content);
 					
@@ -1483,7 +1484,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		super.onResReceiveFriendMessage(message);
 		Log.d(TAG, "--->onReceiveFriendMessage: 用户新消息，type" + message.getType() + ", retcode=" + message.getRetcode()
 				+ ", message=" + message.getMessage() + ", msgid=" + message.getMsgid());
-		if(message.getType() == 10){//成功添加对方为好友
+		if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10){//成功添加对方为好友
 			frm = 2;
 			mrf = 2;
 			chatUsername = message.getSendername();
@@ -1500,7 +1501,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			
 			lastReceivedMsgid = message.getMsgid();
 			handler.obtainMessage(RECEIVE_FRIEND_MESSAGE, friendMsgEntity).sendToTarget();
-		}else if(message.getType() == 11){
+		}else if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11){
 			if(message.getRetcode() == 1013){//陌生人发消息
 				frm = 1;
 				sw = 2;
@@ -1516,7 +1517,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				handler.sendEmptyMessage(SHOW_ADD_FRIEND_HINT);
 			}
 			
-		}else if(message.getType() == 12){
+		}else if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12){
 			if(message.getBtype() == 1){
 				frm = 2;
 			}else if(message.getBtype() == 2){
@@ -1670,7 +1671,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				userMessage.setSendersex(chatUsersex);
 				userMessage.setMessage(message.getMessage());
 				userMessage.setMsgid(message.getMsgid());
-				userMessage.setMessagetype(1);
+				userMessage.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				userMessage.setSenttime(message.getSenttime());
 				userMessage.setStatus(2);
 				long msgid = dbHelper.saveUserMessage(userMessage);
