@@ -71,7 +71,9 @@ import com.vellenia.immeet.mode.UnreadMsgesRepModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTCheckFriendLinkResultParam;
 import com.vellenia.immeet.params.IMTMessageTypeParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 
 import de.greenrobot.meetdao.Chat;
@@ -262,7 +264,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
 				}else if(msg.what == ADD_FRIEND_ACTION){
-					if(msg.arg1 == 1012){
+					if(msg.arg1 == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 						Toast.makeText(ChatActivity.this, "添加好友成功，请耐心等待对方同意", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(ChatActivity.this, "发送请求失败", Toast.LENGTH_SHORT).show();
@@ -1358,7 +1360,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						@Override
 						public void onResponse(ResponseModel response) {
 							Log.d("TAG", "--->获取投诉结果成功");
-							if(response.getRetcode() == 1012){
+							if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 								Toast.makeText(ChatActivity.this, "您成功投诉该用户，Meet会尽快处理，并已屏蔽TA的消息", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(ChatActivity.this, "投诉该用户失败", Toast.LENGTH_SHORT).show();
@@ -1502,10 +1504,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			lastReceivedMsgid = message.getMsgid();
 			handler.obtainMessage(RECEIVE_FRIEND_MESSAGE, friendMsgEntity).sendToTarget();
 		}else if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11){
-			if(message.getRetcode() == 1013){//陌生人发消息
+			if(message.getRetcode() == IMTCheckFriendLinkResultParam.IMT_CHECK_LINK_STRANGER_WITH_SAME_WIFI_1013){//陌生人发消息
 				frm = 1;
 				sw = 2;
-			}else if(message.getRetcode() == 1014){
+			}else if(message.getRetcode() == IMTCheckFriendLinkResultParam.IMT_CHECK_LINK_STRANGER_1014){
 				frm = 1;
 				sw = 1;
 			}
@@ -1581,7 +1583,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			message.setMessageid(response.getMsgid());
 			message.setMessagetype(wifiQunMsgEntity.getMsgtype());
 			message.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				message.setStatus(2);
 			}else{
 				message.setStatus(3);
@@ -1591,7 +1593,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			dbHelper.updateWifiQunMessage(message);
 			
 			wifiQunMsgEntity.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				wifiQunMsgEntity.setStatus(2);
 			}else{
 				wifiQunMsgEntity.setStatus(3);
@@ -1626,7 +1628,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			message.setMsgid(response.getMsgid());
 			message.setMessagetype(friendMsgEntity.getMsgtype());
 			message.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				message.setStatus(2);
 			}else{
 				message.setStatus(3);
@@ -1637,7 +1639,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			dbHelper.updateUserMessage(message);
 				
 			friendMsgEntity.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				friendMsgEntity.setStatus(2);
 			}else{
 				friendMsgEntity.setStatus(3);
@@ -1719,7 +1721,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				Message message = new Message();
 				message.what = BLOCK_OR_UBLOCK;
-				if(retcode == 1012){
+				if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 					friend.setStatus(showStatus);
 					DBHelper dbHelper = DBHelper.getInstance(this);
 					dbHelper.updateFriend(friend);
@@ -1744,7 +1746,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				Message message = new Message();
 				message.what = BLOCK_OR_UBLOCK;
-				if(retcode == 1012){
+				if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 					AppContext.getInstance().putUserStatus(chatUserMeetid + "", showStatus);
 					message.obj = successTitle;
 				}else{
