@@ -72,6 +72,7 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.WifiQunData;
 import com.vellenia.immeet.params.IMTCheckFriendLinkResultParam;
+import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
 import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
@@ -309,9 +310,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		
 		if(chatType == WIFI_QUN_CHAT_TYPE){
 			WifiQunData wifiQunData = AppContext.getInstance().getWifiQunData();
-			if(wifiQunData.getQuntype() == 1){
+			if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1){
 				wifiQunName = "WiFi聊天群";
-			}else if(wifiQunData.getQuntype() == 2){
+			}else if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2){
 				wifiQunName = "热点聊天群";
 			}
 			mTvTitle.setText(wifiQunName);
@@ -692,9 +693,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}else if("action_wifi_qun_avariables_changed".equals(action)){//wifi群数据发生变化
 				if(chatType == WIFI_QUN_CHAT_TYPE){
 					WifiQunData wifiQunData = AppContext.getInstance().getWifiQunData();
-					if(wifiQunData.getQuntype() == 1){
+					if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1){
 						wifiQunName = "WiFi聊天群";
-					}else if(wifiQunData.getQuntype() == 2){
+					}else if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2){
 						wifiQunName = "热点聊天群";
 					}
 					mTvTitle.setText(wifiQunName);

@@ -34,6 +34,7 @@ import com.vellenia.immeet.mode.BaseItem;
 import com.vellenia.immeet.mode.ReceiveFriendMsgResModel;
 import com.vellenia.immeet.mode.ReceiveWifiQunMsgResModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
 import com.vellenia.immeet.view.BadgeView;
 import com.vellenia.immeet.view.ListViewCompat;
 import com.vellenia.immeet.view.SlideView;
@@ -146,12 +147,12 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 			String imgUrl = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 					.append(wifiQunData.getCreatorid()).append(".jpg!m120x120.jpg?").append(timestamp).toString();
 			imageLoader.displayImage(imgUrl, imgWifiQunAvatar, options);
-			if (wifiQunData.getQuntype() == 1)
+			if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1)
 			{
 				tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 						.append(" WiFi聊天群").toString());
 			}
-			else if (wifiQunData.getQuntype() == 2)
+			else if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2)
 			{
 				tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 						.append(" 热点聊天群").toString());
@@ -797,12 +798,12 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 		String imgUrl = "http://image.chatapp.example/avatar" + File.separator
 				+ wifiQunData.getCreatorid() + ".jpg!m120x120.jpg?" + timestamp;
 		imageLoader.displayImage(imgUrl, imgWifiQunAvatar, options);
-		if (wifiQunData.getQuntype() == 1)
+		if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1)
 		{
 			tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 					.append(" WiFi聊天群").toString());
 		}
-		else if (wifiQunData.getQuntype() == 2)
+		else if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2)
 		{
 			tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 					.append(" 热点聊天群").toString());
