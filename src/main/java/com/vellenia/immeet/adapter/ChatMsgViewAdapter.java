@@ -25,6 +25,7 @@ import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.Constants;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.ChatMsgEntity;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.ui.ChatActivity;
 import com.vellenia.immeet.ui.UserDetailActivity;
 
@@ -228,9 +229,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements View.OnClickListe
 
             // Sex 1 gets the man placeholder, 2 the woman placeholder, and any other value the
             // default icon.
-            if (sex == 1) {
+            if (sex == IMTMeetSexParam.IMT_SEX_BOY_1) {
                 imageLoader.displayImage(url, viewHolder.imgAvatar, manOptions);
-            } else if (sex == 2) {
+            } else if (sex == IMTMeetSexParam.IMT_SEX_GIRL_2) {
                 imageLoader.displayImage(url, viewHolder.imgAvatar, womanOptions);
             } else {
                 imageLoader.displayImage(url, viewHolder.imgAvatar, options);

@@ -72,6 +72,7 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.WifiQunData;
 import com.vellenia.immeet.params.IMTCheckFriendLinkResultParam;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
 import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.vellenia.immeet.params.IMTReqTransactionResultParam;
@@ -1448,7 +1449,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String avatarUrl = "http://image.chat-service.example/avatar" + File.separator + response.getMeetid() + ".jpg!m120x120.jpg?" + timestamp;
 			
-			if(response.getUsersex() == 1){
+			if(response.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1){
 				imageLoader.displayImage(avatarUrl, imgAvatar, manOptions);
 			}else{
 				imageLoader.displayImage(avatarUrl, imgAvatar, womanOptions);

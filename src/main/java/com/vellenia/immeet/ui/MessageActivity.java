@@ -34,6 +34,7 @@ import com.vellenia.immeet.mode.BaseItem;
 import com.vellenia.immeet.mode.ReceiveFriendMsgResModel;
 import com.vellenia.immeet.mode.ReceiveWifiQunMsgResModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
 import com.vellenia.immeet.view.BadgeView;
 import com.vellenia.immeet.view.ListViewCompat;
@@ -210,7 +211,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 						WifiQunData.UserModel userModel = qunusers.get(i);
 						String imgUrl1 = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 								.append(userModel.getUserid()).append(".jpg!m120x120.jpg?").append(timestamp).toString();
-						if (userModel.getUsersex() == 1)
+						if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 							imageLoader.displayImage(imgUrl1, imgAvatar, manOptions);
 						else
 							imageLoader.displayImage(imgUrl1, imgAvatar, womanOptions);
@@ -481,9 +482,9 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				long timestamp = AppContext.getInstance().getTimestamp();
 				String imgUrl = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 						.append(item.chatid).append(".jpg!m120x120.jpg?").append(timestamp).toString();
-				if (item.chatsex == 1)
+				if (item.chatsex == IMTMeetSexParam.IMT_SEX_BOY_1)
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, manOptions);
-				else if (item.chatsex == 2)
+				else if (item.chatsex == IMTMeetSexParam.IMT_SEX_GIRL_2)
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, womanOptions);
 				else
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, options);
@@ -834,7 +835,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					WifiQunData.UserModel userModel = qunusers.get(i);
 					imgUrl = "http://image.chatapp.example/avatar" + File.separator
 							+ userModel.getUserid() + ".jpg!m120x120.jpg?" + timestamp;
-					if (userModel.getUsersex() == 1)
+					if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 						imageLoader.displayImage(imgUrl, imgAvatar, manOptions);
 					else
 						imageLoader.displayImage(imgUrl, imgAvatar, womanOptions);
