@@ -125,7 +125,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	//接收好友和群消息的消息代码
 	private static final int SEND_FRIEND_MESSAGE = 1;
 	private static final int SEND_WIFI_QUN_MESSAGE = 2;
-	private static final int BLOCK_OR_UBLOCK = 3;
+	private static final int BLOCK_OR_UNBLOCK = 3;
 	private static final int GET_UNREAD_MESSAGES = 4;
 	private static final int ADD_FRIEND_ACTION = 5;
 	private static final int RECEIVE_FRIEND_MESSAGE = 6;
@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					mDataArrays.add((ChatMsgEntity) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
-				}else if(msg.what == BLOCK_OR_UBLOCK){
+				}else if(msg.what == BLOCK_OR_UNBLOCK){
 					if(userAction != USER_ACTION_COMPLAINT_AND_BLOCK){
 						String hint = (String) msg.obj;
 						Toast.makeText(ChatActivity.this, hint, Toast.LENGTH_SHORT).show();
@@ -1722,7 +1722,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					errorTitle = "取消屏蔽用户失败";
 				}
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK;
+				message.what = BLOCK_OR_UNBLOCK;
 				if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 					friend.setStatus(showStatus);
 					DBHelper dbHelper = DBHelper.getInstance(this);
@@ -1747,7 +1747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					errorTitle = "取消屏蔽用户失败";
 				}
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK;
+				message.what = BLOCK_OR_UNBLOCK;
 				if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 					AppContext.getInstance().putUserStatus(chatUserMeetid + "", showStatus);
 					message.obj = successTitle;
