@@ -218,10 +218,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		AppContext appContext = AppContext.getInstance();
-		UserDetailModel mode = appContext.getUserDetail();
+		UserDetailModel userDetail = appContext.getUserDetail();
 		myMeetid = appContext.getMeetid();
-		myUsername = mode.getUsername();
-		mySex = mode.getSex();
+		myUsername = userDetail.getUsername();
+		mySex = userDetail.getSex();
 		
 		mQueue = Volley.newRequestQueue(this);
 		
