@@ -209,7 +209,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private int sw;
 	
 	private AlertDialog dialog;
-	private List<String> hintMessages;//用户删除或者重发好友消息或者群聊消息
+	private List<String> popMenuTitles;//用户删除或者重发好友消息或者群聊消息
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -543,16 +543,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			curPosition = position;
 			ChatMsgEntity message = mDataArrays.get(curPosition);
 			if(message.getStatus() == 2){
-				hintMessages = new ArrayList<String>();
-				hintMessages.add("复制");
-				hintMessages.add("删除");
-				showPopDialog(hintMessages);
+				popMenuTitles = new ArrayList<String>();
+				popMenuTitles.add("复制");
+				popMenuTitles.add("删除");
+				showPopDialog(popMenuTitles);
 			}else if(message.getStatus() == 3){
-				hintMessages = new ArrayList<String>();
-				hintMessages.add("复制");
-				hintMessages.add("重发");
-				hintMessages.add("删除");
-				showPopDialog(hintMessages);
+				popMenuTitles = new ArrayList<String>();
+				popMenuTitles.add("复制");
+				popMenuTitles.add("重发");
+				popMenuTitles.add("删除");
+				showPopDialog(popMenuTitles);
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			dialog.dismiss();
 			dialog = null;
 		}
-		String title = hintMessages.get(position);
+		String title = popMenuTitles.get(position);
 		switch(title){
 		case "复制":
 			copyText(curPosition);
