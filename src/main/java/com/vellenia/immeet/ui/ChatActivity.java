@@ -637,13 +637,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	//弹出消息弹出框
 	private void showPopDialog(List<String> messages) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View MyView = inflater.inflate(R.layout.pop_listview, (ViewGroup) findViewById(R.id.layout_myview));
-		ListView myListView = (ListView) MyView.findViewById(R.id.lv_invite);
+		View popView = inflater.inflate(R.layout.pop_listview, (ViewGroup) findViewById(R.id.layout_myview));
+		ListView myListView = (ListView) popView.findViewById(R.id.lv_invite);
 		PopMenuAdapter menuAdapter = new PopMenuAdapter(this, messages);
 		myListView.setAdapter(menuAdapter);
 		myListView.setOnItemClickListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setView(MyView);
+		builder.setView(popView);
 		dialog = builder.create();
 		dialog.show();
 	}
