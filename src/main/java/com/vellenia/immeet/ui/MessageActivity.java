@@ -209,12 +209,12 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					if (i < qunusers.size())
 					{
 						WifiQunData.UserModel userModel = qunusers.get(i);
-						String imgUrl1 = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
+						String userImgUrl = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 								.append(userModel.getUserid()).append(".jpg!m120x120.jpg?").append(timestamp).toString();
 						if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1)
-							imageLoader.displayImage(imgUrl1, imgAvatar, manOptions);
+							imageLoader.displayImage(userImgUrl, imgAvatar, manOptions);
 						else
-							imageLoader.displayImage(imgUrl1, imgAvatar, womanOptions);
+							imageLoader.displayImage(userImgUrl, imgAvatar, womanOptions);
 						imgAvatar.setVisibility(View.VISIBLE);
 					}
 					else
