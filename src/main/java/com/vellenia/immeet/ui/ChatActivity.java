@@ -678,7 +678,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			UserEnterOrExitWifiQunResModel response = (UserEnterOrExitWifiQunResModel) intent.getParcelableExtra("user");
+			UserEnterOrExitWifiQunResModel response = intent.getParcelableExtra("user");
 			if("action_user_enter_wifi_qun".equals(action)){//有新成员加入wifi群
 				onUserEnterWifiQun(response);
 			}else if("action_user_exit_wifi_qun".equals(action)){
