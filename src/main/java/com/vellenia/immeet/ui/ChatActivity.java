@@ -1397,8 +1397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Handler h = new Handler();
-				h.postDelayed(new BackRunable(), 3000);
+				new Handler().postDelayed(new BackRunable(), 3000);
 			}
 		});
 		layoutHint.startAnimation(animate);
