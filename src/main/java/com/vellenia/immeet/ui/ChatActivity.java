@@ -569,7 +569,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			copyText(curPosition);
 			break;
 		case "删除":
-			deleteChatItem(curPosition);;
+			deleteChatItem(curPosition);
 			break;
 		case "重发":
 			reSendMessage(curPosition);
