@@ -71,6 +71,11 @@ import com.vellenia.immeet.mode.UnreadMsgesRepModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTCheckFriendLinkResultParam;
+import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
+import com.vellenia.immeet.params.IMTMessageTypeParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 
 import de.greenrobot.meetdao.Chat;
@@ -120,7 +125,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	//接收好友和群消息的消息代码
 	private static final int SEND_FRIEND_MESSAGE = 1;
 	private static final int SEND_WIFI_QUN_MESSAGE = 2;
-	private static final int BLOCK_OR_UBLOCK = 3;
+	private static final int BLOCK_OR_UNBLOCK = 3;
 	private static final int GET_UNREAD_MESSAGES = 4;
 	private static final int ADD_FRIEND_ACTION = 5;
 	private static final int RECEIVE_FRIEND_MESSAGE = 6;
@@ -204,7 +209,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private int sw;
 	
 	private AlertDialog dialog;
-	private List<String> hintMessages;//用户删除或者重发好友消息或者群聊消息
+	private List<String> popMenuTitles;//用户删除或者重发好友消息或者群聊消息
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,10 +218,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		AppContext appContext = AppContext.getInstance();
-		UserDetailModel mode = appContext.getUserDetail();
+		UserDetailModel userDetail = appContext.getUserDetail();
 		myMeetid = appContext.getMeetid();
-		myUsername = mode.getUsername();
-		mySex = mode.getSex();
+		myUsername = userDetail.getUsername();
+		mySex = userDetail.getSex();
 		
 		mQueue = Volley.newRequestQueue(this);
 		
@@ -251,7 +256,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					mDataArrays.add((ChatMsgEntity) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
-				}else if(msg.what == BLOCK_OR_UBLOCK){
+				}else if(msg.what == BLOCK_OR_UNBLOCK){
 					if(userAction != USER_ACTION_COMPLAINT_AND_BLOCK){
 						String hint = (String) msg.obj;
 						Toast.makeText(ChatActivity.this, hint, Toast.LENGTH_SHORT).show();
@@ -261,7 +266,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
 				}else if(msg.what == ADD_FRIEND_ACTION){
-					if(msg.arg1 == 1012){
+					if(msg.arg1 == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 						Toast.makeText(ChatActivity.this, "添加好友成功，请耐心等待对方同意", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(ChatActivity.this, "发送请求失败", Toast.LENGTH_SHORT).show();
@@ -306,9 +311,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		
 		if(chatType == WIFI_QUN_CHAT_TYPE){
 			WifiQunData wifiQunData = AppContext.getInstance().getWifiQunData();
-			if(wifiQunData.getQuntype() == 1){
+			if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1){
 				wifiQunName = "WiFi聊天群";
-			}else if(wifiQunData.getQuntype() == 2){
+			}else if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2){
 				wifiQunName = "热点聊天群";
 			}
 			mTvTitle.setText(wifiQunName);
@@ -336,7 +341,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		editContent.addTextChangedListener(this);//给文本框添加文本改变监听器
 		
 		mAdapter = new ChatMsgViewAdapter(this, mDataArrays, chatType);
-		mAdapter.setOnChatItemClickListener(this);
+		mAdapter.setOnChatItemLongClickListener(this);
 		mListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
 		mListView.setAdapter(mAdapter);
 		
@@ -538,16 +543,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			curPosition = position;
 			ChatMsgEntity message = mDataArrays.get(curPosition);
 			if(message.getStatus() == 2){
-				hintMessages = new ArrayList<String>();
-				hintMessages.add("复制");
-				hintMessages.add("删除");
-				showPopDialog(hintMessages);
+				popMenuTitles = new ArrayList<String>();
+				popMenuTitles.add("复制");
+				popMenuTitles.add("删除");
+				showPopDialog(popMenuTitles);
 			}else if(message.getStatus() == 3){
-				hintMessages = new ArrayList<String>();
-				hintMessages.add("复制");
-				hintMessages.add("重发");
-				hintMessages.add("删除");
-				showPopDialog(hintMessages);
+				popMenuTitles = new ArrayList<String>();
+				popMenuTitles.add("复制");
+				popMenuTitles.add("重发");
+				popMenuTitles.add("删除");
+				showPopDialog(popMenuTitles);
 			}
 		}
 	}
@@ -558,13 +563,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			dialog.dismiss();
 			dialog = null;
 		}
-		String title = hintMessages.get(position);
+		String title = popMenuTitles.get(position);
 		switch(title){
 		case "复制":
 			copyText(curPosition);
 			break;
 		case "删除":
-			deleteChatItem(curPosition);;
+			deleteChatItem(curPosition);
 			break;
 		case "重发":
 			reSendMessage(curPosition);
@@ -632,13 +637,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	//弹出消息弹出框
 	private void showPopDialog(List<String> messages) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View MyView = inflater.inflate(R.layout.pop_listview, (ViewGroup) findViewById(R.id.layout_myview));
-		ListView myListView = (ListView) MyView.findViewById(R.id.lv_invite);
+		View popView = inflater.inflate(R.layout.pop_listview, (ViewGroup) findViewById(R.id.layout_myview));
+		ListView myListView = (ListView) popView.findViewById(R.id.lv_invite);
 		PopMenuAdapter menuAdapter = new PopMenuAdapter(this, messages);
 		myListView.setAdapter(menuAdapter);
 		myListView.setOnItemClickListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setView(MyView);
+		builder.setView(popView);
 		dialog = builder.create();
 		dialog.show();
 	}
@@ -673,7 +678,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			UserEnterOrExitWifiQunResModel response = (UserEnterOrExitWifiQunResModel) intent.getParcelableExtra("user");
+			UserEnterOrExitWifiQunResModel response = intent.getParcelableExtra("user");
 			if("action_user_enter_wifi_qun".equals(action)){//有新成员加入wifi群
 				onUserEnterWifiQun(response);
 			}else if("action_user_exit_wifi_qun".equals(action)){
@@ -689,9 +694,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}else if("action_wifi_qun_avariables_changed".equals(action)){//wifi群数据发生变化
 				if(chatType == WIFI_QUN_CHAT_TYPE){
 					WifiQunData wifiQunData = AppContext.getInstance().getWifiQunData();
-					if(wifiQunData.getQuntype() == 1){
+					if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1){
 						wifiQunName = "WiFi聊天群";
-					}else if(wifiQunData.getQuntype() == 2){
+					}else if(wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2){
 						wifiQunName = "热点聊天群";
 					}
 					mTvTitle.setText(wifiQunName);
@@ -919,7 +924,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				meetMsg.setSenttime(senttime);
 				meetMsg.setReceiverid(Constants.MEET_SERVER_ID);
 				meetMsg.setReceivername("Meet");
-				meetMsg.setMsgtype(1);
+				meetMsg.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				meetMsg.setMsgid(0L);
 				meetMsg.setMessage(content);
 				
@@ -929,7 +934,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				msgEntity.setMessage(content);
 				msgEntity.setSenttime(senttime / 1000);
 				msgEntity.setComingMsg(false);
-				msgEntity.setMsgtype(1);
+				msgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				mDataArrays.add(msgEntity);
 				
 				DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
@@ -954,7 +959,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					meetMsg2.setReceiverid(myMeetid);
 					meetMsg2.setReceivername(myUsername);
 					meetMsg2.setSenttime(serverSenttime);
-					meetMsg2.setMsgtype(1);
+					meetMsg2.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					meetMsg2.setMsgid(0L);
 					meetMsg2.setMessage("感谢您的反馈，谢谢支持！");
 					meetMsg2.setStatus(2);
@@ -965,7 +970,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					msgEntity2.setSenderid(Constants.MEET_SERVER_ID);
 					msgEntity2.setSendername("Meet");
 					msgEntity2.setMessage("感谢您的反馈，谢谢支持！");
-					msgEntity2.setMsgtype(1);
+					msgEntity2.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					msgEntity2.setSenttime(serverSenttime / 1000);
 					msgEntity2.setComingMsg(true);
 					mDataArrays.add(msgEntity2);
@@ -984,7 +989,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				message.setSendersex(mySex);
 				message.setMessage(sendingMessage);
 				message.setMessageid(0);
-				message.setMessagetype(1);
+				message.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				message.setSenttime(senttime);
 				message.setStatus(1);
 				
@@ -997,7 +1002,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				wifiQunMsgEntity.setSendername(myUsername);
 				wifiQunMsgEntity.setSendersex(mySex);
 				wifiQunMsgEntity.setMessage(sendingMessage);
-				wifiQunMsgEntity.setMsgtype(1);
+				wifiQunMsgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				wifiQunMsgEntity.setStatus(1);
 				wifiQunMsgEntity.setSenttime(senttime);
 				wifiQunMsgEntity.setComingMsg(false);
@@ -1015,7 +1020,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				mListView.setSelection(mListView.getCount() - 1);
 				
 				SendWifiQunMsgReqModel requestModel = new SendWifiQunMsgReqModel();
-				requestModel.setType(1);
+				requestModel.setType(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				requestModel.setMsg(sendingMessage);
 				requestModel.setTag(tag);
 				
@@ -1034,7 +1039,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					message.setSendersex(mySex);
 					message.setMessage(sendingMessage);
 					message.setMsgid(0);
-					message.setMessagetype(1);
+					message.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					message.setSenttime(senttime);
 					
 					friendMsgEntity = new ChatMsgEntity();
@@ -1042,7 +1047,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					friendMsgEntity.setSendername(myUsername);
 					friendMsgEntity.setSendersex(mySex);
 					friendMsgEntity.setMessage(sendingMessage);
-					friendMsgEntity.setMsgtype(1);
+					friendMsgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					friendMsgEntity.setSenttime(senttime);
 					friendMsgEntity.setComingMsg(false);
 					if(AppSettings.isNetworkConnected()){
@@ -1072,7 +1077,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					message.setSendersex(mySex);
 					message.setMessage(sendingMessage);
 					message.setMsgid(0);
-					message.setMessagetype(1);
+					message.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					message.setStatus(1);
 					message.setSenttime(senttime);
 					
@@ -1081,7 +1086,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					friendMsgEntity.setSendername(myUsername);
 					friendMsgEntity.setSendersex(mySex);
 					friendMsgEntity.setMessage(sendingMessage);
-					friendMsgEntity.setMsgtype(1);
+					friendMsgEntity.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					friendMsgEntity.setStatus(1);
 					friendMsgEntity.setSenttime(senttime);
 					friendMsgEntity.setComingMsg(false);
@@ -1104,7 +1109,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					
 					SendFriendMsgReqModel requestModel = new SendFriendMsgReqModel();
 					requestModel.setMid(chatUserMeetid);
-					requestModel.setType(1);
+					requestModel.setType(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 					requestModel.setTag(tag);
 					requestModel.setMsg(content);
 					
@@ -1357,7 +1362,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						@Override
 						public void onResponse(ResponseModel response) {
 							Log.d("TAG", "--->获取投诉结果成功");
-							if(response.getRetcode() == 1012){
+							if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 								Toast.makeText(ChatActivity.this, "您成功投诉该用户，Meet会尽快处理，并已屏蔽TA的消息", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(ChatActivity.this, "投诉该用户失败", Toast.LENGTH_SHORT).show();
@@ -1392,8 +1397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Handler h = new Handler();
-				h.postDelayed(new BackRunable(), 3000);
+				new Handler().postDelayed(new BackRunable(), 3000);
 			}
 		});
 		layoutHint.startAnimation(animate);
@@ -1444,7 +1448,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String avatarUrl = "http://image.chat-service.example/avatar" + File.separator + response.getMeetid() + ".jpg!m120x120.jpg?" + timestamp;
 			
-			if(response.getUsersex() == 1){
+			if(response.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1){
 				imageLoader.displayImage(avatarUrl, imgAvatar, manOptions);
 			}else{
 				imageLoader.displayImage(avatarUrl, imgAvatar, womanOptions);
@@ -1483,7 +1487,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		super.onResReceiveFriendMessage(message);
 		Log.d(TAG, "--->onReceiveFriendMessage: 用户新消息，type" + message.getType() + ", retcode=" + message.getRetcode()
 				+ ", message=" + message.getMessage() + ", msgid=" + message.getMsgid());
-		if(message.getType() == 10){//成功添加对方为好友
+		if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10){//成功添加对方为好友
 			frm = 2;
 			mrf = 2;
 			chatUsername = message.getSendername();
@@ -1500,11 +1504,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			
 			lastReceivedMsgid = message.getMsgid();
 			handler.obtainMessage(RECEIVE_FRIEND_MESSAGE, friendMsgEntity).sendToTarget();
-		}else if(message.getType() == 11){
-			if(message.getRetcode() == 1013){//陌生人发消息
+		}else if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11){
+			if(message.getRetcode() == IMTCheckFriendLinkResultParam.IMT_CHECK_LINK_STRANGER_WITH_SAME_WIFI_1013){//陌生人发消息
 				frm = 1;
 				sw = 2;
-			}else if(message.getRetcode() == 1014){
+			}else if(message.getRetcode() == IMTCheckFriendLinkResultParam.IMT_CHECK_LINK_STRANGER_1014){
 				frm = 1;
 				sw = 1;
 			}
@@ -1516,7 +1520,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				handler.sendEmptyMessage(SHOW_ADD_FRIEND_HINT);
 			}
 			
-		}else if(message.getType() == 12){
+		}else if(message.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12){
 			if(message.getBtype() == 1){
 				frm = 2;
 			}else if(message.getBtype() == 2){
@@ -1580,7 +1584,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			message.setMessageid(response.getMsgid());
 			message.setMessagetype(wifiQunMsgEntity.getMsgtype());
 			message.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				message.setStatus(2);
 			}else{
 				message.setStatus(3);
@@ -1590,7 +1594,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			dbHelper.updateWifiQunMessage(message);
 			
 			wifiQunMsgEntity.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				wifiQunMsgEntity.setStatus(2);
 			}else{
 				wifiQunMsgEntity.setStatus(3);
@@ -1625,7 +1629,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			message.setMsgid(response.getMsgid());
 			message.setMessagetype(friendMsgEntity.getMsgtype());
 			message.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				message.setStatus(2);
 			}else{
 				message.setStatus(3);
@@ -1636,7 +1640,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			dbHelper.updateUserMessage(message);
 				
 			friendMsgEntity.setSenttime(response.getSenttime());
-			if(response.getRetcode() == 1012){
+			if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 				friendMsgEntity.setStatus(2);
 			}else{
 				friendMsgEntity.setStatus(3);
@@ -1670,7 +1674,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				userMessage.setSendersex(chatUsersex);
 				userMessage.setMessage(message.getMessage());
 				userMessage.setMsgid(message.getMsgid());
-				userMessage.setMessagetype(1);
+				userMessage.setMessagetype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				userMessage.setSenttime(message.getSenttime());
 				userMessage.setStatus(2);
 				long msgid = dbHelper.saveUserMessage(userMessage);
@@ -1717,8 +1721,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					errorTitle = "取消屏蔽用户失败";
 				}
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK;
-				if(retcode == 1012){
+				message.what = BLOCK_OR_UNBLOCK;
+				if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 					friend.setStatus(showStatus);
 					DBHelper dbHelper = DBHelper.getInstance(this);
 					dbHelper.updateFriend(friend);
@@ -1742,8 +1746,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					errorTitle = "取消屏蔽用户失败";
 				}
 				Message message = new Message();
-				message.what = BLOCK_OR_UBLOCK;
-				if(retcode == 1012){
+				message.what = BLOCK_OR_UNBLOCK;
+				if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 					AppContext.getInstance().putUserStatus(chatUserMeetid + "", showStatus);
 					message.obj = successTitle;
 				}else{

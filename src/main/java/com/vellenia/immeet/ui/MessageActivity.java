@@ -34,6 +34,8 @@ import com.vellenia.immeet.mode.BaseItem;
 import com.vellenia.immeet.mode.ReceiveFriendMsgResModel;
 import com.vellenia.immeet.mode.ReceiveWifiQunMsgResModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTMeetWiFiQunTypeParam;
 import com.vellenia.immeet.view.BadgeView;
 import com.vellenia.immeet.view.ListViewCompat;
 import com.vellenia.immeet.view.SlideView;
@@ -146,12 +148,12 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 			String imgUrl = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 					.append(wifiQunData.getCreatorid()).append(".jpg!m120x120.jpg?").append(timestamp).toString();
 			imageLoader.displayImage(imgUrl, imgWifiQunAvatar, options);
-			if (wifiQunData.getQuntype() == 1)
+			if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1)
 			{
 				tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 						.append(" WiFi聊天群").toString());
 			}
-			else if (wifiQunData.getQuntype() == 2)
+			else if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2)
 			{
 				tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 						.append(" 热点聊天群").toString());
@@ -207,12 +209,12 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					if (i < qunusers.size())
 					{
 						WifiQunData.UserModel userModel = qunusers.get(i);
-						String imgUrl1 = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
+						String userImgUrl = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 								.append(userModel.getUserid()).append(".jpg!m120x120.jpg?").append(timestamp).toString();
-						if (userModel.getUsersex() == 1)
-							imageLoader.displayImage(imgUrl1, imgAvatar, manOptions);
+						if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1)
+							imageLoader.displayImage(userImgUrl, imgAvatar, manOptions);
 						else
-							imageLoader.displayImage(imgUrl1, imgAvatar, womanOptions);
+							imageLoader.displayImage(userImgUrl, imgAvatar, womanOptions);
 						imgAvatar.setVisibility(View.VISIBLE);
 					}
 					else
@@ -480,9 +482,9 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				long timestamp = AppContext.getInstance().getTimestamp();
 				String imgUrl = new StringBuilder("http://image.chatapp.example/avatar").append(File.separator)
 						.append(item.chatid).append(".jpg!m120x120.jpg?").append(timestamp).toString();
-				if (item.chatsex == 1)
+				if (item.chatsex == IMTMeetSexParam.IMT_SEX_BOY_1)
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, manOptions);
-				else if (item.chatsex == 2)
+				else if (item.chatsex == IMTMeetSexParam.IMT_SEX_GIRL_2)
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, womanOptions);
 				else
 					imageLoader.displayImage(imgUrl, holder.imgAvatar, options);
@@ -543,7 +545,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 			if (wifiQunData != null)
 			{
 				Intent chatIntent = new Intent(this, ChatActivity.class);
-				chatIntent.putExtra("chatType", 19);
+				chatIntent.putExtra("chatType", ChatActivity.WIFI_QUN_CHAT_TYPE);
 				chatIntent.putExtra("enterFriendChat", 3);
 				startActivity(chatIntent);
 			}
@@ -640,7 +642,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				if (messageItem.itemtype == ITEM_TYPE_SYSTEM_MSG)
 				{
 					Intent chatIntent = new Intent(this, ChatActivity.class);
-					chatIntent.putExtra("chatType", 17);
+					chatIntent.putExtra("chatType", ChatActivity.SYSTEM_CHAT_TYPE);
 					//传递给ChatAct 现是第一行 Meet聊天
 					startActivity(chatIntent);
 				}
@@ -652,7 +654,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 				else if (messageItem.itemtype == ITEM_TYPE_CHAT_MSG)
 				{
 					Intent chatIntent = new Intent(this, ChatActivity.class);
-					chatIntent.putExtra("chatType", 20);
+					chatIntent.putExtra("chatType", ChatActivity.FRIEND_CHAT_TYPE);
 					//传递个人信息
 					chatIntent.putExtra("chatUserMeetid", messageItem.chatid);
 					chatIntent.putExtra("chatUsername", messageItem.chatname);
@@ -797,12 +799,12 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 		String imgUrl = "http://image.chatapp.example/avatar" + File.separator
 				+ wifiQunData.getCreatorid() + ".jpg!m120x120.jpg?" + timestamp;
 		imageLoader.displayImage(imgUrl, imgWifiQunAvatar, options);
-		if (wifiQunData.getQuntype() == 1)
+		if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_WIFIQUN_1)
 		{
 			tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 					.append(" WiFi聊天群").toString());
 		}
-		else if (wifiQunData.getQuntype() == 2)
+		else if (wifiQunData.getQuntype() == IMTMeetWiFiQunTypeParam.IMT_HOTSPOT_2)
 		{
 			tvWifiQunName.setText(new StringBuilder(String.valueOf(wifiQunData.getCreatorname()))
 					.append(" 热点聊天群").toString());
@@ -833,7 +835,7 @@ public class MessageActivity extends BaseActivity implements	AdapterView.OnItemC
 					WifiQunData.UserModel userModel = qunusers.get(i);
 					imgUrl = "http://image.chatapp.example/avatar" + File.separator
 							+ userModel.getUserid() + ".jpg!m120x120.jpg?" + timestamp;
-					if (userModel.getUsersex() == 1)
+					if (userModel.getUsersex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 						imageLoader.displayImage(imgUrl, imgAvatar, manOptions);
 					else
 						imageLoader.displayImage(imgUrl, imgAvatar, womanOptions);
