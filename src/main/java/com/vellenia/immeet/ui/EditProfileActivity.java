@@ -120,12 +120,12 @@ public class EditProfileActivity extends BaseActivity implements
 
 	private List<PhotoItem> photosList;
 	private List<Map<String, Object>> userLifePhotos;
-	private Map<String, Map<String, Object>> _userLifePhotos;
+	private Map<String, Map<String, Object>> changedLifePhotos;
 
 	public EditProfileActivity() {
 		photosList = new ArrayList<EditProfileActivity.PhotoItem>();
 		userLifePhotos = new ArrayList<Map<String, Object>>();
-		_userLifePhotos = new HashMap<String, Map<String, Object>>();
+		changedLifePhotos = new HashMap<String, Map<String, Object>>();
 		rawList = new ArrayList<String>();
 		addList = new ArrayList<String>();
 		deleteList = new ArrayList<String>();
@@ -255,7 +255,7 @@ public class EditProfileActivity extends BaseActivity implements
 	public void onClick(View view) {
 		updateProfileParams = getUserDetailParams();
 		if (view.getId() == R.id.layout_cancel) {
-			if (updateProfileParams.size() > 3 || _userLifePhotos.size() > 0) {
+			if (updateProfileParams.size() > 3 || changedLifePhotos.size() > 0) {
 				showCancelDialog(updateProfileParams);
 			} else {
 				AppContext appContext = AppContext.getInstance();
@@ -263,7 +263,7 @@ public class EditProfileActivity extends BaseActivity implements
 				finish();
 			}
 		} else if (view.getId() == R.id.layout_save) {
-			if (updateProfileParams.size() == 3 && _userLifePhotos.size() == 0) {
+			if (updateProfileParams.size() == 3 && changedLifePhotos.size() == 0) {
 				Toast.makeText(this, "修改个人信息成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
@@ -360,7 +360,7 @@ public class EditProfileActivity extends BaseActivity implements
 			mCityPickerView.dismiss();
 		} else {
 			updateProfileParams = getUserDetailParams();
-			if (updateProfileParams.size() > 3 || _userLifePhotos.size() > 0) {
+			if (updateProfileParams.size() > 3 || changedLifePhotos.size() > 0) {
 				showCancelDialog(updateProfileParams);
 			} else {
 				AppContext appContext = AppContext.getInstance();
@@ -505,16 +505,16 @@ public class EditProfileActivity extends BaseActivity implements
 						photos.remove(photoIndex);
 
 						PhotoItem photoItem = photosList.get(photoIndex);
-						Map<String, Object> map = _userLifePhotos
+						Map<String, Object> map = changedLifePhotos
 								.get(photoItem.imageName);
 						if (map == null) {
 							map = new HashMap<String, Object>();
 							map.put("fname", photoItem.imageName);
 							map.put("photoIndex", photoIndex);
 							map.put("operateType", operateType);
-							_userLifePhotos.put(photoItem.imageName, map);
+							changedLifePhotos.put(photoItem.imageName, map);
 						} else {
-							_userLifePhotos.remove(photoItem.imageName);
+							changedLifePhotos.remove(photoItem.imageName);
 						}
 
 						deleteLifePhoto(photoItem.imageName);
@@ -541,15 +541,15 @@ public class EditProfileActivity extends BaseActivity implements
 	}
 
 	private void updateProfile(final Map<String, String> params) {
-		if (_userLifePhotos.size() > 0) {
+		if (changedLifePhotos.size() > 0) {
 			Map<String, Object> lifePhotoMap;
 
-			Iterator<String> keys = _userLifePhotos.keySet().iterator();
-			Map<String, Object>[] maps = new Map[_userLifePhotos.size()];
+			Iterator<String> keys = changedLifePhotos.keySet().iterator();
+			Map<String, Object>[] maps = new Map[changedLifePhotos.size()];
 			int index = 0;
 			while (keys.hasNext()) {
 				String key = keys.next();
-				lifePhotoMap = _userLifePhotos.get(key);
+				lifePhotoMap = changedLifePhotos.get(key);
 				maps[index] = lifePhotoMap;
 				index++;
 			}
@@ -605,7 +605,7 @@ public class EditProfileActivity extends BaseActivity implements
 			long meetid = Long.parseLong(userDetail.getMeetid());
 
 			long updatetime = System.currentTimeMillis() / 1000;
-			if (_userLifePhotos.size() > 0) {
+			if (changedLifePhotos.size() > 0) {
 				dbHelper.deleteUserLifePhotos(Long.parseLong(myMeetid));
 				List<PhotoModel> photos = userDetail.getPhotos();
 				List<UserLifePhoto> lifePhotos = new ArrayList<UserLifePhoto>();
@@ -772,7 +772,7 @@ public class EditProfileActivity extends BaseActivity implements
 					map.put("fname", fileName);
 					map.put("photoIndex", photoIndex);
 					map.put("operateType", operateType);
-					replacedPhotoMap = _userLifePhotos.put(fileName, map);
+					replacedPhotoMap = changedLifePhotos.put(fileName, map);
 					Log.d(TAG, "--->onActivityResult: 用户的生活照来自相册, fileName="
 							+ fileName);
 
@@ -801,7 +801,7 @@ public class EditProfileActivity extends BaseActivity implements
 				map.put("fname", fileName);
 				map.put("photoIndex", photoIndex);
 				map.put("operateType", operateType);
-				replacedPhotoMap = _userLifePhotos.put(fileName, map);
+				replacedPhotoMap = changedLifePhotos.put(fileName, map);
 				Log.d(TAG, "--->onActivityResult: 用户的生活照来自相机, fileName="
 						+ fileName);
 
@@ -862,7 +862,7 @@ public class EditProfileActivity extends BaseActivity implements
 
 						photoAdapter.notifyDataSetChanged();
 
-						map = _userLifePhotos.get(curImageName);
+						map = changedLifePhotos.get(curImageName);
 						map.put("filePath", fileFullPath);
 						map.put("bitmapBytes", bitmapBytes);
 					}
@@ -886,9 +886,9 @@ public class EditProfileActivity extends BaseActivity implements
 	/** 裁剪取消或图片保存失败时，撤回相册/拍照时登记的生活照 */
 	private void restorePendingPhoto() {
 		if (replacedPhotoMap != null) {
-			_userLifePhotos.put(curImageName, replacedPhotoMap);
+			changedLifePhotos.put(curImageName, replacedPhotoMap);
 		} else {
-			_userLifePhotos.remove(curImageName);
+			changedLifePhotos.remove(curImageName);
 		}
 	}
 
@@ -999,16 +999,16 @@ public class EditProfileActivity extends BaseActivity implements
 	}
 
 	private void deleteTempFile() {
-		if (_userLifePhotos.size() > 0) {
+		if (changedLifePhotos.size() > 0) {
 			Map<String, Object> lifePhotoMap;
 			String filePath;
 			int operateType;
 			File file;
 
-			Iterator<String> keys = _userLifePhotos.keySet().iterator();
+			Iterator<String> keys = changedLifePhotos.keySet().iterator();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				lifePhotoMap = _userLifePhotos.get(key);
+				lifePhotoMap = changedLifePhotos.get(key);
 				operateType = (Integer) lifePhotoMap.get("operateType");
 				if (operateType != OPERATE_TYPE_DELTE) {
 					filePath = (String) lifePhotoMap.get("filePath");
@@ -1359,15 +1359,15 @@ public class EditProfileActivity extends BaseActivity implements
 				Toast.makeText(EditProfileActivity.this, "修改个人信息失败",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (_userLifePhotos.size() > 0) {
+				if (changedLifePhotos.size() > 0) {
 					Map<String, Object> lifePhotoMap;
 					String imageName;
 					String imageUrl;
 
-					Iterator<String> keys = _userLifePhotos.keySet().iterator();
+					Iterator<String> keys = changedLifePhotos.keySet().iterator();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						lifePhotoMap = _userLifePhotos.get(key);
+						lifePhotoMap = changedLifePhotos.get(key);
 						imageName = (String) lifePhotoMap.get("fname");
 						for (PhotoModel photo : rawUserDetail.getPhotos()) {
 							if (splitImageIndex(photo.getImg()).equals(imageName)) {
