@@ -88,7 +88,7 @@ public class EditProfileActivity extends BaseActivity implements
 	private static final String UPDATE_IMG_TAG = "update_img_tag";
 	private static final String UPDATE_OR_DELETE_IMG_TAG = "update_or_delete_img_tag";
 	private static final int OPERATE_TYPE_ADD = 1;
-	private static final int OPERATE_TYPE_DELTE = 2;
+	private static final int OPERATE_TYPE_DELETE = 2;
 	private static final int OPERATE_TYPE_UPDATE = 3;
 
 	private String curImageName;
@@ -416,7 +416,7 @@ public class EditProfileActivity extends BaseActivity implements
 						.setCancelableOnTouchOutside(true).setListener(this)
 						.show();
 			} else if (index == 1) {
-				operateType = OPERATE_TYPE_DELTE;
+				operateType = OPERATE_TYPE_DELETE;
 				showDeleteDialog();
 			}
 		} else if (ADD_IMG_TAG.equals(tag)) {
@@ -1010,7 +1010,7 @@ public class EditProfileActivity extends BaseActivity implements
 				String key = keys.next();
 				lifePhotoMap = changedLifePhotos.get(key);
 				operateType = (Integer) lifePhotoMap.get("operateType");
-				if (operateType != OPERATE_TYPE_DELTE) {
+				if (operateType != OPERATE_TYPE_DELETE) {
 					filePath = (String) lifePhotoMap.get("filePath");
 					file = new File(filePath);
 					if (file.exists()) {
@@ -1070,7 +1070,7 @@ public class EditProfileActivity extends BaseActivity implements
 			if (isDeleted) {
 				map = new HashMap<String, Object>();
 				map.put("fname", rawImage);
-				map.put("operateType", OPERATE_TYPE_DELTE);
+				map.put("operateType", OPERATE_TYPE_DELETE);
 				list.add(map);
 
 				String imgUrl = "http://img.profilehub.example/lifephotos" + File.separator
