@@ -1022,7 +1022,7 @@ public class EditProfileActivity extends BaseActivity implements
 		}
 	}
 
-	public List<Map<String, Object>> getUserLifePgotoUpdateTypes() {
+	public List<Map<String, Object>> getUserLifePhotoUpdateTypes() {
 		UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
 		List<PhotoModel> curPhotos = userDetail.getPhotos();
 		List<PhotoModel> rawPhotos = rawUserDetail.getPhotos();
