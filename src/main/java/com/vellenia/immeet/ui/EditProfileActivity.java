@@ -173,7 +173,7 @@ public class EditProfileActivity extends BaseActivity implements
 		profileAdapter = new ProfileAdapter(this);
 		lvDetail.setAdapter(profileAdapter);
 
-		getLifePhotoDisplayImageOptions();
+		initLifePhotoDisplayImageOptions();
 
 		mQueue = Volley.newRequestQueue(this);
 	}
@@ -239,7 +239,7 @@ public class EditProfileActivity extends BaseActivity implements
 		}
 	}
 
-	private void getLifePhotoDisplayImageOptions() {
+	private void initLifePhotoDisplayImageOptions() {
 		lifePhotoOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_lifephoto)
 				.showImageForEmptyUri(R.drawable.default_lifephoto)

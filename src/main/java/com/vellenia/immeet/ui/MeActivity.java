@@ -176,7 +176,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		lvProfile = (NoScrollListView) findViewById(R.id.lv_profile);
 		profileAdapter = new ProfileAdapter(this);
 		lvProfile.setAdapter(profileAdapter);
-		getLifePhotoDisplayImageOptions();
+		initLifePhotoDisplayImageOptions();
 	}
 	
 	@Override
@@ -425,7 +425,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 生活照的DisplayImageOptions
 	 */
-	private void getLifePhotoDisplayImageOptions() {
+	private void initLifePhotoDisplayImageOptions() {
 		lifePhotoOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_lifephoto)
 				.showImageForEmptyUri(R.drawable.default_lifephoto)
