@@ -504,7 +504,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 			// photos are passed so the viewer can swipe, starting at position.
 			imageUrls[i] = "http://images.example/lifephotos" + File.separator + photoModel.getImg();
 		}
-		imageBrower(imageUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
+		imageBrowser(imageUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
 	}
 
 	@Override
@@ -553,7 +553,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String imgUrl = "http://images.example/avatar" + File.separator  
 					+ myMeetId + ".jpg?" + timestamp; // 头像大图路径
-			imageBrower(new String[] { imgUrl }, 0, ImageDetailFragment.SHOW_AVATAR_IMAGE, mySex);
+			imageBrowser(new String[] { imgUrl }, 0, ImageDetailFragment.SHOW_AVATAR_IMAGE, mySex);
 		}
 	}
 	
@@ -850,7 +850,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
      * @param position imgUrls中某个大图的index
      * @param showImageType 显示图片的类型
      */
-	private void imageBrower(String[] imgUrls, int position, int showImageType) {
+	private void imageBrowser(String[] imgUrls, int position, int showImageType) {
 		// ImagePagerActivity reads the "image_urls", "image_index" and "image_type" extras.
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", imgUrls);
@@ -867,7 +867,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
      * @param showImageType 显示图片的类型
      * @param sex 原来性别的默认头像
      */
-	private void imageBrower(String[] imgUrls, int position, int showImageType, int sex) {
+	private void imageBrowser(String[] imgUrls, int position, int showImageType, int sex) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", imgUrls);
 		intent.putExtra("image_index", position);
