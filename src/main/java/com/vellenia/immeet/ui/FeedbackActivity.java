@@ -128,13 +128,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				Handler handler = new Handler();
-				handler.postDelayed(new BackRunable(), 3000);
+				handler.postDelayed(new BackRunnable(), 3000);
 			}
 		});
 		tvHint.startAnimation(animate);
 	}
 
-	class BackRunable implements Runnable {
+	class BackRunnable implements Runnable {
 		@Override
 		public void run() {
 			TranslateAnimation animate;
