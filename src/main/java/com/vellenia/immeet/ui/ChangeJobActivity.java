@@ -45,14 +45,14 @@ public class ChangeJobActivity extends BaseActivity implements View.OnClickListe
         editPosition.setText(position);
         LinearLayout layoutBack = (LinearLayout) findViewById(R.id.layout_back);
         layoutBack.setOnClickListener(this);
-        initDate();
+        initData();
         listJob = (ListView)findViewById(R.id.lv_job);
         listJob.setOnItemClickListener(this);
         adapter = new CareerAdapter(this);
         listJob.setAdapter(adapter);
     }
 
-    private void initDate() {
+    private void initData() {
         list = new ArrayList<CareerMode>();
         list.add(new CareerMode("计算机/互联网/通信",1));
         list.add(new CareerMode("生产/工艺/制造",2));
