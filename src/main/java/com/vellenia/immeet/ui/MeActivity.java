@@ -561,7 +561,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Activity.RESULT_OK is -1. Canceled or failed picks skip the whole switch, and
 		// super.onActivityResult is also only reached on success.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1: // 相册
 					if(data != null){
