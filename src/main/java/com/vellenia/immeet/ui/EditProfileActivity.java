@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -158,7 +159,7 @@ public class EditProfileActivity extends BaseActivity implements
 
 		NoScrollGridView gridView = (NoScrollGridView) findViewById(R.id.gridview_photo);
 		gridView.setTag(GRIDVIEW_TAG);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		params.height = photoWidth;
 		gridView.setLayoutParams(params);
