@@ -50,6 +50,7 @@ import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.CityPickerView;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -572,7 +573,7 @@ public class EditProfileActivity extends BaseActivity implements
 							}
 							Log.d(TAG, "--->updateProfile: " + "修改个人信息的结果，retcode="
 									+ response.getRetcode());
-							if (response.getRetcode() == 1012) {
+							if (response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 								Toast.makeText(EditProfileActivity.this, "修改个人信息成功",
 								        Toast.LENGTH_SHORT).show();
 								UserDetailModel userDetail =
@@ -1406,7 +1407,7 @@ public class EditProfileActivity extends BaseActivity implements
 											+ "修改个人资料结果，retcode="
 											+ response.getRetcode());
 									int retcode = response.getRetcode();
-									if (retcode == 1012) {
+									if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 										deleteTempFile();
 										for (PhotoItem photoItem : photosList) {
 											if (photoItem.imageUrl
@@ -1500,7 +1501,7 @@ public class EditProfileActivity extends BaseActivity implements
 				JSONObject jsonObject = new JSONObject(jsonResp);
 				int retcode = jsonObject.getInt("retcode");
 				Log.d(TAG, "--->sendData: 上传生活照，  retcode=" + retcode);
-				if (retcode == 1012) {
+				if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 					Log.d(TAG, "--->sendData: 上传生活照， retcode=" + retcode + ", 上传成功");
 					return true;
 				} else {

@@ -22,6 +22,7 @@ import com.vellenia.immeet.R;
 import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.mode.ResponseModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onResponse(ResponseModel response) {
 					int retCode = response.getRetcode();
-					if (retCode == 1012) {
+					if (retCode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 						showAnimation();
 					} else {
 						Toast.makeText(FeedbackActivity.this, "发送意见反馈失败", Toast.LENGTH_SHORT).show();

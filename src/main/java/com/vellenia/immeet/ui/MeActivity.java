@@ -41,6 +41,7 @@ import com.vellenia.immeet.common.ImageUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.ImageDetailFragment;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -773,7 +774,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 				JSONObject jsonObject = new JSONObject(sResponse);//返回1012表示上传成功
 		   		int retcode = jsonObject.getInt("retcode");
 		   		Log.d(TAG, "--->sendData: 上传头像, url=http://api.example/upload， imageName=" + fileName + ", retcode=" + retcode);
-		   		if(retcode == 1012){
+		   		if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 		   			Log.d(TAG, "--->sendData: 上传头像， imageName=" + fileName + ", retcode=" + retcode + ", 上传成功");
 		   			uploadSuccess = true;
 		   		}
@@ -832,7 +833,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 
 				JSONObject jsonObject = new JSONObject(sResponse);//返回1012表示上传成功
 		   		int retcode = jsonObject.getInt("retcode");
-		   		if(retcode == 1012){
+		   		if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 		   			Log.d(TAG, "--->sendData: 上传背景墙， imageName=" + fileName + ", retcode=" + retcode + ", 上传成功");
 		   			uploadSuccess = true;
 		   		}
