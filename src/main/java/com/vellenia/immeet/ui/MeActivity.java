@@ -41,6 +41,7 @@ import com.vellenia.immeet.common.ImageUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
 import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.ImageDetailFragment;
@@ -157,7 +158,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		// The timestamp query from AppContext is part of the URL, so the cached avatar is keyed
 		// per timestamp. The "!m120x120.jpg" suffix requests the small thumbnail.
 		String avatarUrl = "http://images.example/avatar" + File.separator + myMeetId + ".jpg!m120x120.jpg?" + timestamp;  
-		if(userDetail.getSex() == 1)
+		if(userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 			imageLoader.displayImage(avatarUrl, imgAvatar, manOptions);
 		else
 			imageLoader.displayImage(avatarUrl, imgAvatar, womanOptions);
@@ -200,7 +201,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		mySex = userDetail.getSex();
 
 		tvNickname.setText(userDetail.getUsername());// 昵称
-		if (userDetail.getSex() == 1) {
+		if (userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 			// 性别
 			imgSex.setImageResource(R.drawable.man_sex);
 		} else {
@@ -715,7 +716,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 					String bigImgUrl = "http://images.example/avatar" + File.separator + myMeetId + ".jpg?" + timestamp;
 					MemoryCacheUtils.removeFromCache(bigImgUrl, memoryCache);
 					DiskCacheUtils.removeFromCache(bigImgUrl, diskCache);
-					if(userDetail.getSex() == 1)
+					if(userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 						imageLoader.displayImage(imgUrl, imgAvatar, manOptions);
 					else
 						imageLoader.displayImage(imgUrl, imgAvatar, womanOptions);
