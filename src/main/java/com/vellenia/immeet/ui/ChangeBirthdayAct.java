@@ -72,14 +72,14 @@ public class ChangeBirthdayAct extends BaseActivity implements View.OnClickListe
 		int birthDayOfMonth = Integer.parseInt(date[2]);
 		
 		// date picker, min date = 1960-01-01, max date = Dec 31 of (current year - 12)
-		calendar.set(1960, 0, 1);
+		calendar.set(1960, Calendar.JANUARY, 1);
 		datePicker = (DatePicker)findViewById(R.id.date_picker);
 		datePicker.setMinDate(calendar.getTimeInMillis());
 		calendar.setTime(new Date());
 		final int curYear = calendar.get(Calendar.YEAR);
 		final int curMonth = calendar.get(Calendar.MONTH);
 		final int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-		calendar.set(curYear - 12, 11, 31);
+		calendar.set(curYear - 12, Calendar.DECEMBER, 31);
 		datePicker.setMaxDate(calendar.getTimeInMillis());
 
 		tvAge.setText("" + selectedAge);
