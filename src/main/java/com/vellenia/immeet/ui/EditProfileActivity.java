@@ -260,8 +260,7 @@ public class EditProfileActivity extends BaseActivity implements
 			if (updateProfileParams.size() > 3 || changedLifePhotos.size() > 0) {
 				showCancelDialog(updateProfileParams);
 			} else {
-				AppContext appContext = AppContext.getInstance();
-				appContext.setUserDetail(rawUserDetail);
+				AppContext.getInstance().setUserDetail(rawUserDetail);
 				finish();
 			}
 		} else if (view.getId() == R.id.layout_save) {
@@ -365,8 +364,7 @@ public class EditProfileActivity extends BaseActivity implements
 			if (updateProfileParams.size() > 3 || changedLifePhotos.size() > 0) {
 				showCancelDialog(updateProfileParams);
 			} else {
-				AppContext appContext = AppContext.getInstance();
-				appContext.setUserDetail(rawUserDetail);
+				AppContext.getInstance().setUserDetail(rawUserDetail);
 				finish();
 			}
 		}
@@ -485,8 +483,7 @@ public class EditProfileActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						AppContext appContext = AppContext.getInstance();
-						appContext.setUserDetail(rawUserDetail);
+						AppContext.getInstance().setUserDetail(rawUserDetail);
 						finish();
 					}
 				});
@@ -1227,8 +1224,7 @@ public class EditProfileActivity extends BaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			AppContext appContext = AppContext.getInstance();
-			UserDetailModel userDetail = appContext.getUserDetail();
+			UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
 
 			if (position == 0) {
 				viewHolder.imgIcon.setBackgroundResource(R.drawable.default_avatar);
