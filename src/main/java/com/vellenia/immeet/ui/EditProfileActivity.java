@@ -228,9 +228,8 @@ public class EditProfileActivity extends BaseActivity implements
 		for (PhotoModel photoModel : photos) {
 			PhotoItem photoItem = new PhotoItem();
 
-			String imgUrl = "http://img.profilehub.example/lifephotos" + File.separator
+			photoItem.imageUrl = "http://img.profilehub.example/lifephotos" + File.separator
 					+ photoModel.getImg();
-			photoItem.imageUrl = imgUrl;
 
 			String imageIndex = splitImageIndex(photoModel.getImg());
 			photoItem.imageName = imageIndex;
