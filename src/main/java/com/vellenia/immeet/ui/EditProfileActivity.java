@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -49,6 +50,7 @@ import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.CityPickerView;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -88,7 +90,7 @@ public class EditProfileActivity extends BaseActivity implements
 	private static final String UPDATE_IMG_TAG = "update_img_tag";
 	private static final String UPDATE_OR_DELETE_IMG_TAG = "update_or_delete_img_tag";
 	private static final int OPERATE_TYPE_ADD = 1;
-	private static final int OPERATE_TYPE_DELTE = 2;
+	private static final int OPERATE_TYPE_DELETE = 2;
 	private static final int OPERATE_TYPE_UPDATE = 3;
 
 	private String curImageName;
@@ -120,12 +122,12 @@ public class EditProfileActivity extends BaseActivity implements
 
 	private List<PhotoItem> photosList;
 	private List<Map<String, Object>> userLifePhotos;
-	private Map<String, Map<String, Object>> _userLifePhotos;
+	private Map<String, Map<String, Object>> changedLifePhotos;
 
 	public EditProfileActivity() {
 		photosList = new ArrayList<EditProfileActivity.PhotoItem>();
 		userLifePhotos = new ArrayList<Map<String, Object>>();
-		_userLifePhotos = new HashMap<String, Map<String, Object>>();
+		changedLifePhotos = new HashMap<String, Map<String, Object>>();
 		rawList = new ArrayList<String>();
 		addList = new ArrayList<String>();
 		deleteList = new ArrayList<String>();
@@ -158,7 +160,7 @@ public class EditProfileActivity extends BaseActivity implements
 
 		NoScrollGridView gridView = (NoScrollGridView) findViewById(R.id.gridview_photo);
 		gridView.setTag(GRIDVIEW_TAG);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		params.height = photoWidth;
 		gridView.setLayoutParams(params);
@@ -173,7 +175,7 @@ public class EditProfileActivity extends BaseActivity implements
 		profileAdapter = new ProfileAdapter(this);
 		lvDetail.setAdapter(profileAdapter);
 
-		getLifePhotoDisplayImageOptions();
+		initLifePhotoDisplayImageOptions();
 
 		mQueue = Volley.newRequestQueue(this);
 	}
@@ -226,9 +228,8 @@ public class EditProfileActivity extends BaseActivity implements
 		for (PhotoModel photoModel : photos) {
 			PhotoItem photoItem = new PhotoItem();
 
-			String imgUrl = "http://img.profilehub.example/lifephotos" + File.separator
+			photoItem.imageUrl = "http://img.profilehub.example/lifephotos" + File.separator
 					+ photoModel.getImg();
-			photoItem.imageUrl = imgUrl;
 
 			String imageIndex = splitImageIndex(photoModel.getImg());
 			photoItem.imageName = imageIndex;
@@ -239,7 +240,7 @@ public class EditProfileActivity extends BaseActivity implements
 		}
 	}
 
-	private void getLifePhotoDisplayImageOptions() {
+	private void initLifePhotoDisplayImageOptions() {
 		lifePhotoOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_lifephoto)
 				.showImageForEmptyUri(R.drawable.default_lifephoto)
@@ -255,15 +256,14 @@ public class EditProfileActivity extends BaseActivity implements
 	public void onClick(View view) {
 		updateProfileParams = getUserDetailParams();
 		if (view.getId() == R.id.layout_cancel) {
-			if (updateProfileParams.size() > 3 || _userLifePhotos.size() > 0) {
+			if (updateProfileParams.size() > 3 || changedLifePhotos.size() > 0) {
 				showCancelDialog(updateProfileParams);
 			} else {
-				AppContext appContext = AppContext.getInstance();
-				appContext.setUserDetail(rawUserDetail);
+				AppContext.getInstance().setUserDetail(rawUserDetail);
 				finish();
 			}
 		} else if (view.getId() == R.id.layout_save) {
-			if (updateProfileParams.size() == 3 && _userLifePhotos.size() == 0) {
+			if (updateProfileParams.size() == 3 && changedLifePhotos.size() == 0) {
 				Toast.makeText(this, "修改个人信息成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
@@ -360,11 +360,10 @@ public class EditProfileActivity extends BaseActivity implements
 			mCityPickerView.dismiss();
 		} else {
 			updateProfileParams = getUserDetailParams();
-			if (updateProfileParams.size() > 3 || _userLifePhotos.size() > 0) {
+			if (updateProfileParams.size() > 3 || changedLifePhotos.size() > 0) {
 				showCancelDialog(updateProfileParams);
 			} else {
-				AppContext appContext = AppContext.getInstance();
-				appContext.setUserDetail(rawUserDetail);
+				AppContext.getInstance().setUserDetail(rawUserDetail);
 				finish();
 			}
 		}
@@ -416,7 +415,7 @@ public class EditProfileActivity extends BaseActivity implements
 						.setCancelableOnTouchOutside(true).setListener(this)
 						.show();
 			} else if (index == 1) {
-				operateType = OPERATE_TYPE_DELTE;
+				operateType = OPERATE_TYPE_DELETE;
 				showDeleteDialog();
 			}
 		} else if (ADD_IMG_TAG.equals(tag)) {
@@ -483,8 +482,7 @@ public class EditProfileActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						AppContext appContext = AppContext.getInstance();
-						appContext.setUserDetail(rawUserDetail);
+						AppContext.getInstance().setUserDetail(rawUserDetail);
 						finish();
 					}
 				});
@@ -505,16 +503,16 @@ public class EditProfileActivity extends BaseActivity implements
 						photos.remove(photoIndex);
 
 						PhotoItem photoItem = photosList.get(photoIndex);
-						Map<String, Object> map = _userLifePhotos
+						Map<String, Object> map = changedLifePhotos
 								.get(photoItem.imageName);
 						if (map == null) {
 							map = new HashMap<String, Object>();
 							map.put("fname", photoItem.imageName);
 							map.put("photoIndex", photoIndex);
 							map.put("operateType", operateType);
-							_userLifePhotos.put(photoItem.imageName, map);
+							changedLifePhotos.put(photoItem.imageName, map);
 						} else {
-							_userLifePhotos.remove(photoItem.imageName);
+							changedLifePhotos.remove(photoItem.imageName);
 						}
 
 						deleteLifePhoto(photoItem.imageName);
@@ -541,15 +539,15 @@ public class EditProfileActivity extends BaseActivity implements
 	}
 
 	private void updateProfile(final Map<String, String> params) {
-		if (_userLifePhotos.size() > 0) {
+		if (changedLifePhotos.size() > 0) {
 			Map<String, Object> lifePhotoMap;
 
-			Iterator<String> keys = _userLifePhotos.keySet().iterator();
-			Map<String, Object>[] maps = new Map[_userLifePhotos.size()];
+			Iterator<String> keys = changedLifePhotos.keySet().iterator();
+			Map<String, Object>[] maps = new Map[changedLifePhotos.size()];
 			int index = 0;
 			while (keys.hasNext()) {
 				String key = keys.next();
-				lifePhotoMap = _userLifePhotos.get(key);
+				lifePhotoMap = changedLifePhotos.get(key);
 				maps[index] = lifePhotoMap;
 				index++;
 			}
@@ -571,7 +569,7 @@ public class EditProfileActivity extends BaseActivity implements
 							}
 							Log.d(TAG, "--->updateProfile: " + "修改个人信息的结果，retcode="
 									+ response.getRetcode());
-							if (response.getRetcode() == 1012) {
+							if (response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 								Toast.makeText(EditProfileActivity.this, "修改个人信息成功",
 								        Toast.LENGTH_SHORT).show();
 								UserDetailModel userDetail =
@@ -605,7 +603,7 @@ public class EditProfileActivity extends BaseActivity implements
 			long meetid = Long.parseLong(userDetail.getMeetid());
 
 			long updatetime = System.currentTimeMillis() / 1000;
-			if (_userLifePhotos.size() > 0) {
+			if (changedLifePhotos.size() > 0) {
 				dbHelper.deleteUserLifePhotos(Long.parseLong(myMeetid));
 				List<PhotoModel> photos = userDetail.getPhotos();
 				List<UserLifePhoto> lifePhotos = new ArrayList<UserLifePhoto>();
@@ -772,7 +770,7 @@ public class EditProfileActivity extends BaseActivity implements
 					map.put("fname", fileName);
 					map.put("photoIndex", photoIndex);
 					map.put("operateType", operateType);
-					replacedPhotoMap = _userLifePhotos.put(fileName, map);
+					replacedPhotoMap = changedLifePhotos.put(fileName, map);
 					Log.d(TAG, "--->onActivityResult: 用户的生活照来自相册, fileName="
 							+ fileName);
 
@@ -801,7 +799,7 @@ public class EditProfileActivity extends BaseActivity implements
 				map.put("fname", fileName);
 				map.put("photoIndex", photoIndex);
 				map.put("operateType", operateType);
-				replacedPhotoMap = _userLifePhotos.put(fileName, map);
+				replacedPhotoMap = changedLifePhotos.put(fileName, map);
 				Log.d(TAG, "--->onActivityResult: 用户的生活照来自相机, fileName="
 						+ fileName);
 
@@ -862,7 +860,7 @@ public class EditProfileActivity extends BaseActivity implements
 
 						photoAdapter.notifyDataSetChanged();
 
-						map = _userLifePhotos.get(curImageName);
+						map = changedLifePhotos.get(curImageName);
 						map.put("filePath", fileFullPath);
 						map.put("bitmapBytes", bitmapBytes);
 					}
@@ -886,9 +884,9 @@ public class EditProfileActivity extends BaseActivity implements
 	/** 裁剪取消或图片保存失败时，撤回相册/拍照时登记的生活照 */
 	private void restorePendingPhoto() {
 		if (replacedPhotoMap != null) {
-			_userLifePhotos.put(curImageName, replacedPhotoMap);
+			changedLifePhotos.put(curImageName, replacedPhotoMap);
 		} else {
-			_userLifePhotos.remove(curImageName);
+			changedLifePhotos.remove(curImageName);
 		}
 	}
 
@@ -999,18 +997,18 @@ public class EditProfileActivity extends BaseActivity implements
 	}
 
 	private void deleteTempFile() {
-		if (_userLifePhotos.size() > 0) {
+		if (changedLifePhotos.size() > 0) {
 			Map<String, Object> lifePhotoMap;
 			String filePath;
 			int operateType;
 			File file;
 
-			Iterator<String> keys = _userLifePhotos.keySet().iterator();
+			Iterator<String> keys = changedLifePhotos.keySet().iterator();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				lifePhotoMap = _userLifePhotos.get(key);
+				lifePhotoMap = changedLifePhotos.get(key);
 				operateType = (Integer) lifePhotoMap.get("operateType");
-				if (operateType != OPERATE_TYPE_DELTE) {
+				if (operateType != OPERATE_TYPE_DELETE) {
 					filePath = (String) lifePhotoMap.get("filePath");
 					file = new File(filePath);
 					if (file.exists()) {
@@ -1022,7 +1020,7 @@ public class EditProfileActivity extends BaseActivity implements
 		}
 	}
 
-	public List<Map<String, Object>> getUserLifePgotoUpdateTypes() {
+	public List<Map<String, Object>> getUserLifePhotoUpdateTypes() {
 		UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
 		List<PhotoModel> curPhotos = userDetail.getPhotos();
 		List<PhotoModel> rawPhotos = rawUserDetail.getPhotos();
@@ -1070,7 +1068,7 @@ public class EditProfileActivity extends BaseActivity implements
 			if (isDeleted) {
 				map = new HashMap<String, Object>();
 				map.put("fname", rawImage);
-				map.put("operateType", OPERATE_TYPE_DELTE);
+				map.put("operateType", OPERATE_TYPE_DELETE);
 				list.add(map);
 
 				String imgUrl = "http://img.profilehub.example/lifephotos" + File.separator
@@ -1225,8 +1223,7 @@ public class EditProfileActivity extends BaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			AppContext appContext = AppContext.getInstance();
-			UserDetailModel userDetail = appContext.getUserDetail();
+			UserDetailModel userDetail = AppContext.getInstance().getUserDetail();
 
 			if (position == 0) {
 				viewHolder.imgIcon.setBackgroundResource(R.drawable.default_avatar);
@@ -1359,15 +1356,15 @@ public class EditProfileActivity extends BaseActivity implements
 				Toast.makeText(EditProfileActivity.this, "修改个人信息失败",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (_userLifePhotos.size() > 0) {
+				if (changedLifePhotos.size() > 0) {
 					Map<String, Object> lifePhotoMap;
 					String imageName;
 					String imageUrl;
 
-					Iterator<String> keys = _userLifePhotos.keySet().iterator();
+					Iterator<String> keys = changedLifePhotos.keySet().iterator();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						lifePhotoMap = _userLifePhotos.get(key);
+						lifePhotoMap = changedLifePhotos.get(key);
 						imageName = (String) lifePhotoMap.get("fname");
 						for (PhotoModel photo : rawUserDetail.getPhotos()) {
 							if (splitImageIndex(photo.getImg()).equals(imageName)) {
@@ -1405,7 +1402,7 @@ public class EditProfileActivity extends BaseActivity implements
 											+ "修改个人资料结果，retcode="
 											+ response.getRetcode());
 									int retcode = response.getRetcode();
-									if (retcode == 1012) {
+									if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 										deleteTempFile();
 										for (PhotoItem photoItem : photosList) {
 											if (photoItem.imageUrl
@@ -1499,7 +1496,7 @@ public class EditProfileActivity extends BaseActivity implements
 				JSONObject jsonObject = new JSONObject(jsonResp);
 				int retcode = jsonObject.getInt("retcode");
 				Log.d(TAG, "--->sendData: 上传生活照，  retcode=" + retcode);
-				if (retcode == 1012) {
+				if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 					Log.d(TAG, "--->sendData: 上传生活照， retcode=" + retcode + ", 上传成功");
 					return true;
 				} else {

@@ -41,6 +41,8 @@ import com.vellenia.immeet.common.ImageUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.UserDetailModel;
+import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.ImageDetailFragment;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -156,7 +158,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		// The timestamp query from AppContext is part of the URL, so the cached avatar is keyed
 		// per timestamp. The "!m120x120.jpg" suffix requests the small thumbnail.
 		String avatarUrl = "http://images.example/avatar" + File.separator + myMeetId + ".jpg!m120x120.jpg?" + timestamp;  
-		if(userDetail.getSex() == 1)
+		if(userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 			imageLoader.displayImage(avatarUrl, imgAvatar, manOptions);
 		else
 			imageLoader.displayImage(avatarUrl, imgAvatar, womanOptions);
@@ -176,7 +178,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		lvProfile = (NoScrollListView) findViewById(R.id.lv_profile);
 		profileAdapter = new ProfileAdapter(this);
 		lvProfile.setAdapter(profileAdapter);
-		getLifePhotoDisplayImageOptions();
+		initLifePhotoDisplayImageOptions();
 	}
 	
 	@Override
@@ -199,7 +201,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		mySex = userDetail.getSex();
 
 		tvNickname.setText(userDetail.getUsername());// 昵称
-		if (userDetail.getSex() == 1) {
+		if (userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1) {
 			// 性别
 			imgSex.setImageResource(R.drawable.man_sex);
 		} else {
@@ -425,7 +427,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 生活照的DisplayImageOptions
 	 */
-	private void getLifePhotoDisplayImageOptions() {
+	private void initLifePhotoDisplayImageOptions() {
 		lifePhotoOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_lifephoto)
 				.showImageForEmptyUri(R.drawable.default_lifephoto)
@@ -504,7 +506,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 			// photos are passed so the viewer can swipe, starting at position.
 			imageUrls[i] = "http://images.example/lifephotos" + File.separator + photoModel.getImg();
 		}
-		imageBrower(imageUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
+		imageBrowser(imageUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
 	}
 
 	@Override
@@ -553,7 +555,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String imgUrl = "http://images.example/avatar" + File.separator  
 					+ myMeetId + ".jpg?" + timestamp; // 头像大图路径
-			imageBrower(new String[] { imgUrl }, 0, ImageDetailFragment.SHOW_AVATAR_IMAGE, mySex);
+			imageBrowser(new String[] { imgUrl }, 0, ImageDetailFragment.SHOW_AVATAR_IMAGE, mySex);
 		}
 	}
 	
@@ -561,7 +563,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Activity.RESULT_OK is -1. Canceled or failed picks skip the whole switch, and
 		// super.onActivityResult is also only reached on success.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1: // 相册
 					if(data != null){
@@ -714,7 +716,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 					String bigImgUrl = "http://images.example/avatar" + File.separator + myMeetId + ".jpg?" + timestamp;
 					MemoryCacheUtils.removeFromCache(bigImgUrl, memoryCache);
 					DiskCacheUtils.removeFromCache(bigImgUrl, diskCache);
-					if(userDetail.getSex() == 1)
+					if(userDetail.getSex() == IMTMeetSexParam.IMT_SEX_BOY_1)
 						imageLoader.displayImage(imgUrl, imgAvatar, manOptions);
 					else
 						imageLoader.displayImage(imgUrl, imgAvatar, womanOptions);
@@ -773,7 +775,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 				JSONObject jsonObject = new JSONObject(sResponse);//返回1012表示上传成功
 		   		int retcode = jsonObject.getInt("retcode");
 		   		Log.d(TAG, "--->sendData: 上传头像, url=http://api.example/upload， imageName=" + fileName + ", retcode=" + retcode);
-		   		if(retcode == 1012){
+		   		if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 		   			Log.d(TAG, "--->sendData: 上传头像， imageName=" + fileName + ", retcode=" + retcode + ", 上传成功");
 		   			uploadSuccess = true;
 		   		}
@@ -832,7 +834,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 
 				JSONObject jsonObject = new JSONObject(sResponse);//返回1012表示上传成功
 		   		int retcode = jsonObject.getInt("retcode");
-		   		if(retcode == 1012){
+		   		if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 		   			Log.d(TAG, "--->sendData: 上传背景墙， imageName=" + fileName + ", retcode=" + retcode + ", 上传成功");
 		   			uploadSuccess = true;
 		   		}
@@ -850,7 +852,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
      * @param position imgUrls中某个大图的index
      * @param showImageType 显示图片的类型
      */
-	private void imageBrower(String[] imgUrls, int position, int showImageType) {
+	private void imageBrowser(String[] imgUrls, int position, int showImageType) {
 		// ImagePagerActivity reads the "image_urls", "image_index" and "image_type" extras.
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", imgUrls);
@@ -867,7 +869,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
      * @param showImageType 显示图片的类型
      * @param sex 原来性别的默认头像
      */
-	private void imageBrower(String[] imgUrls, int position, int showImageType, int sex) {
+	private void imageBrowser(String[] imgUrls, int position, int showImageType, int sex) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", imgUrls);
 		intent.putExtra("image_index", position);
