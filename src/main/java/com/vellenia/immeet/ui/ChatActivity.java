@@ -1397,14 +1397,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				new Handler().postDelayed(new BackRunable(), 3000);
+				new Handler().postDelayed(new BackRunnable(), 3000);
 			}
 		});
 		layoutHint.startAnimation(animate);
 
 	}
 	
-	class BackRunable implements Runnable {
+	class BackRunnable implements Runnable {
 		@Override
 		public void run() {
 			TranslateAnimation animate = new TranslateAnimation(0,0,hintHeight,0);

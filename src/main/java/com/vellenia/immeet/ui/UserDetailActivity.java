@@ -154,7 +154,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		} else if (v.getId() == R.id.img_avatar) {
 			long timestamp = AppContext.getInstance().getTimestamp();
 			String url = "http://image.appserver.example/avatar" + File.separator + userMeetid + ".jpg?" + timestamp;
-			imageBrower(new String[] { url }, 0, ImageDetailFragment.SHOW_AVATAR_IMAGE, userSex);
+			imageBrowser(new String[] { url }, 0, ImageDetailFragment.SHOW_AVATAR_IMAGE, userSex);
 		} else if (v.getId() == R.id.layout_single_action) {
 			if (friendAction == SEND_MSG_ACTION) {
 				if (enterFriendChat == DIRECT_TO_FRIEND_CHAT) {
@@ -256,7 +256,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		profiles = new ArrayList<ProfileItem>();
 		photos = new ArrayList<PhotoModel>();
 		
-		getLifePhotoDisplayImageOptions();
+		initLifePhotoDisplayImageOptions();
 		
 		initView();						// 初始化View控件
 		
@@ -425,7 +425,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void getLifePhotoDisplayImageOptions() {
+	private void initLifePhotoDisplayImageOptions() {
 		lifePhotoOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.default_lifephoto)
 		.showImageForEmptyUri(R.drawable.default_lifephoto)
@@ -466,10 +466,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			modelUrls[i] = "http://image.appserver.example/lifephotos" + File.separator + model.getImg();
 		}
 		
-		imageBrower(modelUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
+		imageBrowser(modelUrls, position, ImageDetailFragment.SHOW_LIFE_PHOTO_IMAGE);
 	}
 	
-	private void imageBrower(String[] urls, int position, int showImageType) {
+	private void imageBrowser(String[] urls, int position, int showImageType) {
 		Intent intent = new Intent(UserDetailActivity.this, ImagePagerActivity.class);
 		// image urls as Strings[]
 		intent.putExtra("image_urls", urls);
@@ -478,7 +478,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		startActivity(intent);
 	}
 	
-	private void imageBrower(String[] urls, int position, int showImageType, int sex) {
+	private void imageBrowser(String[] urls, int position, int showImageType, int sex) {
 		Intent intent = new Intent(UserDetailActivity.this, ImagePagerActivity.class);
 		// image urls as Strings[]
 		intent.putExtra("image_urls", urls);
