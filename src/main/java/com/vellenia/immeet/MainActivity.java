@@ -187,9 +187,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isClose = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			double sss = System.currentTimeMillis();
-			double tt = sss - exitTime;
-			if (tt > 2000) {
+			double now = System.currentTimeMillis();
+			double elapsed = now - exitTime;
+			if (elapsed > 2000) {
 				Toast.makeText(getApplicationContext(), "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
