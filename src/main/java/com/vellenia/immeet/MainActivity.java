@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		setContentView(R.layout.main_layout);
 		tabHost = getTabHost();
 		setTabs();
-		tabHost.setCurrentTabByTag("find");
+		tabHost.setCurrentTabByTag(TAB_FIND);
 		initTabBar();
 
 		//注册未读消息提示广播
@@ -86,10 +86,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void setTabs() {
-		addTab("find", R.drawable.tab_find, FindActivity.class);
-		addTab("message", R.drawable.tab_message, MessageActivity.class);
-		addTab("friend", R.drawable.tab_friend, FriendActivity.class);
-		addTab("me", R.drawable.tab_me, MeActivity.class);
+		addTab(TAB_FIND, R.drawable.tab_find, FindActivity.class);
+		addTab(TAB_MESSAGE, R.drawable.tab_message, MessageActivity.class);
+		addTab(TAB_FRIEND, R.drawable.tab_friend, FriendActivity.class);
+		addTab(TAB_ME, R.drawable.tab_me, MeActivity.class);
 	}
 
 	private void addTab(String labelId, int drawableId, Class<?> c) {
@@ -124,19 +124,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.img_tab_find) {
-			tabHost.setCurrentTabByTag("find");
+			tabHost.setCurrentTabByTag(TAB_FIND);
 			changeState(mLastFocus, 0);
 			mLastFocus = 0;
 		} else if (v.getId() == R.id.img_tab_message) {
-			tabHost.setCurrentTabByTag("message");
+			tabHost.setCurrentTabByTag(TAB_MESSAGE);
 			changeState(mLastFocus, 1);
 			mLastFocus = 1;
 		} else if (v.getId() == R.id.img_tab_friend) {
-			tabHost.setCurrentTabByTag("friend");
+			tabHost.setCurrentTabByTag(TAB_FRIEND);
 			changeState(mLastFocus, 2);
 			mLastFocus = 2;
 		} else if (v.getId() == R.id.img_tab_me) {
-			tabHost.setCurrentTabByTag("me");
+			tabHost.setCurrentTabByTag(TAB_ME);
 			changeState(mLastFocus, 3);
 			mLastFocus = 3;
 		}
