@@ -116,7 +116,7 @@ public class AppStart extends BaseActivity {
 	 * 步骤1：获取app配置信息，向服务器请求获取utk(User Token)用户标识，utk为用户在服务器上的唯一标识
 	 *****/
 	public void getConfig() {
-		String params2 = "1";
+		String configReqType = "1";
 		String url = "https://config.example/v1" + File.separator + "config";
 		int appVersionCode = AppContext.getInstance().getAppVersionCode();
 
@@ -129,7 +129,7 @@ public class AppStart extends BaseActivity {
 			AppContext.getInstance().setCid(uuid);
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("req", params2);
+			params.put("req", configReqType);
 			params.put("v", "" + appVersionCode);
 			params.put("cid", uuid);
 			params.put("ctype", "30");
