@@ -25,6 +25,7 @@ import com.vellenia.immeet.broadcast.LocationReceiver;
 import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.MD5;
+import com.vellenia.immeet.core.IMTCoreConfig;
 import com.vellenia.immeet.core.IMTCoreManager;
 import com.vellenia.immeet.mode.ConfigModel;
 import com.vellenia.immeet.mode.LocationResultModel;
@@ -179,7 +180,7 @@ public class AppStart extends BaseActivity {
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		/** 每十五分钟触发一次 十五分钟的毫秒数900000 */
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 900000L, sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, IMTCoreConfig.kLocationTime, sender);
 	}
 
 	private void redirectTo() {
