@@ -5,5 +5,5 @@ package com.vellenia.immeet.cmds;
  * "IMT" prefix.
  */
 public class IMTMeetSysCmds {
-    public static final String LMT_PING_PONG_CMD_120 = "120";
+    public static final String IMT_PING_PONG_CMD_120 = "120";
 }
