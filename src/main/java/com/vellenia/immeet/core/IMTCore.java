@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.vellenia.immeet.broadcast.PingPongReceiver;
+import com.vellenia.immeet.cmds.IMTMeetSysCmds;
 import com.vellenia.immeet.cmds.IMTMeetUserCmds;
 import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.AppSettings;
@@ -187,7 +188,7 @@ public class IMTCore implements IEventListener {
             Log.d(TAG, "--->pingPongRequest: 发送心跳" + (++count));
             // Command "120" with an empty object is the heartbeat. It goes through
             // sendExtensionRequest(), which drops it silently unless logged in.
-            sendExtensionRequest("120", new SFSObject());
+            sendExtensionRequest(IMTMeetSysCmds.IMT_PING_PONG_CMD_120, new SFSObject());
         }
     }
 
