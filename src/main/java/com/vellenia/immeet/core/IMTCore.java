@@ -141,8 +141,8 @@ public class IMTCore implements IEventListener {
     private ConfigData serverConfig() {
         ConfigData cfg = new ConfigData();
         cfg.setHost("im.server.example");
-        cfg.setPort(9933);
-        cfg.setZone("meet");
+        cfg.setPort(IMTCoreConfig.kMeetServerPort);
+        cfg.setZone(IMTCoreConfig.kMeetServerZone);
         cfg.setUseBBox(false);
         return cfg;
     }
@@ -215,10 +215,10 @@ public class IMTCore implements IEventListener {
         // 200 * 1000 ms = 200 s. With elapsedRealtime() = 1,000,000, the first beat fires at
         // 1,200,000 and then every 200,000 ms. ELAPSED_REALTIME_WAKEUP counts time in deep sleep
         // and wakes the device.
-        firstTime += 200 * 1000;
+        firstTime += IMTCoreConfig.kPingPongTime;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-                200 * 1000, sender);
+                IMTCoreConfig.kPingPongTime, sender);
     }
 
     /**
@@ -252,7 +252,7 @@ public class IMTCore implements IEventListener {
                 Log.d(TAG, "--->loginRequest：发出登陆请求, threadId="
                         + Thread.currentThread().getId() + " lognName=" + loginName);
                 // The zone name has to match the one in serverConfig().
-                LoginRequest loginReq = new LoginRequest(loginName, password, "meet", params);
+                LoginRequest loginReq = new LoginRequest(loginName, password, IMTCoreConfig.kMeetServerZone, params);
                 sfsClient.send(loginReq);
             }
         } else {
@@ -267,7 +267,7 @@ public class IMTCore implements IEventListener {
     public void registerRequest(String loginName, String password, ISFSObject params) {
         if (AppSettings.isNetworkConnected() && sfsClient.isConnected()) {
             Log.d("TAG", "--->IMTCore: registerRequest 发出注册请求");
-            sfsClient.send(new LoginRequest(loginName, password, "meet", params));
+            sfsClient.send(new LoginRequest(loginName, password, IMTCoreConfig.kMeetServerZone, params));
         }
     }
 
