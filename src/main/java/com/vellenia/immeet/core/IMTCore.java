@@ -252,8 +252,7 @@ public class IMTCore implements IEventListener {
                 Log.d(TAG, "--->loginRequest：发出登陆请求, threadId="
                         + Thread.currentThread().getId() + " lognName=" + loginName);
                 // The zone name has to match the one in serverConfig().
-                LoginRequest loginReq = new LoginRequest(loginName, password, IMTCoreConfig.kMeetServerZone, params);
-                sfsClient.send(loginReq);
+                sfsClient.send(new LoginRequest(loginName, password, IMTCoreConfig.kMeetServerZone, params));
             }
         } else {
             IMTCoreManager.shareManager().onLoginError("登陆失败，当前没有网络连接");
@@ -430,8 +429,7 @@ public class IMTCore implements IEventListener {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setMeetid(message.getLong("meetid"));
                 messageModel.setUsername(message.getUtfString("username"));
-                boolean usersex = message.containsKey("usersex");
-                if (usersex) {
+                if (message.containsKey("usersex")) {
                     messageModel.setUsersex(message.getInt("usersex"));
                 }
                 int unReadCount = message.getInt("cnt");
