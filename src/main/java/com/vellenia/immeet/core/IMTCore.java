@@ -28,6 +28,7 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -584,7 +585,7 @@ public class IMTCore implements IEventListener {
                 // Type 3 carries a byte array and is stored with setMsg(). Every other type
                 // carries text and is stored with setMessage().
                 int type = msgObject.getInt("type");
-                if (type == 3) {
+                if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3) {
                     byte[] msg = msgObject.getByteArray("message");
                     message.setMsg(msg);
                 } else {
@@ -736,7 +737,7 @@ public class IMTCore implements IEventListener {
 
         // For type 3, the payload is a byte array in data["message"]. It is set alongside the text
         // message argument.
-        if (type == 3) {
+        if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3) {
             byte[] msg = data.getByteArray("message");
             responseModel.setMsg(msg);
         }
@@ -761,24 +762,25 @@ public class IMTCore implements IEventListener {
         responseModel.setType(type);
         // Types 1, 2, 3 and 10 carry msgid and senttime, type 11 carries retcode, and type 12
         // carries btype. Any other type sets only the type and sender fields.
-        if (type == 1 || type == 2 || type == 3 || type == 10) {
+        if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_IMAGE_2
+                || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10) {
             long senttime = data.getLong("senttime");
             long msgid = data.getLong("msgid");
             responseModel.setMsgid(msgid);
             responseModel.setSenttime(senttime);
-        } else if (type == 11) {
+        } else if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11) {
             int retcode = data.getInt("retcode");
             responseModel.setRetcode(retcode);
-        } else if (type == 12) {
+        } else if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
             int btype = data.getInt("btype");
             responseModel.setBtype(btype);
         }
         // Type 3 adds a byte payload. Type 10 adds a full friend record, with numeric fields
         // turned into decimal strings.
-        if (type == 3) {
+        if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3) {
             byte[] msg = data.getByteArray("message");
             responseModel.setMsg(msg);
-        } else if (type == 10) {
+        } else if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10) {
             ISFSObject friend = data.getSFSObject("friend");
             UserModel userModel = new UserModel();
             userModel.setRid("" + friend.getLong("rid"));
