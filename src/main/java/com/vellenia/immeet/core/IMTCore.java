@@ -29,6 +29,7 @@ import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
 import com.vellenia.immeet.params.IMTMessageTypeParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -518,7 +519,7 @@ public class IMTCore implements IEventListener {
         if (IMTMeetUserCmds.IMT_BLOCK_FRIEND_CMD_9.equals(cmd)) {
             int retcode = params.getInt("retcode");
             // Retcode 1012 is logged as success. The raw code is forwarded either way.
-            if (retcode == 1012) {
+            if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 Log.d(TAG, "--->onExtensionResponse: cmd" + cmd + ", retcode=" + retcode + ", 屏蔽或取消屏蔽成功");
             } else {
                 Log.d(TAG, "--->onExtensionResponse: cmd" + cmd + ", retcode=" + retcode + ", 屏蔽或取消屏蔽失败");
@@ -545,7 +546,7 @@ public class IMTCore implements IEventListener {
             responseModel.setRetcode(params.getInt("retcode"));
             Log.v(TAG, "--->接受好友请求的操作结果: retcode=" + retcode);
             // The friend object is read only on 1012. On other codes, only retcode is set.
-            if (retcode == 1012) {
+            if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 ISFSObject friend = params.getSFSObject("friend");
                 responseModel.setRid(friend.getLong("rid"));
                 responseModel.setMeetid(friend.getLong("meetid"));
