@@ -16,7 +16,7 @@ public class IMTMeetUserCmds {
      * These fields call getCmd during class initialisation, so each string is fixed once the class
      * loads; the numeric suffix is the wire identity and must not be renumbered.
      */
-    public static final String IMT_UPDTE_IP_CMD_1 = getCmd(1);
+    public static final String IMT_UPDATE_IP_CMD_1 = getCmd(1);
     public static final String IMT_UPDATE_LOCATION_CMD_2 = getCmd(2);
     public static final String IMT_SEND_FRIEND_REQ_CMD_3 = getCmd(3);
     public static final String IMT_JOIN_WIFI_QUN_CMD_4 = getCmd(4);

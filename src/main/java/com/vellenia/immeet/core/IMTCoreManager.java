@@ -312,7 +312,7 @@ public class IMTCoreManager {
 	 * @param requestMode
 	 */
 	public void updateIpRequest(UpdateIpReqModel requestMode) {
-		core.sendExtensionRequest(IMTMeetUserCmds.IMT_UPDTE_IP_CMD_1,
+		core.sendExtensionRequest(IMTMeetUserCmds.IMT_UPDATE_IP_CMD_1,
 				requestMode.getParams());
 	}
 
