@@ -757,7 +757,7 @@ public class IMTCoreManager {
 		loginReq = 1;
 		autoLogin = true;
 		userLogined = true;
-		startTimestampUpdate(60 * 5 * 1000);
+		startTimestampUpdate(IMTCoreConfig.kUpdateTimeStampTime);
 	}
 
 	/**
@@ -849,7 +849,7 @@ public class IMTCoreManager {
 		}
 		autoLogin = true;
 		userLogined = true;
-		startTimestampUpdate(60 * 5 * 1000);
+		startTimestampUpdate(IMTCoreConfig.kUpdateTimeStampTime);
 	}
 
 	private void startTimestampUpdate(long intervalMills) {
