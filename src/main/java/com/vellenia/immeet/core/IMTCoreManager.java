@@ -1154,9 +1154,9 @@ public class IMTCoreManager {
 			AppContext appContext = AppContext.getInstance();
 			if (baseActivity instanceof ChatActivity) {
 				ChatActivity chatActivity = (ChatActivity) activity;
-				if (chatActivity.chatType == 19) {
+				if (chatActivity.chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
 					chatActivity.onResReceiveWifiQunMessage(response);
-				} else if (chatActivity.chatType == 20 || chatActivity.chatType == 18) {
+				} else if (chatActivity.chatType == ChatActivity.FRIEND_CHAT_TYPE || chatActivity.chatType == ChatActivity.TEMP_CHAT_TYPE) {
 					boolean isBlockedWifiQunMsg = AppContext.getInstance()
 											.getWifiQunData().isBlockedWifiQunMsg();
 					// 未屏蔽群消息时累加未读数
@@ -1203,7 +1203,7 @@ public class IMTCoreManager {
 			AppContext appContext = AppContext.getInstance();
 			if (baseActivity instanceof ChatActivity) {
 				ChatActivity chatActivity = (ChatActivity) activity;
-				if (chatActivity.chatType == 19) {
+				if (chatActivity.chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
 					// 类型11、12的系统消息不生成会话
 					int type = friendMessage.getType();
 					if (type == 11 || type == 12) {
@@ -1236,7 +1236,7 @@ public class IMTCoreManager {
 						
 						context.sendBroadcast(broadIntent);
 					}
-				} else if (chatActivity.chatType == 20 || chatActivity.chatType == 18) {
+				} else if (chatActivity.chatType == ChatActivity.FRIEND_CHAT_TYPE || chatActivity.chatType == ChatActivity.TEMP_CHAT_TYPE) {
 					long meetid = appContext.getMeetid();
 					long chatid = friendMessage.getSenderid();
 					if (chatActivity.chatUserMeetid == chatid) {
