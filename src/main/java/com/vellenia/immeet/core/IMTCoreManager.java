@@ -646,8 +646,8 @@ public class IMTCoreManager {
 		friendRequest.setRequesttime(response.getReqtime());
 		friendRequest.setRequeststatus(1);
 		
-		DBHelper dnHelper = DBHelper.getInstance(context);
-		dnHelper.saveFriendRequest(friendRequest);
+		DBHelper dbHelper = DBHelper.getInstance(context);
+		dbHelper.saveFriendRequest(friendRequest);
 		
 		int unhandledFriendReqCount = AppSettings.getInt("unhandled_friend_req_count") + 1;
 		AppSettings.putInt("unhandled_friend_req_count", 
