@@ -939,10 +939,10 @@ public class IMTCoreManager {
 	}
 
 	private void cancelLocationService() {
-		Intent pendingIntent = new Intent(context,
+		Intent intent = new Intent(context,
 				LocationReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-				pendingIntent, PendingIntent.FLAG_IMMUTABLE);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		manager.cancel(sender);
