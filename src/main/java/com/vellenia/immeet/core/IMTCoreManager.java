@@ -917,13 +917,13 @@ public class IMTCoreManager {
 
 		Log.d("strResult", strResult);
 		Gson gson = new Gson();
-		GeoipRspModel person = null;
+		GeoipRspModel geoip = null;
 		try {
-			person = gson.fromJson(strResult, GeoipRspModel.class);
+			geoip = gson.fromJson(strResult, GeoipRspModel.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
-		return person;
+		return geoip;
 
 	}
 
