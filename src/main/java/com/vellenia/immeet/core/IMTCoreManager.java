@@ -45,6 +45,7 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.vellenia.immeet.ui.ChatActivity;
 import com.vellenia.immeet.ui.FriendRequestAct;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -742,7 +743,7 @@ public class IMTCoreManager {
 		message.setReceiverid(Long.parseLong(userDetail.getMeetid()));
 		message.setReceivername(userDetail.getUsername());
 		message.setSenttime(new Date().getTime());
-		message.setMsgtype(1);
+		message.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 		message.setStatus(2);
 		message.setMsgid(0L);
 		message.setMessage("亲爱的用户，欢迎您加入Meet!赶快连上WiFi，与自己喜欢的人聊天吧，或者看看附近有没有感兴趣的聊天群。");
@@ -786,7 +787,7 @@ public class IMTCoreManager {
 				message.setReceiverid(Long.parseLong(userDetail.getMeetid()));
 				message.setReceivername(userDetail.getUsername());
 				message.setSenttime(new Date().getTime());
-				message.setMsgtype(1);
+				message.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				message.setStatus(2);
 				message.setMsgid(0L);
 				message.setMessage("亲爱的用户，欢迎您加入Meet!赶快连上WiFi，与自己喜欢的人聊天吧，或者看看附近有没有感兴趣的聊天群。");
@@ -1017,7 +1018,7 @@ public class IMTCoreManager {
 		String myMeetId = userDetail.getMeetid();
 		long id = 1; //默认id值为1
 		DBHelper dbHelper = DBHelper.getInstance(context);
-		if (response.getType() == 10) {
+		if (response.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10) {
 			//把朋友添加到朋友数据库里面去
 			UserModel userModel = response.getFriend();
 			Friend friend = new Friend();
@@ -1055,14 +1056,14 @@ public class IMTCoreManager {
 			message.setStatus(2);
 			id = dbHelper.saveUserMessage(message);
 			AppContext.getInstance().setNeedRefreshFriendList(true);
-		} else if (response.getType() == 11) {
+		} else if (response.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11) {
 			//当前用户自己被对方解除好友关系了, 不存入数据库
 			Log.d("IMTCoreManager", "--->onReceiveFriendMessage: 收到type为" 
 			+ response.getType() + "的消息，用户自己被" + response.getSendername()
 			+ "解除好友关系，\n msg=" + response.getMessage());
 
 		}
-		else if (response.getType() == 12) {
+		else if (response.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 			//当前用户被拉黑, 不存入数据库
 			Log.d("IMTCoreManager", "--->onReceiveFriendMessage: 收到type为" 
 			+ response.getType() + "的消息，msg=" + response.getMessage() 
@@ -1206,7 +1207,7 @@ public class IMTCoreManager {
 				if (chatActivity.chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
 					// 类型11、12的系统消息不生成会话
 					int type = friendMessage.getType();
-					if (type == 11 || type == 12) {
+					if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 					} else {
 						long meetid = appContext.getMeetid();
 						long chatid = friendMessage.getSenderid();
@@ -1247,7 +1248,7 @@ public class IMTCoreManager {
 					} else {
 						// 类型11、12的系统消息不生成会话
 						int type = friendMessage.getType();
-						if (type == 11 || type == 12) {
+						if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 						} else {
 							String index = "" + meetid + chatid;
 							Chat chat = new Chat();
@@ -1278,7 +1279,7 @@ public class IMTCoreManager {
 			} else {
 				// 类型11、12的系统消息不生成会话
 				int type = friendMessage.getType();
-				if (type == 11 || type == 12) {
+				if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 					return;
 				}
 				long meetid = appContext.getMeetid();
