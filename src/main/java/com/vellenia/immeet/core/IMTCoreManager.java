@@ -45,6 +45,7 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetClientTypeParam;
 import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.vellenia.immeet.ui.ChatActivity;
 import com.vellenia.immeet.ui.FriendRequestAct;
@@ -694,7 +695,7 @@ public class IMTCoreManager {
 			params = new SFSObject();
 			params.putInt("req", 1);
 			params.putLong("ut", Long.parseLong(updateTime));
-			params.putInt("ctype", 30);
+			params.putInt("ctype", IMTMeetClientTypeParam.IMT_ANDROID_CLIENT_30);
 			params.putUtfString("token", password);
 			Log.d("IMTCoreManager", "--->onConnectionSuccess: 将要进行登陆, updateTime=" + updateTime);
 			loginRequest(loginName, password, params);
