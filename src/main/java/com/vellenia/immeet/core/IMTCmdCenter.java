@@ -17,7 +17,7 @@ public class IMTCmdCenter {
     public static void setRegisterRequest(RegisterReqModel requestModel,IMTCoreDataListener callBack){
         // Registers the callback under the "RegisterAction" key before handing over the data, so a
         // reply that comes back quickly still finds its listener.
-        IMTCoreManager.shareManager().setDataListener("RegisterAction",callBack);
+        IMTCoreManager.shareManager().setDataListener(IMTMeetUserCmds.IMT_REGISTER_ACTION,callBack);
         IMTCoreManager.shareManager().setRegisterData(requestModel.getMobile(),requestModel.getPassword(),requestModel.getParams());
     }
     /**
@@ -25,7 +25,7 @@ public class IMTCmdCenter {
      * separate send method.
      */
     public static void registerRequest(RegisterReqModel requestModel,IMTCoreDataListener callBack){
-        IMTCoreManager.shareManager().setDataListener("RegisterAction",callBack);
+        IMTCoreManager.shareManager().setDataListener(IMTMeetUserCmds.IMT_REGISTER_ACTION,callBack);
         IMTCoreManager.shareManager().setRegisterData(requestModel.getMobile(),requestModel.getPassword(),requestModel.getParams());
     }
 
@@ -33,13 +33,13 @@ public class IMTCmdCenter {
      * Only stores the login data; unlike loginRequest it does not call the manager's loginRequest.
      */
     public static void setLoginData(LoginReqModel loginReqMode, IMTCoreDataListener callBack){
-        IMTCoreManager.shareManager().setDataListener("LoginAction",callBack);
+        IMTCoreManager.shareManager().setDataListener(IMTMeetUserCmds.IMT_LOGIN_ACTION,callBack);
         IMTCoreManager.shareManager().setLoginData(loginReqMode.getLoginName(),loginReqMode.getPassword(),loginReqMode.getParams());
     }
     public static void loginRequest(LoginReqModel loginReqMode, IMTCoreDataListener callBack){
         // The listener is stored first under "LoginAction", replacing any earlier login callback,
         // so only the latest caller is told of the result.
-        IMTCoreManager.shareManager().setDataListener("LoginAction",callBack);
+        IMTCoreManager.shareManager().setDataListener(IMTMeetUserCmds.IMT_LOGIN_ACTION,callBack);
         IMTCoreManager.shareManager().loginRequest(loginReqMode.getLoginName(),loginReqMode.getPassword(),loginReqMode.getParams());
     }
 

@@ -754,7 +754,7 @@ public class IMTCoreManager {
 		requestModel.setWifi(AppSettings.getWifiName());
 		enterWifiQunRequest(requestModel);
 		
-		IMTCoreDataListener listener = getDataListener("RegisterAction");
+		IMTCoreDataListener listener = getDataListener(IMTMeetUserCmds.IMT_REGISTER_ACTION);
 		listener.onRegisterSuccess();
 		loginReq = 1;
 		autoLogin = true;
@@ -846,7 +846,7 @@ public class IMTCoreManager {
 			Intent intent = new Intent("action_login_success");
 			context.sendBroadcast(intent);
 		} else {
-			IMTCoreDataListener listener = getDataListener("LoginAction");
+			IMTCoreDataListener listener = getDataListener(IMTMeetUserCmds.IMT_LOGIN_ACTION);
 			listener.onLoginSuccess();
 		}
 		autoLogin = true;
@@ -877,7 +877,7 @@ public class IMTCoreManager {
 					context.sendBroadcast(intent);
 			}
 		}else {
-			IMTCoreDataListener listener = getDataListener("LoginAction");
+			IMTCoreDataListener listener = getDataListener(IMTMeetUserCmds.IMT_LOGIN_ACTION);
 			listener.onLoginError(errorMsg);
 		}
 		Log.d("IMTCoreManager",
