@@ -239,9 +239,9 @@ public class LocationService extends Service implements GeocodeSearch.OnGeocodeS
 	 * For "A街1号靠近B" it returns "A街1号". A null address throws.
 	 */
 	public String calibrationAddress(String address) {
-		int t_lnedex = address.indexOf("靠近");
-		if (t_lnedex != -1) {
-			address = address.substring(0, t_lnedex);
+		int index = address.indexOf("靠近");
+		if (index != -1) {
+			address = address.substring(0, index);
 		}
 		
 		Log.d(TAG, "--->calibrationAddress: address="+address);
