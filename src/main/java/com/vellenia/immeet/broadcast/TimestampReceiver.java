@@ -42,10 +42,10 @@ public class TimestampReceiver extends BroadcastReceiver {
                     cancelUpdateTimestampAlarm(context);
                 } else {
                     // 1:获取时间戳
-                    long tmpTime = System.currentTimeMillis();
+                    long timestamp = System.currentTimeMillis();
                     // 2:保存时间戳
-                    AppContext.getInstance().setTimestamp(tmpTime);
-                    Log.d("TimestampReceiver", "--->onReceiver: 更新时间戳，timestamp=" + tmpTime);
+                    AppContext.getInstance().setTimestamp(timestamp);
+                    Log.d("TimestampReceiver", "--->onReceiver: 更新时间戳，timestamp=" + timestamp);
                 }
             }
         }
