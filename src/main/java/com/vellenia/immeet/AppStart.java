@@ -25,6 +25,7 @@ import com.vellenia.immeet.broadcast.LocationReceiver;
 import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.MD5;
+import com.vellenia.immeet.core.IMTCoreConfig;
 import com.vellenia.immeet.core.IMTCoreManager;
 import com.vellenia.immeet.mode.ConfigModel;
 import com.vellenia.immeet.mode.LocationResultModel;
@@ -116,7 +117,7 @@ public class AppStart extends BaseActivity {
 	 * 步骤1：获取app配置信息，向服务器请求获取utk(User Token)用户标识，utk为用户在服务器上的唯一标识
 	 *****/
 	public void getConfig() {
-		String params2 = "1";
+		String configReqType = "1";
 		String url = "https://config.example/v1" + File.separator + "config";
 		int appVersionCode = AppContext.getInstance().getAppVersionCode();
 
@@ -129,7 +130,7 @@ public class AppStart extends BaseActivity {
 			AppContext.getInstance().setCid(uuid);
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("req", params2);
+			params.put("req", configReqType);
 			params.put("v", "" + appVersionCode);
 			params.put("cid", uuid);
 			params.put("ctype", "30");
@@ -179,7 +180,7 @@ public class AppStart extends BaseActivity {
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		/** 每十五分钟触发一次 十五分钟的毫秒数900000 */
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 900000L, sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, IMTCoreConfig.kLocationTime, sender);
 	}
 
 	private void redirectTo() {

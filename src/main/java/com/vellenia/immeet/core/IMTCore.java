@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.vellenia.immeet.broadcast.PingPongReceiver;
+import com.vellenia.immeet.cmds.IMTMeetSysCmds;
 import com.vellenia.immeet.cmds.IMTMeetUserCmds;
 import com.vellenia.immeet.common.AppContext;
 import com.vellenia.immeet.common.AppSettings;
@@ -27,6 +28,8 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMessageTypeParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -140,8 +143,8 @@ public class IMTCore implements IEventListener {
     private ConfigData serverConfig() {
         ConfigData cfg = new ConfigData();
         cfg.setHost("im.server.example");
-        cfg.setPort(9933);
-        cfg.setZone("meet");
+        cfg.setPort(IMTCoreConfig.kMeetServerPort);
+        cfg.setZone(IMTCoreConfig.kMeetServerZone);
         cfg.setUseBBox(false);
         return cfg;
     }
@@ -187,7 +190,7 @@ public class IMTCore implements IEventListener {
             Log.d(TAG, "--->pingPongRequest: 发送心跳" + (++count));
             // Command "120" with an empty object is the heartbeat. It goes through
             // sendExtensionRequest(), which drops it silently unless logged in.
-            sendExtensionRequest("120", new SFSObject());
+            sendExtensionRequest(IMTMeetSysCmds.IMT_PING_PONG_CMD_120, new SFSObject());
         }
     }
 
@@ -214,10 +217,10 @@ public class IMTCore implements IEventListener {
         // 200 * 1000 ms = 200 s. With elapsedRealtime() = 1,000,000, the first beat fires at
         // 1,200,000 and then every 200,000 ms. ELAPSED_REALTIME_WAKEUP counts time in deep sleep
         // and wakes the device.
-        firstTime += 200 * 1000;
+        firstTime += IMTCoreConfig.kPingPongTime;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-                200 * 1000, sender);
+                IMTCoreConfig.kPingPongTime, sender);
     }
 
     /**
@@ -251,8 +254,7 @@ public class IMTCore implements IEventListener {
                 Log.d(TAG, "--->loginRequest：发出登陆请求, threadId="
                         + Thread.currentThread().getId() + " lognName=" + loginName);
                 // The zone name has to match the one in serverConfig().
-                LoginRequest loginReq = new LoginRequest(loginName, password, "meet", params);
-                sfsClient.send(loginReq);
+                sfsClient.send(new LoginRequest(loginName, password, IMTCoreConfig.kMeetServerZone, params));
             }
         } else {
             IMTCoreManager.shareManager().onLoginError("登陆失败，当前没有网络连接");
@@ -266,7 +268,7 @@ public class IMTCore implements IEventListener {
     public void registerRequest(String loginName, String password, ISFSObject params) {
         if (AppSettings.isNetworkConnected() && sfsClient.isConnected()) {
             Log.d("TAG", "--->IMTCore: registerRequest 发出注册请求");
-            sfsClient.send(new LoginRequest(loginName, password, "meet", params));
+            sfsClient.send(new LoginRequest(loginName, password, IMTCoreConfig.kMeetServerZone, params));
         }
     }
 
@@ -429,8 +431,7 @@ public class IMTCore implements IEventListener {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setMeetid(message.getLong("meetid"));
                 messageModel.setUsername(message.getUtfString("username"));
-                boolean usersex = message.containsKey("usersex");
-                if (usersex) {
+                if (message.containsKey("usersex")) {
                     messageModel.setUsersex(message.getInt("usersex"));
                 }
                 int unReadCount = message.getInt("cnt");
@@ -518,7 +519,7 @@ public class IMTCore implements IEventListener {
         if (IMTMeetUserCmds.IMT_BLOCK_FRIEND_CMD_9.equals(cmd)) {
             int retcode = params.getInt("retcode");
             // Retcode 1012 is logged as success. The raw code is forwarded either way.
-            if (retcode == 1012) {
+            if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 Log.d(TAG, "--->onExtensionResponse: cmd" + cmd + ", retcode=" + retcode + ", 屏蔽或取消屏蔽成功");
             } else {
                 Log.d(TAG, "--->onExtensionResponse: cmd" + cmd + ", retcode=" + retcode + ", 屏蔽或取消屏蔽失败");
@@ -545,7 +546,7 @@ public class IMTCore implements IEventListener {
             responseModel.setRetcode(params.getInt("retcode"));
             Log.v(TAG, "--->接受好友请求的操作结果: retcode=" + retcode);
             // The friend object is read only on 1012. On other codes, only retcode is set.
-            if (retcode == 1012) {
+            if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 ISFSObject friend = params.getSFSObject("friend");
                 responseModel.setRid(friend.getLong("rid"));
                 responseModel.setMeetid(friend.getLong("meetid"));
@@ -585,7 +586,7 @@ public class IMTCore implements IEventListener {
                 // Type 3 carries a byte array and is stored with setMsg(). Every other type
                 // carries text and is stored with setMessage().
                 int type = msgObject.getInt("type");
-                if (type == 3) {
+                if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3) {
                     byte[] msg = msgObject.getByteArray("message");
                     message.setMsg(msg);
                 } else {
@@ -737,7 +738,7 @@ public class IMTCore implements IEventListener {
 
         // For type 3, the payload is a byte array in data["message"]. It is set alongside the text
         // message argument.
-        if (type == 3) {
+        if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3) {
             byte[] msg = data.getByteArray("message");
             responseModel.setMsg(msg);
         }
@@ -762,24 +763,25 @@ public class IMTCore implements IEventListener {
         responseModel.setType(type);
         // Types 1, 2, 3 and 10 carry msgid and senttime, type 11 carries retcode, and type 12
         // carries btype. Any other type sets only the type and sender fields.
-        if (type == 1 || type == 2 || type == 3 || type == 10) {
+        if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_IMAGE_2
+                || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10) {
             long senttime = data.getLong("senttime");
             long msgid = data.getLong("msgid");
             responseModel.setMsgid(msgid);
             responseModel.setSenttime(senttime);
-        } else if (type == 11) {
+        } else if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11) {
             int retcode = data.getInt("retcode");
             responseModel.setRetcode(retcode);
-        } else if (type == 12) {
+        } else if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
             int btype = data.getInt("btype");
             responseModel.setBtype(btype);
         }
         // Type 3 adds a byte payload. Type 10 adds a full friend record, with numeric fields
         // turned into decimal strings.
-        if (type == 3) {
+        if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_AUDIO_3) {
             byte[] msg = data.getByteArray("message");
             responseModel.setMsg(msg);
-        } else if (type == 10) {
+        } else if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10) {
             ISFSObject friend = data.getSFSObject("friend");
             UserModel userModel = new UserModel();
             userModel.setRid("" + friend.getLong("rid"));

@@ -45,6 +45,8 @@ import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserEnterOrExitWifiQunResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.mode.WifiQunData;
+import com.vellenia.immeet.params.IMTMeetClientTypeParam;
+import com.vellenia.immeet.params.IMTMessageTypeParam;
 import com.vellenia.immeet.ui.ChatActivity;
 import com.vellenia.immeet.ui.FriendRequestAct;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -312,7 +314,7 @@ public class IMTCoreManager {
 	 * @param requestMode
 	 */
 	public void updateIpRequest(UpdateIpReqModel requestMode) {
-		core.sendExtensionRequest(IMTMeetUserCmds.IMT_UPDTE_IP_CMD_1,
+		core.sendExtensionRequest(IMTMeetUserCmds.IMT_UPDATE_IP_CMD_1,
 				requestMode.getParams());
 	}
 
@@ -646,8 +648,8 @@ public class IMTCoreManager {
 		friendRequest.setRequesttime(response.getReqtime());
 		friendRequest.setRequeststatus(1);
 		
-		DBHelper dnHelper = DBHelper.getInstance(context);
-		dnHelper.saveFriendRequest(friendRequest);
+		DBHelper dbHelper = DBHelper.getInstance(context);
+		dbHelper.saveFriendRequest(friendRequest);
 		
 		int unhandledFriendReqCount = AppSettings.getInt("unhandled_friend_req_count") + 1;
 		AppSettings.putInt("unhandled_friend_req_count", 
@@ -693,7 +695,7 @@ public class IMTCoreManager {
 			params = new SFSObject();
 			params.putInt("req", 1);
 			params.putLong("ut", Long.parseLong(updateTime));
-			params.putInt("ctype", 30);
+			params.putInt("ctype", IMTMeetClientTypeParam.IMT_ANDROID_CLIENT_30);
 			params.putUtfString("token", password);
 			Log.d("IMTCoreManager", "--->onConnectionSuccess: 将要进行登陆, updateTime=" + updateTime);
 			loginRequest(loginName, password, params);
@@ -742,7 +744,7 @@ public class IMTCoreManager {
 		message.setReceiverid(Long.parseLong(userDetail.getMeetid()));
 		message.setReceivername(userDetail.getUsername());
 		message.setSenttime(new Date().getTime());
-		message.setMsgtype(1);
+		message.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 		message.setStatus(2);
 		message.setMsgid(0L);
 		message.setMessage("亲爱的用户，欢迎您加入Meet!赶快连上WiFi，与自己喜欢的人聊天吧，或者看看附近有没有感兴趣的聊天群。");
@@ -752,12 +754,12 @@ public class IMTCoreManager {
 		requestModel.setWifi(AppSettings.getWifiName());
 		enterWifiQunRequest(requestModel);
 		
-		IMTCoreDataListener listener = getDataListener("RegisterAction");
+		IMTCoreDataListener listener = getDataListener(IMTMeetUserCmds.IMT_REGISTER_ACTION);
 		listener.onRegisterSuccess();
 		loginReq = 1;
 		autoLogin = true;
 		userLogined = true;
-		startTimestampUpdate(60 * 5 * 1000);
+		startTimestampUpdate(IMTCoreConfig.kUpdateTimeStampTime);
 	}
 
 	/**
@@ -786,7 +788,7 @@ public class IMTCoreManager {
 				message.setReceiverid(Long.parseLong(userDetail.getMeetid()));
 				message.setReceivername(userDetail.getUsername());
 				message.setSenttime(new Date().getTime());
-				message.setMsgtype(1);
+				message.setMsgtype(IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_1);
 				message.setStatus(2);
 				message.setMsgid(0L);
 				message.setMessage("亲爱的用户，欢迎您加入Meet!赶快连上WiFi，与自己喜欢的人聊天吧，或者看看附近有没有感兴趣的聊天群。");
@@ -844,12 +846,12 @@ public class IMTCoreManager {
 			Intent intent = new Intent("action_login_success");
 			context.sendBroadcast(intent);
 		} else {
-			IMTCoreDataListener listener = getDataListener("LoginAction");
+			IMTCoreDataListener listener = getDataListener(IMTMeetUserCmds.IMT_LOGIN_ACTION);
 			listener.onLoginSuccess();
 		}
 		autoLogin = true;
 		userLogined = true;
-		startTimestampUpdate(60 * 5 * 1000);
+		startTimestampUpdate(IMTCoreConfig.kUpdateTimeStampTime);
 	}
 
 	private void startTimestampUpdate(long intervalMills) {
@@ -875,7 +877,7 @@ public class IMTCoreManager {
 					context.sendBroadcast(intent);
 			}
 		}else {
-			IMTCoreDataListener listener = getDataListener("LoginAction");
+			IMTCoreDataListener listener = getDataListener(IMTMeetUserCmds.IMT_LOGIN_ACTION);
 			listener.onLoginError(errorMsg);
 		}
 		Log.d("IMTCoreManager",
@@ -917,13 +919,13 @@ public class IMTCoreManager {
 
 		Log.d("strResult", strResult);
 		Gson gson = new Gson();
-		GeoipRspModel person = null;
+		GeoipRspModel geoip = null;
 		try {
-			person = gson.fromJson(strResult, GeoipRspModel.class);
+			geoip = gson.fromJson(strResult, GeoipRspModel.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
-		return person;
+		return geoip;
 
 	}
 
@@ -939,10 +941,10 @@ public class IMTCoreManager {
 	}
 
 	private void cancelLocationService() {
-		Intent pendingIntent = new Intent(context,
+		Intent intent = new Intent(context,
 				LocationReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-				pendingIntent, PendingIntent.FLAG_IMMUTABLE);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		manager.cancel(sender);
@@ -1017,7 +1019,7 @@ public class IMTCoreManager {
 		String myMeetId = userDetail.getMeetid();
 		long id = 1; //默认id值为1
 		DBHelper dbHelper = DBHelper.getInstance(context);
-		if (response.getType() == 10) {
+		if (response.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_TEXT_HINT_10) {
 			//把朋友添加到朋友数据库里面去
 			UserModel userModel = response.getFriend();
 			Friend friend = new Friend();
@@ -1055,14 +1057,14 @@ public class IMTCoreManager {
 			message.setStatus(2);
 			id = dbHelper.saveUserMessage(message);
 			AppContext.getInstance().setNeedRefreshFriendList(true);
-		} else if (response.getType() == 11) {
+		} else if (response.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11) {
 			//当前用户自己被对方解除好友关系了, 不存入数据库
 			Log.d("IMTCoreManager", "--->onReceiveFriendMessage: 收到type为" 
 			+ response.getType() + "的消息，用户自己被" + response.getSendername()
 			+ "解除好友关系，\n msg=" + response.getMessage());
 
 		}
-		else if (response.getType() == 12) {
+		else if (response.getType() == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 			//当前用户被拉黑, 不存入数据库
 			Log.d("IMTCoreManager", "--->onReceiveFriendMessage: 收到type为" 
 			+ response.getType() + "的消息，msg=" + response.getMessage() 
@@ -1154,9 +1156,9 @@ public class IMTCoreManager {
 			AppContext appContext = AppContext.getInstance();
 			if (baseActivity instanceof ChatActivity) {
 				ChatActivity chatActivity = (ChatActivity) activity;
-				if (chatActivity.chatType == 19) {
+				if (chatActivity.chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
 					chatActivity.onResReceiveWifiQunMessage(response);
-				} else if (chatActivity.chatType == 20 || chatActivity.chatType == 18) {
+				} else if (chatActivity.chatType == ChatActivity.FRIEND_CHAT_TYPE || chatActivity.chatType == ChatActivity.TEMP_CHAT_TYPE) {
 					boolean isBlockedWifiQunMsg = AppContext.getInstance()
 											.getWifiQunData().isBlockedWifiQunMsg();
 					// 未屏蔽群消息时累加未读数
@@ -1203,10 +1205,10 @@ public class IMTCoreManager {
 			AppContext appContext = AppContext.getInstance();
 			if (baseActivity instanceof ChatActivity) {
 				ChatActivity chatActivity = (ChatActivity) activity;
-				if (chatActivity.chatType == 19) {
+				if (chatActivity.chatType == ChatActivity.WIFI_QUN_CHAT_TYPE) {
 					// 类型11、12的系统消息不生成会话
 					int type = friendMessage.getType();
-					if (type == 11 || type == 12) {
+					if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 					} else {
 						long meetid = appContext.getMeetid();
 						long chatid = friendMessage.getSenderid();
@@ -1236,7 +1238,7 @@ public class IMTCoreManager {
 						
 						context.sendBroadcast(broadIntent);
 					}
-				} else if (chatActivity.chatType == 20 || chatActivity.chatType == 18) {
+				} else if (chatActivity.chatType == ChatActivity.FRIEND_CHAT_TYPE || chatActivity.chatType == ChatActivity.TEMP_CHAT_TYPE) {
 					long meetid = appContext.getMeetid();
 					long chatid = friendMessage.getSenderid();
 					if (chatActivity.chatUserMeetid == chatid) {
@@ -1247,7 +1249,7 @@ public class IMTCoreManager {
 					} else {
 						// 类型11、12的系统消息不生成会话
 						int type = friendMessage.getType();
-						if (type == 11 || type == 12) {
+						if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 						} else {
 							String index = "" + meetid + chatid;
 							Chat chat = new Chat();
@@ -1278,7 +1280,7 @@ public class IMTCoreManager {
 			} else {
 				// 类型11、12的系统消息不生成会话
 				int type = friendMessage.getType();
-				if (type == 11 || type == 12) {
+				if (type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_DELETE_FRIEND_HINT_11 || type == IMTMessageTypeParam.IMT_MESSAGE_TYPE_BLOCK_FRIEND_HINT_12) {
 					return;
 				}
 				long meetid = appContext.getMeetid();
