@@ -242,7 +242,7 @@ public class IMTCoreManager {
 	 */
 	public void setLoginData(String loginName, String password,
 			ISFSObject params) {
-		this.loginName = loginName;;
+		this.loginName = loginName;
 		this.password = password;
 		this.params = params;
 		this.loginReq = 1;
@@ -258,7 +258,7 @@ public class IMTCoreManager {
 	 */
 	public void loginRequest(String loginName, String password,
 			ISFSObject params) {
-		this.loginName = loginName;;
+		this.loginName = loginName;
 		this.password = password;
 		this.params = params;
 		this.loginReq = 1;
@@ -274,7 +274,7 @@ public class IMTCoreManager {
 	 */
 	public void setRegisterData(String loginName, String password,
 			ISFSObject params) {
-		this.loginName = loginName;;
+		this.loginName = loginName;
 		this.password = password;
 		this.params = params;
 		this.loginReq = 2;

@@ -16,7 +16,7 @@ public class IMTConstellationParam {
 	public static final int IMT_CONSTELLATION_VIRGO_6 = 6;//处女座
 	public static final int IMT_CONSTELLATION_LIBRA_7 = 7;//天秤座
 	public static final int IMT_CONSTELLATION_SCORPIO_8 = 8;//天蝎座
-	public static final int IMT_CONSTELLATION_SAGIITARIUS_9 = 9;//射手座
+	public static final int IMT_CONSTELLATION_SAGITTARIUS_9 = 9;//射手座
 	public static final int IMT_CONSTELLATION_CAPRICORN_10 = 10;//摩羯座
 	public static final int IMT_CONSTELLATION_AQUARIUS_11 = 11;//水瓶座
 	public static final int IMT_CONSTELLATION_PISCES_12 = 12;//双鱼座
