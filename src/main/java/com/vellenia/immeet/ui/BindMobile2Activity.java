@@ -29,6 +29,7 @@ import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.params.IMTAuthCodeResParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import de.greenrobot.meetdao.User;
 
@@ -174,7 +175,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 								btnVerify.setEnabled(true);
 								Toast.makeText(BindMobile2Activity.this, "手机号已注册，请重新输入", Toast.LENGTH_SHORT).show();
 							}
-							else if (retCode == 1012) {
+							else if (retCode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 								AppSettings.setChangeMobileAuthcode2(response.getAuthcode());
 								authcodeMobile = mobileNo;
 								
@@ -233,7 +234,7 @@ public class BindMobile2Activity extends BaseActivity implements View.OnClickLis
 		            new Response.Listener<ResponseModel>() {
 		                public void onResponse(ResponseModel response) {
 		                	Log.d(TAG, "--->获取验证码成功：retCode=" + response.getRetcode());
-		                	if (response.getRetcode() == 1012) {
+		                	if (response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 		                		Toast.makeText(BindMobile2Activity.this, "修改手机号码成功", Toast.LENGTH_SHORT).show();
 		                		
 		                		// update cached mobile, including cache in App, cache in SharedPreferences, and cache in database

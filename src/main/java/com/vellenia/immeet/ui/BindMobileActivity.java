@@ -27,6 +27,7 @@ import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.params.IMTAuthCodeResParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 							// retCode = 1012 : 成功  2 : 账户不存在
 							int retCode = response.getRetcode();
 
-							if (retCode == 1012) {
+							if (retCode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 								AppSettings.setChangeMobileAuthcode1(response.getAuthcode());
 								
 								count = 90;

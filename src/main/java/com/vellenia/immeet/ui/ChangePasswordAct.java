@@ -17,6 +17,7 @@ import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.MD5;
 import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.core.IMTCmdCenter;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 /**
  * 修改密码页面
@@ -42,7 +43,7 @@ public class ChangePasswordAct extends BaseActivity implements View.OnClickListe
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what == 1012) {
+                if(msg.what == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                     Toast.makeText(ChangePasswordAct.this, "修改密码成功", Toast.LENGTH_SHORT).show();
                     try {
                         String aesPassword = AESCodec.encrypt(newPassword, "<aes-key-placeholder>");

@@ -25,6 +25,7 @@ import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.db.FriendsCache;
 import com.vellenia.immeet.mode.ComplaintMessage;
 import com.vellenia.immeet.mode.ResponseModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import de.greenrobot.meetdao.Friend;
 import de.greenrobot.meetdao.UserMessage;
@@ -153,7 +154,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(ResponseModel response) {
                         Log.d(TAG, "--->收到投诉结果， retcode=" + response.getRetcode());
-                        if(response.getRetcode() == 1012) {
+                        if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                             if(blockAction == UserDetailActivity.USER_ACTION_COMPLAINT) {
                                 Toast.makeText(ComplaintActivity.this, "您成功投诉该用户，Meet会尽快处理", Toast.LENGTH_SHORT).show();
                             } else if (blockAction == UserDetailActivity.USER_ACTION_COMPLAINT_AND_BLOCK){
@@ -181,7 +182,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         FriendsCache cache = FriendsCache.getInstance();
         Friend friend = cache.getFriend("" + chatUserMeetid);
         if(friend != null) {
-            if(retcode == 1012) {
+            if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 int showStatus = 1;
                 if (friend.getStatus() == 1) {
                     showStatus = 2;
@@ -193,7 +194,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                 dbHelper.updateFriend(friend);
             }
         } else {
-            if(retcode == 1012) {
+            if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                 int showStatus = AppContext.getInstance().getUserStatus(""+chatUserMeetid);
                 if(showStatus == 1) {
                     showStatus = 2;

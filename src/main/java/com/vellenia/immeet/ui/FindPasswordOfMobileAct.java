@@ -24,6 +24,7 @@ import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.params.IMTAuthCodeResParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class FindPasswordOfMobileAct extends BaseActivity implements View.OnClic
 
                         btnNext.setEnabled(true);
 
-                        if (response.getRetcode() == 1012) {
+                        if (response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 
                             AppSettings.setRegisterAuthcode(response.getAuthcode());
                             AppSettings.setRegisterMobile(mobile);

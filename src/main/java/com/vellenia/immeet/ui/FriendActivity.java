@@ -42,6 +42,7 @@ import com.vellenia.immeet.mode.BaseItem;
 import com.vellenia.immeet.mode.FriendsResModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ListViewCompat;
 import com.vellenia.immeet.view.SlideView;
 
@@ -95,7 +96,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 1012){	//删除好友成功
+				if(msg.what == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){	//删除好友成功
 					UserItem removedItem = mFriends.remove(deletePosition);
 					if(mFriends != mUserItems){
 						mUserItems.remove(removedItem);
@@ -456,7 +457,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     public void onResDeleteFriend(Integer retcode) {
         super.onResDeleteFriend(retcode);
         Log.d(TAG, "--->onResDeleteFriend：删除好友的操作结果，retcode=" + retcode);        
-        if (retcode == 1012) {
+        if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
             UserItem userItem = mFriends.get(deletePosition);
             // 删除内存缓存里的好友信息
             FriendsCache friendsCache = FriendsCache.getInstance();

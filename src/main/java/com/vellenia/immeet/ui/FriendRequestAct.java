@@ -36,6 +36,7 @@ import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.db.FriendsCache;
 import com.vellenia.immeet.mode.AcceptFriendResModel;
 import com.vellenia.immeet.mode.ReceiveFriendReqResModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import de.greenrobot.meetdao.Friend;
 import de.greenrobot.meetdao.FriendRequest;
@@ -92,7 +93,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 			public void handleMessage(Message msg) {
 				if(msg.what == ACCEPT_FRIEND_REQUEST) {
 					Toast.makeText(FriendRequestAct.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-					if(msg.arg1 == 1012 || msg.arg1 == 0) {
+					if(msg.arg1 == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012 || msg.arg1 == 0) {
 						adapter.notifyDataSetChanged();
 					}
 				} else if(msg.what == RECEIVE_FRIEND_REQUEST) {
@@ -142,7 +143,7 @@ public class FriendRequestAct extends BaseActivity implements AdapterView.OnItem
 		int retcode = response.getRetcode();
 		String showContent = null;
 		
-		if(retcode == 1012) {
+		if(retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 			showContent = "添加好友成功";
 			DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
 			int unHandleFriendReqCnt = AppSettings.getInt("unhandled_friend_req_count") ;

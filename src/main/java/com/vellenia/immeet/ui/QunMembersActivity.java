@@ -28,6 +28,7 @@ import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.QunUsersModel;
 import com.vellenia.immeet.mode.UserModel;
 import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class QunMembersActivity extends BaseActivity implements View.OnClickList
 				Log.d("TAG", "--->获取发现数据成功：retCode=" + response.getFollowup());
 				int retcode = response.getRetcode();
 				followup = response.getFollowup();
-				if (retcode == 1012) {
+				if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 					int qunUserCount = response.getQunusers().size();
 					if (qunUserCount > 0 && pageNo == 0) {
 						mQunMembers.clear();

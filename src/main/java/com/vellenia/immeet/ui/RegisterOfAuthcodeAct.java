@@ -26,6 +26,7 @@ import com.vellenia.immeet.common.StringUtils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.RegisterReqModel;
 import com.vellenia.immeet.params.IMTAuthCodeResParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +168,7 @@ public class RegisterOfAuthcodeAct extends BaseActivity implements View.OnClickL
 			public void onResponse(AuthcodeMode response) {
 				Log.d("TAG", "--->获取验证码成功");
 				int retcode = response.getRetcode();
-				if (retcode == 1012) {
+				if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 					AppSettings.setRegisterAuthcode(response.getAuthcode());
 					// 重新开始倒计时
 					count = 90;

@@ -26,6 +26,7 @@ import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.mode.AuthcodeMode;
 import com.vellenia.immeet.mode.RegisterReqModel;
 import com.vellenia.immeet.params.IMTAuthCodeResParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class RegisterOfMobileAct extends BaseActivity implements View.OnClickLis
 						progressDialog.dismiss();
 					
 					int retcode = response.getRetcode();
-					if (retcode == 1012) {										//获取验证码成功
+					if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {										//获取验证码成功
 						AppSettings.setRegisterAuthcode(response.getAuthcode());
 						
 						String mobileNo = editMobileNo.getText().toString().trim();

@@ -23,6 +23,7 @@ import com.vellenia.immeet.common.AppSettings;
 import com.vellenia.immeet.common.MD5;
 import com.vellenia.immeet.mode.ChangePasswordResModel;
 import com.vellenia.immeet.mode.RegisterReqModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class RegisterOfPasswordAct extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(ChangePasswordResModel response) {
                         Log.d("TAG", "--->重置密码成功：retCode=" + response.getRetcode());
-                        if (response.getRetcode() == 1012) {
+                        if (response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
                             //修改密码成功
                             Toast.makeText(RegisterOfPasswordAct.this, "重置密码成功", Toast.LENGTH_SHORT).show();
                             //关闭验证码倒计时

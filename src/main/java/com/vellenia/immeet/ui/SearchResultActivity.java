@@ -20,6 +20,7 @@ import com.vellenia.immeet.common.Utils;
 import com.vellenia.immeet.core.IMTCmdCenter;
 import com.vellenia.immeet.mode.SearchUserResModel;
 import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what==1012){           //已发送好友请求
+                if(msg.what== IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){           //已发送好友请求
                     Toast.makeText(SearchResultActivity.this,"添加好友成功，请耐心等待对方同意",
                             Toast.LENGTH_SHORT).show();
                     //销毁页面

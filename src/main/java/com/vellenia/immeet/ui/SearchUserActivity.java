@@ -36,6 +36,7 @@ import com.vellenia.immeet.db.DBHelper;
 import com.vellenia.immeet.mode.PhotoModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserDetailResModel;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -433,7 +434,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 					Log.d(TAG, "--->获取用户明细返回: retcode=" + retcode + ", samewifi=" + samewifi + ", friend=" + friend);
 					// 1012 carries a fresh profile, which is written to the local database before
 					// the detail screen opens.
-					if(response.getRetcode() == 1012){
+					if(response.getRetcode() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012){
 						UserDetailModel userDetail = response.getProfile();
 						updateUserDetail(userDetail);
 						

@@ -53,6 +53,7 @@ import com.vellenia.immeet.mode.ResponseModel;
 import com.vellenia.immeet.mode.UserDetailModel;
 import com.vellenia.immeet.mode.UserDetailResModel;
 import com.vellenia.immeet.params.IMTMeetSexParam;
+import com.vellenia.immeet.params.IMTReqTransactionResultParam;
 import com.vellenia.immeet.view.ActionSheet;
 import com.vellenia.immeet.view.ImageDetailFragment;
 import com.vellenia.immeet.view.NoScrollGridView;
@@ -293,7 +294,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == ADD_FRIEND_ACTION) {
-					if (msg.arg1 == 1012) {
+					if (msg.arg1 == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 						tvSingleTitle.setText("已发送");
 						tvSingleTitle.setTextColor(Color.LTGRAY);
 						imgActionIcon.setImageResource(R.drawable.add_friend_unable);
@@ -758,7 +759,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onResponse(ResponseModel response) {
 						int retcode = response.getRetcode();
-						if (retcode == 1012) {
+						if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 							if (blockAction == USER_ACTION_COMPLAINT) {			// 投诉用户
 								Toast.makeText(UserDetailActivity.this, "您成功投诉该用户，Meet会尽快处理", Toast.LENGTH_SHORT).show();
 							} else if (blockAction == USER_ACTION_COMPLAINT_AND_BLOCK) {		// 投诉并屏蔽
@@ -810,7 +811,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 						
 						initActionView(samewifi, friend);
 						Log.d(TAG, "--->获取用户明细返回: retcode=" + retcode + ", samewifi=" + samewifi + ", friend=" + friend);
-						if (retcode == 1012) {
+						if (retcode == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 							UserDetailModel userDetail = response.getProfile();
 							parseUserDetail(userDetail);
 							
@@ -1157,7 +1158,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				
 				Message message = new Message();
 				message.what = BLOCK_OR_UNBLOCK_ACTION;
-				if (retcode.intValue() == 1012) {
+				if (retcode.intValue() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 					friendItem.setStatus(showStatus);
 					DBHelper dbHelper = DBHelper.getInstance(this);
 					dbHelper.updateFriend(friendItem);
@@ -1182,7 +1183,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				
 				Message message = new Message();
 				message.what = BLOCK_OR_UNBLOCK_ACTION;
-				if (retcode.intValue() == 1012) {
+				if (retcode.intValue() == IMTReqTransactionResultParam.IMT_REQ_TRANSACTION_RET_OK_1012) {
 					AppContext.getInstance().putUserStatus(userMeetid, userMeetStatus);
 					message.obj = successTitle;
 				} else {
