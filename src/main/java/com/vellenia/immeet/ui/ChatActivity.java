@@ -1242,12 +1242,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							Friend friend = friendsCache.getFriend(chatUserMeetid + "");
 							if(friend != null){
 								if(friend.getStatus() == 1){
-									IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, 2, ChatActivity.this);
+									IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, USER_ACTION_BLOCK_FRIEND, ChatActivity.this);
 								}
 							}else{
 								int status = AppContext.getInstance().getUserStatus(chatUserMeetid + "");
 								if(status == 1){
-									IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, 2, ChatActivity.this);
+									IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, USER_ACTION_BLOCK_FRIEND, ChatActivity.this);
 								}
 							}
 						}else if(mrf == 1 && sw == 2){
@@ -1273,7 +1273,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}else{
 					if(mrf == 2 || mrf == 3){
 						//去服务器端屏蔽该用户
-						IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, 2, ChatActivity.this);
+						IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, USER_ACTION_BLOCK_FRIEND, ChatActivity.this);
 					}else if(mrf == 1 && sw == 2){
 						AppContext.getInstance().putUserStatus(chatUserMeetid + "", 2);
 						Toast.makeText(ChatActivity.this, "屏蔽用户成功", Toast.LENGTH_SHORT).show();
@@ -1306,7 +1306,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}else{
 					if(mrf == 2 || mrf == 3){
 						//去服务器端取消屏蔽该用户
-						IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, 1, ChatActivity.this);
+						IMTCmdCenter.blockOrUnblockFriendRequest(chatUserMeetid, USER_ACTION_UNBLOCK_FRIEND, ChatActivity.this);
 					}else if(mrf == 1 && sw == 2){
 						AppContext.getInstance().putUserStatus(chatUserMeetid + "", 1);
 						Toast.makeText(ChatActivity.this, "取消屏蔽用户成功", Toast.LENGTH_SHORT).show();
